@@ -1,0 +1,5 @@
+package com.torrelia.auth;
+
+public interface ResultCallback {
+	public void onResult(String token);
+}

@@ -1,0 +1,120 @@
+package com.torrelia.auth;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import com.torrelia.util.AppUtils;
+import com.google.android.gms.auth.GoogleAuthException;
+import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.auth.UserRecoverableAuthException;
+import com.google.android.gms.common.AccountPicker;
+
+import java.io.IOException;
+
+public class TokenTask extends AsyncTask {
+
+    private String tokenTag = "DataLoaderToken";
+    private Activity activity;
+    private TokenCallback tokenCallback;
+    private ResultCallback resultCallback;
+    private String errorMessage = "";
+    private int errorState = 0; // 0=none, 1=generic error, 2=user-recoverable
+
+    public TokenTask(ResultCallback resultCallback, TokenCallback tokenCallback, Activity activity) {
+        this.resultCallback = resultCallback;
+        this.tokenCallback = tokenCallback;
+        this.activity = activity;
+    }
+
+    @Override
+    protected Object doInBackground(Object... params) {
+        return getToken((String[]) params);
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        deliverResult((String) result);
+    }
+
+    private void requestAccountPicker() {
+        Intent pickerIntent = AccountPicker.newChooseAccountIntent(
+                null,
+                null,
+                new String[]{"com.google", "com.google.android.legacyimap"},
+                false,
+                null,
+                null,
+                null,
+                null
+        );
+        activity.startActivityForResult(pickerIntent, 1000);
+    }
+
+    protected String getToken(String... params) {
+
+        String decodedToken;
+        String clientId = "YOUR_CLIENT_ID.apps.googleusercontent.com";
+        String accountName = params[0];
+
+
+        if (accountName != null && !accountName.equals("")) {
+            decodedToken = decodeToken(accountName);
+        } else {
+            if ("".equals(accountName)) {
+                requestAccountPicker();
+            }
+            decodedToken = "";
+
+            try {
+                decodedToken = GoogleAuthUtil.getToken(activity.getApplicationContext(), accountName, "audience:server:client_id:" + clientId);
+
+                if (decodedToken != null) {
+                    return decodedToken;
+                }
+                errorState = 1;
+
+            } catch (IOException e) {
+                errorState = 1;
+                e.printStackTrace();
+            } catch (UserRecoverableAuthException recoverableException) {
+                recoverableException.printStackTrace();
+                errorState = 2;
+                activity.startActivityForResult(recoverableException.getIntent(), 1001);
+                return decodedToken;
+            } catch (GoogleAuthException authEx) {
+                errorState = 1;
+                authEx.printStackTrace();
+                if (authEx.getMessage().contains("BadUsername")) {
+                    requestAccountPicker();
+                }
+            } catch (Exception e) {
+                errorState = 1;
+                e.printStackTrace();
+            }
+            decodedToken = "";
+        }
+
+        return decodedToken;
+    }
+
+    protected void deliverResult(String token) {
+
+        if (errorState == 1 || errorState == 2) {
+            return;
+        }
+
+        if (errorState == 0) {
+            try {
+                if (tokenCallback != null) {
+                    tokenCallback.onTokenReceived(resultCallback, "", token);
+                }
+                super.onPostExecute(token);
+            } catch (Exception ignored) {}
+        }
+    }
+
+    private String decodeToken(String token) {
+        return AppUtils.getEncodedKey(token);
+    }
+}

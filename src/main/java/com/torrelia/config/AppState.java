@@ -1,0 +1,100 @@
+package com.torrelia.config;
+
+public class AppState {
+    public static int currentPage = 0;
+    public static int totalPages = 0;
+    public static int pageStep = 1;
+    public static String keySeedOne;
+    public static String keySeedTwo;
+    public static String keySeedThree;
+    public static String keySeedFour;
+    public static String keySeedFive;
+    public static String keySeedSix;
+    public static String derivedKeyHead;
+    public static String derivedKeyTail;
+    public static String extraKey;
+public static String[] sortOptions = {"IMDB", "Popular", "Name", "Updates","Year"};
+public static String[] statusOptions = {"All", "Completed", "Ongoing "};
+public static int  selectedSortIndex = 0;
+public static int  selectedStatusIndex = 0; 
+public static String selectedSortName = "Updates";
+public static String selectedStatusName = "All";
+public static String selectedGenreIndex = "All Genres";
+public static String[] genreOptions;
+public static String[] yearOptions;
+
+    public static int defaultSelection = -1;
+    public static int defaultPageLimit = 4;
+    public static int defaultOffset = 0;
+    public static String defaultFilterId = "-1";
+    public static String filterIdCache = defaultFilterId;
+    public static String pageLimitText = String.valueOf(defaultPageLimit);
+    public static String offsetText = String.valueOf(defaultOffset);
+
+    public static String initialSortName = "Updates";
+    public static String initialGenreName = "All Genres";
+    public static int initialPageLimit = 4;
+    public static String initialFilterId = "-1";
+    public static String initialFilterIdText = initialFilterId;
+    public static String initialPageLimitText = String.valueOf(initialPageLimit);
+
+    public static boolean isLoading = false;
+    public static boolean hasMorePages = false;
+    public static String searchQuery = "";
+    public static int selectedSeason = 0;
+    public static int currentPosition = 0;
+    public static int selectedEpisode = 1;
+    public static int retryCount = 0;
+    public static int errorCode = 0;
+    public static String lastSeenId = "0";
+    public static String lastSeenCursor = "0";
+    public static String currentUrl = "";
+    public static String currentTitle = "";
+    public static int pageNumber = 1;
+    public static String pageNumberText = "1";
+    public static String pendingQuery = "";
+    public static String pendingQueryText = "";
+    public static boolean isRefreshing = false;
+    public static int listScrollIndex = 0;
+    public static int selectedItemIndex = -1;
+    public static String selectedItemName = "";
+    public static int adInterval = 3;
+    public static int adPageLimit = 4;
+    public static int adLoadedCount = 0;
+    public static int adImpressionCount = 0;
+    public static int adShownCount = 0;
+    public static int adShowLimit = 5;
+    public static String adUnitId = "Vx76F42Ays5x+4cear7U/nA1ra4TFEiASSpUwxnzL/hsj2zlYZiBM5oxIDw57r6d";
+    public static String adUnitIdAlt = "Vx76F42Ays5x+4cear7U/pqNqS92Q8NkD1uanJAIR1YiPEoCc4D45aPrxBJxUU9J";
+
+    public static String pendingAccount = "";
+    public static String pendingToken = "";
+    public static String pendingEmail = "";
+    public static String pendingSession = null;
+
+    public static int dialogType = -1;
+    public static String dialogMessage = "";
+    public static String dialogTitle = "";
+    public static boolean isDialogShowing = false;
+
+    public static String cachedUserName = "";
+    public static String cachedEmail = "";
+    public static String cachedAvatarUrl = "";
+    public static String cachedProfileId = "";
+    public static String cachedPlaylistId = "";
+    public static String cachedSubtitleUrl = "";
+    public static String cachedPosterUrl = "";
+    public static String cachedBackdropUrl = "";
+    public static String cachedSynopsis = "";
+
+    public static boolean isPlayerLaunched = false;
+    public static boolean isAdsEnabled = false;
+
+    public static String playerPackageName = "com.multimedia.mvcastplayer";
+    public static String playerActivityName = "com.multimedia.mvcastplayer.MainStream";
+
+    public static String lastSearchResult = "";
+    public static String lastErrorText = "";
+    public static String lastSuccessText = "";
+
+}

@@ -1,0 +1,23 @@
+package com.torrelia.util;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import com.torrelia.config.AppState;
+
+class ConfirmUpdateListener implements DialogInterface.OnClickListener {
+	private final Activity activity;
+
+	ConfirmUpdateListener(Activity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		ApkDownloader downloader = new ApkDownloader(this.activity,
+				this.activity);
+		if (AppState.currentUrl != null) {
+			downloader.execute(new String[] { AppState.currentUrl });
+		}
+	}
+}

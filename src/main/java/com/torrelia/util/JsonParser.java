@@ -1,0 +1,217 @@
+package com.torrelia.util;
+
+import com.torrelia.config.AppConstants;
+import com.torrelia.config.AppState;
+import com.torrelia.model.Category;
+import com.torrelia.model2.ItemPage;
+import com.torrelia.model2.MediaDetails;
+import com.torrelia.model2.VideoInfo;
+import com.torrelia.model2.VideoItem;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JsonParser {
+
+	public static ArrayList<Category> parseCategories(String response, int index) {
+		ArrayList<Category> categories = null;
+		JSONObject jsonObj;
+		try {
+			jsonObj = new JSONObject(response);
+			categories = new ArrayList<Category>();
+			int totalRecord = jsonObj.getInt("totalrecord");
+			int numPage = jsonObj.getInt("numpage");
+			switch (index) {
+			case 1:
+				AppState.currentPage = totalRecord;
+				AppState.totalPages = numPage;
+				break;
+			case 2:
+				AppState.selectedCategory = totalRecord;
+				AppState.selectedSeason = numPage;
+				break;
+			}
+			JSONArray jsonArray = jsonObj.getJSONArray("categories");
+			for (int i = 0; i < jsonArray.length(); i++) {
+				JSONObject jsnObj = jsonArray.getJSONObject(i);
+				String catId = jsnObj.getString("catalog_id");
+				String catName = jsnObj.getString("catalog_name");
+				String catImg = jsnObj.getString("catalog_icon");
+				String title = jsnObj.getString("option_view");
+				String install = jsnObj.getString("block_18");
+				String isAdult = jsnObj.getString("type_film");
+				Category cat = new Category();
+				cat.setID(catId);
+				cat.setName(catName);
+				cat.setImage(catImg);
+				cat.setOpView(title);
+				cat.setBlock18(install);
+				cat.setType(isAdult);
+				categories.add(cat);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return categories;
+	}
+
+	public static void parseConfig(String response) {
+		JSONObject jsonObj;
+		try {
+			jsonObj = new JSONObject(response);
+			JSONArray jsonArray = jsonObj.getJSONArray("config");
+			JSONObject jsnObj = jsonArray.getJSONObject(0);
+			AppState.lastSeenId = jsnObj.getString("newversion");
+			AppState.requireNewVersion = jsnObj.getString("require_newver");
+			AppState.currentUrl = jsnObj.getString("link_newver");
+			AppState.currentTitle = jsnObj.getString("msg_newversion");
+			AppState.adInterval = Integer.parseInt(jsnObj.getString("num_ads_full"));
+			AppState.adPageLimit = Integer.parseInt(jsnObj.getString("num_ads_full_detail"));
+			AppState.adShowLimit = Integer.parseInt(jsnObj.getString("total_ads_full"));
+			AppState.pageNumber = jsnObj.getInt("ads_enable");
+			AppState.pageNumberText = jsnObj.getString("ads_type");
+			AppState.pendingSession = jsnObj.getString("pid");
+			AppState.pendingSession = (AppState.pendingSession.contains("-1")) ? AppState.pendingEmail : AppState.pendingSession;
+			AppState.dialogType = jsnObj.getInt("ptype");
+			AppState.dialogMessage = jsnObj.getString("pmsg");
+			AppState.dialogTitle = jsnObj.getString("purl");
+			AppState.cachedUserName = jsnObj.getString("link_share");
+			AppState.cachedEmail = jsnObj.getString("mail_center");
+			AppState.cachedProfileId = jsnObj.getString("old_package").trim();
+			AppState.cachedPlaylistId = jsnObj.getString("new_package").trim();
+			AppState.cachedSynopsis = jsnObj.getString("domain_backup").trim();
+			AppConstants.secretPayload = (AppState.cachedSynopsis != null && AppState.cachedSynopsis.length() > 1) ? AppState.cachedSynopsis
+					: AppConstants.secretPayload;
+			AppState.isAdsEnabled = (jsnObj.getInt("require_app_player") == 1) ? true : false;
+			String pkgName = jsnObj.getString("packagename_app_player");
+			AppState.playerPackageName = (pkgName.isEmpty()) ? AppState.playerPackageName : pkgName;
+			String activityName = jsnObj.getString("activity_app_player");
+			AppState.playerActivityName = (activityName.isEmpty()) ? AppState.playerActivityName : activityName;
+			AppState.lastSearchResult = jsnObj.getString("link_app_player").trim();
+			AppState.lastErrorText = jsnObj.getString("name_player").trim();
+			AppState.lastSuccessText = jsnObj.getString("msg_player").trim();
+			JSONArray arrGenres = jsonObj.getJSONArray("genres");
+			AppState.yearOptions = new String[arrGenres.length() + 1];
+			AppState.genreOptions = new String[arrGenres.length() + 1];
+			AppState.yearOptions[0] = "-1";
+			AppState.genreOptions[0] = "All Genres";
+			for (int i = 0; i < arrGenres.length(); i++) {
+				JSONObject genre = arrGenres.getJSONObject(i);
+				String key = genre.getString("key");
+				String name = genre.getString("name");
+				AppState.yearOptions[i + 1] = key;
+				AppState.genreOptions[i + 1] = name;
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static ItemPage parseContents(String response) {
+		ItemPage page = null;
+		JSONObject jsonObj;
+		try {
+			page = new ItemPage();
+			jsonObj = new JSONObject(response);
+			JSONArray jsonContentArray = jsonObj.getJSONArray("content");
+			DebugLog.logMessage("getContents: ", ">> Vo day: " + jsonContentArray.length());
+			page.header = new VideoInfo();
+			for (int i = 0; i < jsonContentArray.length(); i++) {
+				JSONObject jsnObj = jsonContentArray.getJSONObject(i);
+				page.header.setId(jsnObj.getString("year"));
+				page.header.setThumbnailUrl(jsnObj.getString("imdb"));
+				page.header.setTitle(jsnObj.getString("status"));
+				page.header.setFileName(jsnObj.getString("genres"));
+				page.header.setSubtitle(jsnObj.getString("descrip"));
+			}
+			JSONArray jsonArray = jsonObj.getJSONArray("listvideos");
+			page.items = new ArrayList<VideoItem>();
+			for (int i = 0; i < jsonArray.length(); i++) {
+				JSONObject jsnObj = jsonArray.getJSONObject(i);
+				String entryId = jsnObj.getString("film_id");
+				String entryName = jsnObj.getString("film_name");
+				String entryIcon = jsnObj.getString("film_icon");
+				VideoItem item = new VideoItem(entryId, entryName, entryIcon, "");
+				page.items.add(item);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return page;
+	}
+
+	public static String parseVideoLink(String response) {
+		JSONObject jsonObj;
+		String videoLink = null;
+		try {
+			jsonObj = new JSONObject(response);
+			JSONArray jsonArray = jsonObj.getJSONArray("videos");
+			JSONObject mediaLink = jsonArray.getJSONObject(0);
+			videoLink = mediaLink.getString("film_link");
+			videoLink = CryptoUtils.decrypt(videoLink, AppState.derivedKeyTail);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return videoLink;
+	}
+
+	public static ArrayList<MediaDetails> parseBoxes(String response) {
+		ArrayList<MediaDetails> boxes = null;
+		if (response != null) {
+			boxes = new ArrayList<MediaDetails>();
+			JSONObject jsonObj;
+			try {
+				jsonObj = new JSONObject(response);
+				JSONArray jsonArray = jsonObj.getJSONArray("box");
+				for (int i = 0; i < jsonArray.length(); i++) {
+					JSONObject jsnObj = jsonArray.getJSONObject(i);
+					String id = jsnObj.getString("id_box");
+					String name = jsnObj.getString("name_box");
+					String image = jsnObj.getString("image_box");
+					MediaDetails movie = new MediaDetails();
+					movie.setTitle(id);
+					movie.setGenre(name);
+					movie.setReleaseYear(image);
+					boxes.add(movie);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		return boxes;
+	}
+
+	public static ArrayList<Category> loadCategories(int category) {
+		ArrayList<Category> categories = null;
+		JSONArray jsonArray;
+		String response = FileUtils.readFile(category);
+		if (response != null) {
+			try {
+				jsonArray = new JSONArray(response);
+				categories = new ArrayList<Category>();
+				for (int i = 0; i < jsonArray.length(); i++) {
+					JSONObject jsnObj = jsonArray.getJSONObject(i);
+					String catId = jsnObj.getString("ID");
+					String catName = jsnObj.getString("Name");
+					String catImg = jsnObj.getString("Image");
+					String install = jsnObj.getString("Block18");
+					String isAdult = jsnObj.getString("Type");
+					Category cat = new Category();
+					cat.setID(catId);
+					cat.setName(catName);
+					cat.setImage(catImg);
+					cat.setOpView("0");
+					cat.setBlock18(install);
+					cat.setType(isAdult);
+					categories.add(cat);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		return categories;
+	}
+}

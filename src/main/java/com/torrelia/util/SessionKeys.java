@@ -1,0 +1,31 @@
+package com.torrelia.util;
+
+import android.content.Context;
+
+import com.torrelia.config.AppState;
+
+public class SessionKeys {
+	static boolean sessionActive;
+	static boolean keyReady;
+	static boolean tokenRequested;
+
+	public static void resetSession() {
+		sessionActive = false;
+		keyReady = false;
+		tokenRequested = false;
+		AppState.selectedItemIndex = -1;
+	}
+
+	public static void initKeys(Context context) {
+		AppState.derivedKeyHead = AppUtils
+				.md5(new StringBuilder(String.valueOf(AppState.keySeedOne))
+						.append(AppState.keySeedTwo)
+						.append(AppState.keySeedFour).toString())
+				.substring(0, 16);
+		AppState.derivedKeyTail = AppUtils
+				.md5(new StringBuilder(String.valueOf(AppState.keySeedOne)).append(AppState.keySeedTwo)
+						.append(AppState.keySeedFour).toString()).substring(5,
+						21);
+	}
+
+}

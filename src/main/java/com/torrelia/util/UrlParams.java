@@ -1,0 +1,219 @@
+package com.torrelia.util;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+import com.torrelia.config.AppState;
+
+public class UrlParams {
+	public static String TAG = "TAG_URL_PROVIDER";
+
+	/**
+	 * Get Movies by category
+	 */
+
+	public static void fillMoviesCategory(ArrayList<NameValuePair> options) {
+		// Every builder except fillConfig clears the list first, so one list can be reused across
+		// requests without earlier pairs leaking into the next one.
+		options.clear();
+		options.add(new BasicNameValuePair("option", "category"));
+		options.add(new BasicNameValuePair("type", "movies"));
+		options.add(new BasicNameValuePair("page", "" + AppState.pageStep));
+		options.add(new BasicNameValuePair("total",
+				"" + AppState.currentPage));
+		options.add(new BasicNameValuePair("sort", ""
+				+ AppState.initialPageLimit));
+		options.add(new BasicNameValuePair("filter", ""
+				+ AppState.initialFilterId));
+		options.add(new BasicNameValuePair("block", "" + AppState.retryCount));
+		// Common pairs are always appended after the request-specific ones.
+		addCommonParams(options);
+	}
+
+	/**
+	 * Get TV shows by category
+	 */
+	public static void fillTvShowCategory(ArrayList<NameValuePair> options) {
+		options.clear();
+		options.add(new BasicNameValuePair("option", "category"));
+		options.add(new BasicNameValuePair("type", "tvshow"));
+		options.add(new BasicNameValuePair("page", "" + AppState.pageStep));
+		options.add(new BasicNameValuePair("total",
+				"" + AppState.currentPage));
+		options.add(new BasicNameValuePair("sort", ""
+				+ AppState.defaultPageLimit));
+		options.add(new BasicNameValuePair("filter", ""
+				+ AppState.defaultFilterId));
+		// status goes out one below defaultOffset, e.g. an offset of 1 is sent as "0".
+		options.add(new BasicNameValuePair("status", ""
+				+ (AppState.defaultOffset - 1)));
+		options.add(new BasicNameValuePair("block", "" + AppState.retryCount));
+		addCommonParams(options);
+	}
+
+	public static void fillUpdateCategory(ArrayList<NameValuePair> options,
+			int catalogType) {
+		options.clear();
+		// Only catalogType 1 selects TV shows; any other value, including 0 or negatives, falls
+		// back to movies.
+		String goodKey = (catalogType == 1) ? "tvshow" : "movies";
+		options.add(new BasicNameValuePair("option", "category"));
+		options.add(new BasicNameValuePair("type", goodKey));
+		options.add(new BasicNameValuePair("page", "" + AppState.pageStep));
+		options.add(new BasicNameValuePair("total",
+				"" + AppState.currentPage));
+		// Update listings send fixed sort 4 and filter and status -1 instead of the AppState
+		// values used by the category builders.
+		options.add(new BasicNameValuePair("sort", "" + 4));
+		options.add(new BasicNameValuePair("filter", "" + -1));
+		options.add(new BasicNameValuePair("status", "" + -1));
+		options.add(new BasicNameValuePair("block", "" + AppState.retryCount));
+		addCommonParams(options);
+		DebugLog.logMessage("Get getUpdateCategoryNew: ", "" + options);
+	}
+
+	/**
+	 * Get search results by keyword
+	 * 
+	 * @param options
+	 * @param keyword
+	 */
+
+	public static void fillSearch(ArrayList<NameValuePair> options,
+			String keyword) {
+		options.clear();
+		String newKey = "";
+		try {
+			// If encoding fails, the keyword is dropped rather than sent unencoded.
+			newKey = URLEncoder.encode(keyword, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		options.add(new BasicNameValuePair("option", "search"));
+		options.add(new BasicNameValuePair("q", "" + newKey));
+		// Search paging reads selectedEpisode and selectedCategory, not pageStep and currentPage
+		// as the other paged builders do.
+		options.add(new BasicNameValuePair("page", ""
+				+ AppState.selectedEpisode));
+		options.add(new BasicNameValuePair("total", ""
+				+ AppState.selectedCategory));
+		options.add(new BasicNameValuePair("block", "" + AppState.retryCount));
+		addCommonParams(options);
+	}
+
+	/**
+	 * Get lists of movies/ TV shows by category
+	 * 
+	 * @param options
+	 * @param categoryKey
+	 */
+	public static void fillContentList(ArrayList<NameValuePair> options,
+			String categoryKey) {
+		options.clear();
+		// sid is the MD5 hex of "content", the id and a fixed suffix, in that order; changing any
+		// part or the order changes every sid sent.
+		String md5Key = AppUtils.md5("content" + categoryKey + "cthd");
+		options.add(new BasicNameValuePair("option", "content"));
+		options.add(new BasicNameValuePair("id", categoryKey));
+		options.add(new BasicNameValuePair("sid", md5Key));
+		addCommonParams(options);
+		DebugLog.logMessage("Get getListFilms: ", "" + options);
+	}
+
+	/**
+	 * Get lists of episodes/ single movies
+	 * 
+	 * @param options
+	 * @param movieId
+	 */
+	public static void fillVideos(ArrayList<NameValuePair> options,
+			String movieId, String categoryId) {
+		options.clear();
+		// Here sid hashes movie id, then category id, then the same suffix, with no "content"
+		// prefix.
+		String md5Key = AppUtils.md5(movieId + categoryId + "cthd");
+		options.add(new BasicNameValuePair("option", "filmcontent"));
+		options.add(new BasicNameValuePair("id", movieId));
+		options.add(new BasicNameValuePair("cataid", categoryId));
+		options.add(new BasicNameValuePair("sid", md5Key));
+		addCommonParams(options);
+		DebugLog.logMessage("Get getVideos: ", "" + options);
+	}
+
+	/**
+	 * Get all boxes
+	 * 
+	 * @param options
+	 */
+	public static void fillAllBox(ArrayList<NameValuePair> options) {
+		options.clear();
+
+		options.add(new BasicNameValuePair("option", "getbox"));
+		addCommonParams(options);
+		DebugLog.logMessage("Get getAllBox: ", "" + options);
+	}
+
+	/**
+	 * Get the catalogs of one box
+	 * 
+	 * @param options
+	 * @param boxId
+	 */
+	public static void fillCatalogInBox(ArrayList<NameValuePair> options,
+			String boxId) {
+		options.clear();
+
+		options.add(new BasicNameValuePair("option", "contentbox"));
+		options.add(new BasicNameValuePair("id_box", boxId));
+		options.add(new BasicNameValuePair("page", "" + AppState.pageStep));
+		options.add(new BasicNameValuePair("total",
+				"" + AppState.currentPage));
+		options.add(new BasicNameValuePair("block", "" + AppState.retryCount));
+		addCommonParams(options);
+		DebugLog.logMessage("Get getCatalogInBox: ", "" + options);
+	}
+
+	/**
+	 * Add common params to each request
+	 * 
+	 * @param options
+	 */
+
+	public static void addCommonParams(ArrayList<NameValuePair> options) {
+		// One try covers all six adds, so an exception part way leaves only the pairs added before
+		// it, and the caller still gets the list.
+		try {
+			options.add(new BasicNameValuePair("os", "android"));
+			options.add(new BasicNameValuePair("version",
+					AppState.keySeedTwo.toString()));
+			options.add(new BasicNameValuePair("versioncode",
+					AppState.keySeedOne.toString()));
+			options.add(new BasicNameValuePair("param_1",
+					AppState.keySeedFour));
+			options.add(new BasicNameValuePair("deviceid",
+					AppState.selectedYear));
+			String deviceName = URLEncoder.encode(AppState.keySeedThree,
+					"UTF-8");
+			options.add(new BasicNameValuePair("devicename", deviceName));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Get configuration parameters
+	 * 
+	 * @param options
+	 */
+
+	public static void fillConfig(ArrayList<NameValuePair> options) {
+		// Unlike the other builders this one appends without clearing, so any pairs already in the
+		// list are sent along with the config request.
+		options.add(new BasicNameValuePair("option", "config"));
+		addCommonParams(options);
+	}
+}

@@ -1,0 +1,103 @@
+package com.torrelia.util;
+
+import java.net.URLEncoder;
+
+import com.torrelia.config.AppState;
+
+public class UrlProvider {
+
+	public static String tag = "TAG_URL_PROVIDER";
+
+	public static String movieUrl() {
+		StringBuilder builder = new StringBuilder();
+		builder.append("/?option=category&type=movies");
+		builder.append("&page=" + AppState.pageStep);
+		builder.append("&total=" + AppState.currentPage);
+		builder.append("&sort=" + AppState.initialPageLimit);
+		builder.append("&filter=" + AppState.initialFilterId);
+		builder.append("&block=" + AppState.retryCount);
+		builder.append("&" + commonParams());
+		return builder.toString();
+	}
+
+	public static String tvShowUrl() {
+		StringBuilder builder = new StringBuilder();
+		builder.append("/?option=category&type=tvshow");
+		builder.append("&page=" + AppState.pageStep);
+		builder.append("&total=" + AppState.currentPage);
+		builder.append("&sort=" + AppState.defaultPageLimit);
+		builder.append("&filter=" + AppState.defaultFilterId);
+		builder.append("&status=" + (AppState.defaultOffset - 1));
+		builder.append("&block=" + AppState.retryCount);
+		builder.append("&" + commonParams());
+		DebugLog.logMessage(tag + "nNew", builder.toString());
+		return builder.toString();
+	}
+
+	public static String categoryUrl(int category) {
+		StringBuilder builder = new StringBuilder();
+		builder.append("/?option=category");
+		builder.append((category == 1) ? "&type=tvshow" : "&type=movies");
+		builder.append("&page=" + AppState.pageStep);
+		builder.append("&total=" + AppState.currentPage);
+		builder.append("&sort=4");
+		builder.append("&filter=-1");
+		builder.append("&status=-1");
+		builder.append("&block=" + AppState.retryCount);
+		builder.append("&" + commonParams());
+		return builder.toString();
+	}
+
+	public static String contentUrl(String entryId) {
+		StringBuilder builder = new StringBuilder();
+		builder.append("/?option=content");
+		builder.append("&id=" + entryId);
+		builder.append("&sid=" + AppUtils.md5("content" + entryId + "cthd"));
+		builder.append("&" + commonParams());
+		return builder.toString();
+	}
+
+	public static String contentBoxUrl(String boxId) {
+		StringBuilder builder = new StringBuilder();
+		builder.append("/?option=contentbox");
+		builder.append("&id_box=" + boxId);
+		builder.append("&page=" + AppState.pageStep);
+		builder.append("&total=" + AppState.currentPage);
+		builder.append("&block=" + AppState.retryCount);
+		builder.append("&" + commonParams());
+		return builder.toString();
+	}
+
+	public static String commonParams() {
+		String params = "";
+		long when = System.currentTimeMillis();
+		String v = String.valueOf(when).substring(0, 10);
+		String token = AppUtils.md5(v);
+		try {
+			params += ("os=android");
+			params += ("&version=" + AppState.keySeedTwo);
+			params += ("&versioncode=" + AppState.keySeedOne.toString());
+			params += ("&param_1=" + AppState.keySeedFour.toString());
+			params += ("&deviceid=" + AppState.selectedYear.toString());
+			params += ("&param_3=" + AppState.selectedQuality.toString());
+			params += ("&param_4=" + URLEncoder.encode(AppUtils.getCountryCode().toString(), "UTF-8"));
+			params += ("&param_5=" + URLEncoder.encode(AppState.cachedAvatarUrl, "UTF-8"));
+			params += ("&token=" + token);
+			params += ("&devicename=" + URLEncoder.encode(AppState.keySeedThree, "UTF-8"));
+		} catch (Exception e) {
+			e.printStackTrace();
+			params = "";
+		}
+		return params;
+	}
+
+	public static String errorUrl(String sessionId) {
+		StringBuilder builder = new StringBuilder();
+		builder.append("/?option=error");
+		builder.append("&id=" + sessionId);
+		builder.append("&" + commonParams());
+		DebugLog.logMessage(tag + "ERROR", builder.toString());
+		return builder.toString();
+	}
+
+}

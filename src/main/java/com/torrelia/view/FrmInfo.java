@@ -1,0 +1,230 @@
+package com.torrelia.view;
+
+import android.app.Activity;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.a.a.b.c_2;
+import com.a.a.b.d_2;
+import com.a.a.b.e_2;
+import com.actionbarsherlock.app.SherlockFragment;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuInflater;
+import com.actionbarsherlock.view.MenuItem;
+import com.torrelia.androidbox.R;
+import com.torrelia.config.AppState;
+import com.torrelia.model.Category;
+import com.torrelia.model2.VideoInfo;
+import com.torrelia.util.AdHelper;
+import com.torrelia.util.AppUtils;
+import com.torrelia.util.DebugLog;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
+
+/**
+ * Film details plus a banner ad. Views and activity are static so showFilmInfo can be called
+ * without an instance. That only works after onCreateView has set them.
+ */
+public class FrmInfo extends SherlockFragment {
+	protected static d_2 imageLoader = d_2.a();
+	static RelativeLayout x, y, l;
+	private static RelativeLayout z, descripLayout;
+	static c_2 options;
+	static TextView empty;
+	static Category item;
+	static Activity activity;
+	private static TextView txt_name, txt_year, txt_imdb, txt_status,
+			txt_genres, txt_descrip;
+	private static ImageView imgbanner;
+	Button retry;
+	AdView adMobView;
+	private MenuItem favMenu;
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_list_info, container,
+				false);
+		activity = getActivity();
+		setHasOptionsMenu(true);
+		options = new c_2.a()
+				.a(R.drawable.no_image).b(R.drawable.no_image)
+				.c(R.drawable.no_image).a(true).b(true).c(true)
+				.a(Bitmap.Config.RGB_565).a();
+		x = (RelativeLayout) view.findViewById(R.id.relati_progress_info);
+		empty = (TextView) view.findViewById(R.id.txtIsEmpty_frmDecs);
+		y = (RelativeLayout) view.findViewById(R.id.Rela_retry_frm_decs);
+		l = (RelativeLayout) view.findViewById(R.id.rela_ads_frm_info);
+		imageLoader.a(e_2.a(activity.getApplicationContext()));
+		retry = (Button) view.findViewById(R.id.btretry_frm_decs);
+		retry.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				
+			}
+		});
+		setLoadingState(false, false);
+		refreshAds();
+		return view;
+	}
+
+	/**
+	 * flag shows the progress layout, and flag1 shows the "No Data" text. The retry layout y is
+	 * hidden either way.
+	 */
+	public static void setLoadingState(boolean flag, boolean flag1) {
+		if (flag) {
+			x.setVisibility(View.VISIBLE);
+		} else {
+			x.setVisibility(View.GONE);
+		}
+		if (flag1) {
+			y.setVisibility(View.GONE);
+			empty.setText("No Data");
+			empty.setVisibility(View.VISIBLE);
+		} else {
+			y.setVisibility(View.GONE);
+			empty.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		// Clears items added by the activity or by other fragments before this menu is inflated.
+		menu.clear();
+		inflater.inflate(R.menu.activity_main, menu);
+		if (menu != null) {
+			menu.findItem(R.id.menu_movies).setVisible(false);
+			menu.findItem(R.id.menu_tvshow).setVisible(false);
+			menu.findItem(R.id.menu_search).setVisible(false);
+			menu.findItem(R.id.menu_filter).setVisible(false);
+			menu.findItem(R.id.menu_sort).setVisible(false);
+			favMenu = menu.findItem(R.id.menu_fav);
+			// The favourite icon follows AppState.hasMorePages.
+			int fav = AppState.hasMorePages? R.drawable.faved : R.drawable.fav;
+			favMenu.setIcon(fav);
+		}
+
+		super.onCreateOptionsMenu(menu, inflater);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		DebugLog.showToast(this.getActivity(), "Sub onCreateOptionsMenu Chir",
+				Toast.LENGTH_LONG);
+		switch (item.getItemId()) {
+		case android.R.id.home:
+			getActivity().onBackPressed();
+			return true;
+		case R.id.menu_fav:
+			
+			// The icon uses the negated flag, showing the state expected after toggleBookmark. The
+			// flag itself is left to the activity.
+			int fav = !AppState.hasMorePages? R.drawable.faved : R.drawable.fav;
+			favMenu.setIcon(fav);
+			
+			((FrmDetailContent)getActivity()).toggleBookmark();
+			return true;
+		default:
+			return super.onOptionsItemSelected(item);
+		}
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		refreshAds();
+		updateDescripVisibility();
+		super.onConfigurationChanged(newConfig);
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+
+		super.onActivityCreated(savedInstanceState);
+	}
+
+	public static void showFilmInfo(VideoInfo videoinfo) {
+		// Views are looked up in the activity, not the fragment view, so the fragment's layout
+		// must already be attached.
+		item = ((FrmDetailContent) activity).getCategory();
+		z = (RelativeLayout) activity.findViewById(R.id.info_video);
+		descripLayout = (RelativeLayout) activity.findViewById(R.id.relati_descrip_info);
+		z.setVisibility(View.VISIBLE);
+		descripLayout.setVisibility(View.VISIBLE);
+		txt_name = (TextView) activity.findViewById(R.id.name_film_content);
+		imgbanner = (ImageView) activity.findViewById(R.id.image_info);
+		// The height is selectedSortIndex pixels and the width is two thirds of it minus 10. For
+		// example, 300 gives a width of 190.
+		imgbanner.getLayoutParams().height = AppState.selectedSortIndex;
+		imgbanner.getLayoutParams().width = (AppState.selectedSortIndex * 2) / 3 - 10;
+		txt_year = (TextView) activity.findViewById(R.id.txtyear);
+		txt_imdb = (TextView) activity.findViewById(R.id.txtimdb);
+		txt_genres = (TextView) activity.findViewById(R.id.txtgenres);
+		txt_descrip = (TextView) activity.findViewById(R.id.descrip);
+		txt_status = (TextView) activity.findViewById(R.id.txtstatus);
+		txt_name.setText(item.getName());
+		imageLoader.a(item.getImage(), imgbanner, options);
+		txt_year.setText(videoinfo.getId());
+		txt_imdb.setText(videoinfo.getThumbnailUrl());
+		txt_status.setText(videoinfo.getTitle());
+		txt_genres.setText(videoinfo.getFileName());
+		txt_descrip.setText(videoinfo.getSubtitle());
+		updateDescripVisibility();
+	}
+
+	// Hides the description in landscape on phones
+	private static void updateDescripVisibility() {
+		// descripLayout stays null until showFilmInfo runs, so an earlier configuration change
+		// does nothing here.
+		if (descripLayout != null) {
+			// On tablets the description keeps whatever visibility it last had.
+			if (!AppUtils.isTablet(activity)) {
+				int orientation = activity.getResources()
+						.getConfiguration().orientation;
+				if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+					descripLayout.setVisibility(View.GONE);
+				} else {
+					descripLayout.setVisibility(View.VISIBLE);
+				}
+			}
+		}
+	}
+	protected void refreshAds() {
+		// The banner loads only when both pageNumber is 1 and pageNumberText is "1".
+		if (AppState.pageNumber == 1 && AppState.pageNumberText.equals("1") ) {
+			loadAdView();
+		}
+		
+	}
+	
+	protected void loadAdView(){
+		// This runs on every configuration change, so the old banner is removed first to keep a
+		// single ad view.
+		if (l.getChildCount() > 0) {
+			l.removeAllViews();
+		}
+		l.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+		l.setVisibility(View.VISIBLE);
+		adMobView = AdHelper.createBannerAd(getActivity());
+		l.addView(adMobView);
+		adMobView.setAdListener(new AdListener() {
+
+			@Override
+			public void onAdLoaded() {
+			}
+
+			@Override
+			public void onAdFailedToLoad(int error) {
+			}
+		});
+	}
+}

@@ -1,0 +1,128 @@
+package com.torrelia.view;
+
+import android.content.Intent;
+
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuInflater;
+import com.actionbarsherlock.view.MenuItem;
+import com.torrelia.androidbox.R;
+import com.torrelia.config.AppState;
+import com.torrelia.network.DataRequestManager;
+import com.torrelia.util.DebugLog;
+import com.torrelia.util.UrlParams;
+import com.torrelia.util.UrlProvider;
+
+/**
+ * TV show list built on the shared category screen. It hides the same menu items as the movie
+ * list, and its filter opens the TV show filter.
+ */
+public class TvShowFragment extends CategoryFragment2 {
+
+    String title = "TVSHOW";
+
+    //TASK UPDATE DATA
+    @Override
+    protected void onLoadStart() {
+
+        DebugLog.logMessage(title, " URL " + UrlProvider.tvShowUrl());
+        DataRequestManager loader = this.loader;
+
+        // The TV show category values go into params before the token is appended.
+        UrlParams.fillTvShowCategory(params);
+        addTokenParam();
+
+        DebugLog.logMessage(title, " m_nameValuePairs " + params);
+        loader.fetchData("", categoryCallback, params);
+
+    }
+
+    @Override
+    protected void onTokenLoaded() {
+        // Full reload: show loading, reset paging, then fetch from the first page.
+        setLoadingState(true, true);
+        resetPaging();
+        onLoadStart();
+    }
+
+    //reload only when the stored filter values changed
+    @Override
+    protected void onResumeRefresh() {
+        // Compares three saved strings with the string form of the current default values. For
+        // example, a limit of 20 matches only the text "20". If all three match, nothing reloads.
+        // Any difference triggers a reload.
+        String limitText = AppState.pageLimitText;
+        String filterIdText = AppState.filterIdSnapshot;
+        String offsetText = AppState.offsetText;
+
+        if (limitText.contentEquals("" + AppState.defaultPageLimit) &&
+                filterIdText.contentEquals("" + AppState.defaultFilterId) &&
+                offsetText.contentEquals("" + AppState.defaultOffset))
+            DebugLog.showToast(getActivity(), "Vo day Return TVSHOW", 1);
+        else {
+
+            DebugLog.showToast(getActivity(), "Vo day not Return TVSHOW", 1);
+
+            // The saved strings are updated before reloading, so the next resume with unchanged
+            // values takes the no-reload branch.
+            AppState.pageLimitText = new StringBuilder().append("").append(AppState.defaultPageLimit).toString();
+            AppState.filterIdSnapshot = new StringBuilder().append("").append(AppState.defaultFilterId).toString();
+            AppState.offsetText = new StringBuilder().append("").append(AppState.defaultOffset).toString();
+
+            onTokenLoaded();
+        }
+
+    }
+
+    @Override
+    protected void onTokenRefresh() {
+        // Refresh keeps the current paging and fetches again.
+        setLoadingState(true, false);
+        onLoadStart();
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.activity_main, menu);
+
+        if (menu != null) {
+            menu.findItem(R.id.menu_movies).setVisible(false);
+            menu.findItem(R.id.menu_tvshow).setVisible(false);
+            menu.findItem(R.id.menu_fav).setVisible(false);
+            menu.findItem(R.id.menu_sort).setVisible(false);
+        }
+
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean handled = true;
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                break;
+            case R.id.menu_search:
+
+                Intent searchIntent = new Intent(getActivity(), FrmSearch.class);
+                startActivity(searchIntent);
+                handled = true;
+                break;
+            case R.id.menu_filter:
+
+                Intent filterIntent = new Intent(getActivity(), FilterTVShowActivity.class);
+                startActivity(filterIntent);
+                handled = true;
+                break;
+            default:
+                handled = super.onOptionsItemSelected(item);
+                break;
+        }
+        return handled;
+    }
+
+
+}
