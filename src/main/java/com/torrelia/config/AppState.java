@@ -19,7 +19,7 @@ public static int  selectedSortIndex = 0;
 public static int  selectedStatusIndex = 0; 
 public static String selectedSortName = "Updates";
 public static String selectedStatusName = "All";
-public static String selectedGenreIndex = "All Genres";
+public static String selectedGenreName = "All Genres";
 public static String[] genreOptions;
 public static String[] yearOptions;
 
@@ -27,7 +27,7 @@ public static String[] yearOptions;
     public static int defaultPageLimit = 4;
     public static int defaultOffset = 0;
     public static String defaultFilterId = "-1";
-    public static String filterIdCache = defaultFilterId;
+    public static String filterIdSnapshot = defaultFilterId;
     public static String pageLimitText = String.valueOf(defaultPageLimit);
     public static String offsetText = String.valueOf(defaultOffset);
 
@@ -42,6 +42,7 @@ public static String[] yearOptions;
     public static boolean hasMorePages = false;
     public static String searchQuery = "";
     public static int selectedSeason = 0;
+    public static int selectedCategory = 0;
     public static int currentPosition = 0;
     public static int selectedEpisode = 1;
     public static int retryCount = 0;
@@ -71,6 +72,7 @@ public static String[] yearOptions;
     public static String pendingToken = "";
     public static String pendingEmail = "";
     public static String pendingSession = null;
+    public static String requireNewVersion = "0";
 
     public static int dialogType = -1;
     public static String dialogMessage = "";
@@ -86,6 +88,8 @@ public static String[] yearOptions;
     public static String cachedPosterUrl = "";
     public static String cachedBackdropUrl = "";
     public static String cachedSynopsis = "";
+    public static String selectedYear = "";
+    public static String selectedQuality = "";
 
     public static boolean isPlayerLaunched = false;
     public static boolean isAdsEnabled = false;

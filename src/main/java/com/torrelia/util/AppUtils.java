@@ -314,7 +314,7 @@ public class AppUtils {
 		SharedPreferences sharedPreferences = context
 				.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.putString("key_pid", AppState.pid);
+		editor.putString("key_pid", AppState.pendingSession);
 		editor.commit();
 	}
 

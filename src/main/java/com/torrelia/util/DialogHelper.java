@@ -151,6 +151,24 @@ public class DialogHelper {
         }
     }
 
+    /**
+     * Required updates (require_newver "1") get one button; others can be cancelled.
+     */
+    public static void showUpdateDialog(final Activity activity) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setIcon(R.drawable.warning);
+        builder.setTitle("Update");
+        builder.setMessage(AppState.currentTitle);
+        if ("1".equals(AppState.requireNewVersion)) {
+            builder.setCancelable(false);
+            builder.setPositiveButton("OK", new StartUpdateListener(activity));
+        } else {
+            builder.setPositiveButton("OK", new ConfirmUpdateListener(activity));
+            builder.setNegativeButton("Cancel", new CancelDialogListener());
+        }
+        builder.create().show();
+    }
+
     public static void showRedditNotice(final Activity activity) {
         Toast.makeText(activity, "Check reddit.com/r/MovieHDLite if this version stops working", Toast.LENGTH_LONG).show();
     }

@@ -88,18 +88,18 @@ public class FrmDetailContent extends SherlockFragmentActivity implements
 					.setTabListener(this));
 		}
 
-		pager.a(new ViewPager.e() {
+		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void b(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 			}
 
 			@Override
-			public void a(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
 			}
 
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				actionBar.setSelectedNavigationItem(position);
 			}
 		});	
@@ -122,7 +122,7 @@ public class FrmDetailContent extends SherlockFragmentActivity implements
 	@Override
 	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
 
-		pager.a(tab.getPosition());
+		pager.setCurrentItem(tab.getPosition());
 	}
 
 	@Override

@@ -21,6 +21,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.torrelia.androidbox.R;
 import com.torrelia.config.AppConstants;
 import com.torrelia.config.AppState;
+import com.torrelia.util.DialogHelper;
 
 public class FrmHomeTorreliaApp extends SherlockFragmentActivity {
 	// UI for menu drawer
@@ -55,7 +56,7 @@ public class FrmHomeTorreliaApp extends SherlockFragmentActivity {
 		drawerList = (ListView) findViewById(R.id.listview_drawer);
 		// set a custom shadow that overlays the main content when the drawer
 		// opens
-		drawerLayout.a(R.drawable.drawer_shadow,
+		drawerLayout.setDrawerShadow(R.drawable.drawer_shadow,
 				GravityCompat.START);
 		// set up the drawer's list view with items and click listener
 		drawerAdapter = new DrawerListAdapter(this,
@@ -86,10 +87,18 @@ public class FrmHomeTorreliaApp extends SherlockFragmentActivity {
 			}
 		};
 		// Set the drawer toggle as the DrawerListener
-		drawerLayout.a(drawerToggle);
+		drawerLayout.setDrawerListener(drawerToggle);
 		// Default select movies fragment
 		if (savedInstanceState == null) {
 			selectDrawerItem(0);
+		}
+		// The server message shows once per pid: OK saves it, and the next start reads it back.
+		if (AppState.pendingSession != null && !AppState.pendingSession.equals(AppState.pendingEmail)) {
+			DialogHelper.showMessageDialog(this);
+		}
+		if (DialogHelper.isInteger(AppState.lastSeenId) && DialogHelper.isInteger(AppState.keySeedOne)
+				&& Integer.parseInt(AppState.lastSeenId) > Integer.parseInt(AppState.keySeedOne)) {
+			DialogHelper.showUpdateDialog(this);
 		}
 
 	}
@@ -107,10 +116,10 @@ public class FrmHomeTorreliaApp extends SherlockFragmentActivity {
 		// The app icon opens the drawer, or closes it when it is open
 
 		if (item.getItemId() == android.R.id.home) {
-			if (drawerLayout.j(drawerList)) {
-				drawerLayout.i(drawerList);
+			if (drawerLayout.isDrawerOpen(drawerList)) {
+				drawerLayout.closeDrawer(drawerList);
 			} else {
-				drawerLayout.h(drawerList);
+				drawerLayout.openDrawer(drawerList);
 			}
 		}
 		return super.onOptionsItemSelected(item);
@@ -152,7 +161,7 @@ public class FrmHomeTorreliaApp extends SherlockFragmentActivity {
 		fragmentManager.commit();
 		drawerList.setItemChecked(position, true);
 		setTitle(AppConstants.categoryNames[position]);
-		drawerLayout.i(drawerList);
+		drawerLayout.closeDrawer(drawerList);
 	}
 	
 	@Override

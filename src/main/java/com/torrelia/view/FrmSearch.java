@@ -87,7 +87,7 @@ public class FrmSearch extends Activity {
             if (!TextUtils.isEmpty(response)) {
                 categories = JsonParser.parseCategories(response, 2);
                 if (categories != null) {
-                	adapter.addItems(categories);
+                	adapter.addCategories(categories);
                     showResults();
                     
                 } else {
@@ -225,7 +225,7 @@ public class FrmSearch extends Activity {
     protected void resetPaging() {
     
         if (adapter != null) {
-            adapter.clearItems();
+            adapter.clearCategories();
         }
     
         AppState.selectedSeason = 0;

@@ -29,6 +29,7 @@ import com.torrelia.network.ResponseListener;
 import com.torrelia.util.AppUtils;
 import com.torrelia.util.CryptoUtils;
 import com.torrelia.util.DebugLog;
+import com.torrelia.util.DialogHelper;
 import com.torrelia.util.FileUtils;
 import com.torrelia.util.JsonParser;
 import com.torrelia.util.UrlParams;
@@ -49,8 +50,8 @@ public class FrmSplash extends SherlockActivity {
     ArrayList<NameValuePair> requestParams = new ArrayList<NameValuePair>();
 
     /**
-     * Config is parsed only from a non-empty body, but the domain is saved and the next screen
-     * launched either way, so startup moves on even when the response is empty.
+     * Config is parsed only from a non-empty body; an empty one shows the notice. The domain is
+     * saved and the next screen launched either way, so startup moves on.
      */
     protected ResponseListener categoryListener = new ResponseListener() {
 
@@ -59,6 +60,8 @@ public class FrmSplash extends SherlockActivity {
             if (!TextUtils.isEmpty(response)) {
 
                 JsonParser.parseConfig(response);
+            } else {
+                DialogHelper.showRedditNotice(FrmSplash.this);
             }
             saveDomain();
             launchTargetApp();
@@ -293,13 +296,13 @@ public class FrmSplash extends SherlockActivity {
     }
 
     /**
-     * The decrypted value is written before launchTargetApp so that later screens can read
-     * "use_domain" once the splash has finished.
+     * The encrypted value is written before launchTargetApp, as loadDomain and applyDomains read
+     * it back at the next start.
      */
     public void saveDomain() {
         SharedPreferences domainPref = getSharedPreferences("domain", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = domainPref.edit();
-        editor.putString("use_domain", CryptoUtils.decrypt(AppConstants.secretPayload, AppState.derivedKeyTail));
+        editor.putString("use_domain", CryptoUtils.encrypt(AppConstants.secretPayload, AppState.derivedKeyTail));
         editor.commit();
     }
 

@@ -6,8 +6,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.torrelia.config.AppConstants;
 import com.torrelia.config.AppState;
 import com.torrelia.util.AppUtils;
@@ -40,14 +42,14 @@ public class UIApplication extends Application {
 	 * initialised here as well.
 	 */
 	public static void initImageLoader(Context context) {
-		e_2 config = new e_2.a(context)
-				.b(3)
-				.a(4)
-				.a()
-				.a(new com.a.a.a.a.b.c())
-				.c(50 * 1024 * 1024).a(com.a.a.b.a.g.FIFO)
-				.b();
-		d_2.a().a(config);
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+				.threadPriority(3)
+				.threadPoolSize(4)
+				.denyCacheImageMultipleSizesInMemory()
+				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
+				.diskCacheSize(50 * 1024 * 1024).tasksProcessingOrder(QueueProcessingType.FIFO)
+				.build();
+		ImageLoader.getInstance().init(config);
 		SessionKeys.initKeys(context);
 	}
 

@@ -13,9 +13,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
@@ -34,11 +34,11 @@ import com.google.android.gms.ads.AdView;
  * Film details plus a banner ad. Views and activity are static so showFilmInfo can be called
  * without an instance. That only works after onCreateView has set them.
  */
-public class FrmInfo extends SherlockFragment {
-	protected static d_2 imageLoader = d_2.a();
+public class InfoFragment extends SherlockFragment {
+	protected static ImageLoader imageLoader = ImageLoader.getInstance();
 	static RelativeLayout x, y, l;
 	private static RelativeLayout z, descripLayout;
-	static c_2 options;
+	static DisplayImageOptions options;
 	static TextView empty;
 	static Category item;
 	static Activity activity;
@@ -55,15 +55,15 @@ public class FrmInfo extends SherlockFragment {
 				false);
 		activity = getActivity();
 		setHasOptionsMenu(true);
-		options = new c_2.a()
-				.a(R.drawable.no_image).b(R.drawable.no_image)
-				.c(R.drawable.no_image).a(true).b(true).c(true)
-				.a(Bitmap.Config.RGB_565).a();
+		options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.no_image).showImageForEmptyUri(R.drawable.no_image)
+				.showImageOnFail(R.drawable.no_image).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 		x = (RelativeLayout) view.findViewById(R.id.relati_progress_info);
 		empty = (TextView) view.findViewById(R.id.txtIsEmpty_frmDecs);
 		y = (RelativeLayout) view.findViewById(R.id.Rela_retry_frm_decs);
 		l = (RelativeLayout) view.findViewById(R.id.rela_ads_frm_info);
-		imageLoader.a(e_2.a(activity.getApplicationContext()));
+		imageLoader.init(ImageLoaderConfiguration.createDefault(activity.getApplicationContext()));
 		retry = (Button) view.findViewById(R.id.btretry_frm_decs);
 		retry.setOnClickListener(new View.OnClickListener() {
 
@@ -172,7 +172,7 @@ public class FrmInfo extends SherlockFragment {
 		txt_descrip = (TextView) activity.findViewById(R.id.descrip);
 		txt_status = (TextView) activity.findViewById(R.id.txtstatus);
 		txt_name.setText(item.getName());
-		imageLoader.a(item.getImage(), imgbanner, options);
+		imageLoader.displayImage(item.getImage(), imgbanner, options);
 		txt_year.setText(videoinfo.getId());
 		txt_imdb.setText(videoinfo.getThumbnailUrl());
 		txt_status.setText(videoinfo.getTitle());
