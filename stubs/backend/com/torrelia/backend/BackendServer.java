@@ -25,8 +25,6 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -94,21 +92,9 @@ public class BackendServer {
 		server.stop(0);
 	}
 
-	/** data.json from the class path; when the test source root is not copied there, from the file beside this source. */
+	/** data.json beside this class, on the class path. */
 	private static JsonObject loadData() throws IOException {
 		InputStream in = BackendServer.class.getResourceAsStream("data.json");
-		if (in == null) {
-			String rel = "stubs/backend/" + BackendServer.class.getPackage().getName().replace('.', '/') + "/data.json";
-			File file = new File(System.getProperty("user.dir"), rel);
-			try {
-				File classes = new File(BackendServer.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-				if (!file.isFile())
-					file = new File(classes.getParentFile().getParentFile(), rel); // target/test-classes -> project dir
-			} catch (Exception e) {
-				// keep the user.dir candidate
-			}
-			in = new FileInputStream(file);
-		}
 		try (InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
 			return JsonParser.parseReader(reader).getAsJsonObject();
 		}
