@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -16,13 +17,23 @@ import com.torrelia.view.FrmSplash;
 
 import org.robolectric.Robolectric;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Drives the app as a user does: start at the splash, follow the screens it opens, wait for the server's answers. */
 public final class AppDriver {
+	private static final Map<String, String> CONFIG = new LinkedHashMap<String, String>(server().config);
 
 	public static BackendServer server() {
 		return LocalBackendApp.server;
+	}
+
+	/** Puts the server's config back as data.json has it, for tests that change it. */
+	public static void restoreConfig() {
+		server().emptyConfig = false;
+		server().config.clear();
+		server().config.putAll(CONFIG);
 	}
 
 	/** Runs the main looper until the condition holds; answers come from background tasks. */
@@ -42,6 +53,12 @@ public final class AppDriver {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Taps a dialog button; the dialog hands the tap on through the main looper. */
+	public static void tap(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Launches the app at its launcher screen and returns the home screen the splash opens. */
