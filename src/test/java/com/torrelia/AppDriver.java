@@ -8,14 +8,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.torrelia.androidbox.R;
 import com.torrelia.backend.BackendServer;
 import com.torrelia.backend.LocalBackendApp;
 import com.torrelia.view.FrmHomeTorreliaApp;
 import com.torrelia.view.FrmSplash;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Drives the app as a user does: start at the splash, follow the screens it opens, wait for the server's answers. */
@@ -57,5 +74,83 @@ public final class AppDriver {
 		assertNotNull("no screen started", intent);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Taps a drawer row of the home screen and returns the fragment it shows. */
+	public static Fragment openSection(FrmHomeTorreliaApp home, int row) {
+		ListView drawer = (ListView) home.findViewById(R.id.listview_drawer);
+		drawer.performItemClick(drawer.getChildAt(row), row, row);
+		shadowOf(Looper.getMainLooper()).idle();
+		return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	/** The item of a Sherlock screen's options menu, as the screen and its fragments built it. */
+	public static com.actionbarsherlock.view.MenuItem menuItem(Activity activity, int id) {
+		Object sherlock = ReflectionHelpers.callInstanceMethod(activity, "getSherlock");
+		com.actionbarsherlock.view.Menu menu = ReflectionHelpers.getField(sherlock, "mMenu");
+		return menu.findItem(id);
+	}
+
+	/** The user comes back to a screen (from one it opened): it pauses and resumes. */
+	public static void returnTo(Activity activity) {
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(activity);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The first text of each item view an adapter view shows, in order. */
+	public static List<String> texts(AdapterView<?> list) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			texts.add(firstText(list.getAdapter().getView(i, null, list)));
+		}
+		return texts;
+	}
+
+	private static String firstText(View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText().toString();
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			String text = firstText(((ViewGroup) view).getChildAt(i));
+			if (text != null) {
+				return text;
+			}
+		}
+		return null;
+	}
+
+	/** Scrolls an expandable list to the child row with this text and taps it. */
+	public static void tapRow(ExpandableListView list, String text) {
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		for (int g = 0; g < adapter.getGroupCount(); g++) {
+			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+				if (text.equals(adapter.getChild(g, c))) {
+					int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+					list.setSelection(flat);
+					shadowOf(Looper.getMainLooper()).idle();
+					View row = list.getChildAt(flat - list.getFirstVisiblePosition());
+					assertEquals(text, firstText(row));
+					row.performClick();
+					shadowOf(Looper.getMainLooper()).idle();
+					return;
+				}
+			}
+		}
+		fail("no row " + text);
+	}
+
+	/** Keeps the static fields of the given classes; running the result puts them back. */
+	public static Runnable keepStatics(Class<?>... types) {
+		final Map<Field, Object> kept = new HashMap<Field, Object>();
+		for (Class<?> type : types) {
+			for (Field f : type.getDeclaredFields()) {
+				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+					f.setAccessible(true);
+					kept.put(f, ReflectionHelpers.getStaticField(f));
+				}
+			}
+		}
+		return () -> kept.forEach((f, value) -> ReflectionHelpers.setStaticField(f, value));
 	}
 }

@@ -1,0 +1,49 @@
+package com.torrelia.view;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+
+import com.torrelia.AppDriver;
+import com.torrelia.androidbox.R;
+import com.torrelia.config.AppConstants;
+import com.torrelia.config.AppState;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FilterMoviesTest {
+	private final Runnable restore = AppDriver.keepStatics(AppState.class, AppConstants.class);
+
+	@After
+	public void restoreStatics() {
+		restore.run();
+	}
+
+	@Test
+	public void filterMoviesSortAndGenre() {
+		FrmHomeTorreliaApp home = AppDriver.startApp();
+		MoviesFragment movies = (MoviesFragment) home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		GridView grid = (GridView) movies.getView().findViewById(R.id.grid_category);
+		AppDriver.waitUntil("the movies", () -> grid.getCount() == 9);
+
+		AppState.genreOptions = null; // the screen fetches the config for them
+		movies.onOptionsItemSelected(AppDriver.menuItem(home, R.id.menu_filter));
+		FilterMoviesActivity filter = AppDriver.next(home, FilterMoviesActivity.class);
+		ExpandableListView list = (ExpandableListView) filter.findViewById(R.id.listViewFilterMovie);
+		AppDriver.waitUntil("the genres", () -> list.getExpandableListAdapter() != null);
+		AppDriver.tapRow(list, "Name");
+		AppDriver.tapRow(list, "Family");
+		filter.finish();
+
+		AppDriver.returnTo(home);
+		AppDriver.waitUntil("the filtered movies", () -> grid.getCount() == 3);
+		assertEquals(Arrays.asList("Copper Valley", "Lantern Keepers", "Quiet Orchard"), AppDriver.texts(grid));
+	}
+}

@@ -1,0 +1,58 @@
+package com.torrelia.view;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+
+import com.torrelia.AppDriver;
+import com.torrelia.androidbox.R;
+import com.torrelia.config.AppState;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FilterTvShowsTest {
+	private final Runnable restore = AppDriver.keepStatics(AppState.class);
+
+	@After
+	public void restoreStatics() {
+		restore.run();
+	}
+
+	@Test
+	public void filterTvShowsSortStatusGenre() {
+		FrmHomeTorreliaApp home = AppDriver.startApp();
+		TvShowFragment shows = (TvShowFragment) AppDriver.openSection(home, 1);
+		GridView grid = (GridView) shows.getView().findViewById(R.id.grid_category);
+		AppDriver.waitUntil("the TV shows", () -> grid.getCount() == 8);
+
+		shows.onOptionsItemSelected(AppDriver.menuItem(home, R.id.menu_filter));
+		FilterTVShowActivity filter = AppDriver.next(home, FilterTVShowActivity.class);
+		ExpandableListView list = (ExpandableListView) filter.findViewById(R.id.listViewFilterTV);
+		AppDriver.tapRow(list, "Name");
+		AppDriver.tapRow(list, "Ongoing ");
+		AppDriver.tapRow(list, "Family");
+		filter.finish();
+
+		AppDriver.returnTo(home);
+		AppDriver.waitUntil("the filtered TV shows", () -> grid.getCount() == 1);
+		assertEquals(Arrays.asList("River Town Stories"), AppDriver.texts(grid));
+		assertEquals("[3, 1, 8]", Arrays.asList(sent(shows, "sort"), sent(shows, "status"), sent(shows, "filter")).toString());
+	}
+
+	private static String sent(CategoryFragment2 screen, String name) {
+		String value = null;
+		for (org.apache.http.NameValuePair pair : screen.params) {
+			if (pair.getName().equals(name)) {
+				value = pair.getValue();
+			}
+		}
+		return value;
+	}
+}
