@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.Window;
 
 import com.torrelia.backend.BackendServer;
 import com.torrelia.backend.LocalBackendApp;
@@ -15,6 +18,8 @@ import com.torrelia.view.FrmHomeTorreliaApp;
 import com.torrelia.view.FrmSplash;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 
 import java.util.function.BooleanSupplier;
 
@@ -57,5 +62,29 @@ public final class AppDriver {
 		assertNotNull("no screen started", intent);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/**
+	 * The screen's options menu as the window builds it; ABS wraps it and hands it to the screen and
+	 * its shown fragments. Pending menu rebuilds run first, so this menu is the one the screen keeps.
+	 */
+	public static Menu optionsMenu(Activity activity) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Menu menu = new RoboMenu(activity);
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		return menu;
+	}
+
+	/** Taps an item of that menu as the window does. */
+	public static void tapMenuItem(Activity activity, Menu menu, int id) {
+		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Whether a drawable on screen (menu icon, button image) was loaded from that resource. */
+	public static boolean shows(Drawable drawable, int resource) {
+		return drawable.getConstantState()
+				== RuntimeEnvironment.getApplication().getResources().getDrawable(resource).getConstantState();
 	}
 }

@@ -54,8 +54,7 @@ public class AppUtils {
 				request.setDescription(folderName);
 				request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 			}
-			request.setDestinationInExternalPublicDir(
-					"CartoonHD/Download/" + folderName, fileName + ".mp4");
+			request.setDestinationUri(Uri.fromFile(new File(fileDir, fileName + ".mp4")));
 			downloadManager.enqueue(request);
 		} catch (Exception e) {
 			e.printStackTrace();
