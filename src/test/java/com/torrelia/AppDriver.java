@@ -105,13 +105,6 @@ public final class AppDriver {
 		return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
-	/** The item of a Sherlock screen's options menu, as the screen and its fragments built it. */
-	public static com.actionbarsherlock.view.MenuItem menuItem(Activity activity, int id) {
-		Object sherlock = ReflectionHelpers.callInstanceMethod(activity, "getSherlock");
-		com.actionbarsherlock.view.Menu menu = ReflectionHelpers.getField(sherlock, "mMenu");
-		return menu.findItem(id);
-	}
-
 	/** The user comes back to a screen (from one it opened): it pauses and resumes. */
 	public static void returnTo(Activity activity) {
 		ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity);

@@ -65,10 +65,10 @@ public class CategoryAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder;
 		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.item_box, parent, false);
+			convertView = inflater.inflate(R.layout.item_category, parent, false);
 			viewHolder = new ViewHolder();
-			viewHolder.image = (ImageView) convertView.findViewById(R.id.img_box);
-			viewHolder.name = (TextView) convertView.findViewById(R.id.txt_box_name);
+			viewHolder.image = (ImageView) convertView.findViewById(R.id.img_category);
+			viewHolder.name = (TextView) convertView.findViewById(R.id.txt_category_name);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

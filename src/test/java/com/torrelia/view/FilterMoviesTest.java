@@ -34,7 +34,7 @@ public class FilterMoviesTest {
 		AppDriver.waitUntil("the movies", () -> grid.getCount() == 9);
 
 		AppState.genreOptions = null; // the screen fetches the config for them
-		movies.onOptionsItemSelected(AppDriver.menuItem(home, R.id.menu_filter));
+		AppDriver.tapMenuItem(home, AppDriver.optionsMenu(home), R.id.menu_filter);
 		FilterMoviesActivity filter = AppDriver.next(home, FilterMoviesActivity.class);
 		ExpandableListView list = (ExpandableListView) filter.findViewById(R.id.listViewFilterMovie);
 		AppDriver.waitUntil("the genres", () -> list.getExpandableListAdapter() != null);

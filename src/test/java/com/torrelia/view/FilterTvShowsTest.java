@@ -32,7 +32,7 @@ public class FilterTvShowsTest {
 		GridView grid = (GridView) shows.getView().findViewById(R.id.grid_category);
 		AppDriver.waitUntil("the TV shows", () -> grid.getCount() == 8);
 
-		shows.onOptionsItemSelected(AppDriver.menuItem(home, R.id.menu_filter));
+		AppDriver.tapMenuItem(home, AppDriver.optionsMenu(home), R.id.menu_filter);
 		FilterTVShowActivity filter = AppDriver.next(home, FilterTVShowActivity.class);
 		ExpandableListView list = (ExpandableListView) filter.findViewById(R.id.listViewFilterTV);
 		AppDriver.tapRow(list, "Name");

@@ -46,9 +46,9 @@ public class MoviesTest {
 		assertEquals("no page past numpage", 2, AppState.pageStep);
 		assertEquals(View.GONE, movies.getView().findViewById(R.id.small_progressBar).getVisibility());
 
-		movies.onOptionsItemSelected(AppDriver.menuItem(home, R.id.menu_search));
+		AppDriver.tapMenuItem(home, AppDriver.optionsMenu(home), R.id.menu_search);
 		assertEquals(FrmSearch.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-		movies.onOptionsItemSelected(AppDriver.menuItem(home, R.id.menu_filter));
+		AppDriver.tapMenuItem(home, AppDriver.optionsMenu(home), R.id.menu_filter);
 		assertEquals(FilterMoviesActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 

@@ -21,8 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class SearchTest {
 	private static FrmSearch openSearch() {
 		FrmHomeTorreliaApp home = AppDriver.startApp();
-		MoviesFragment movies = (MoviesFragment) home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-		movies.onOptionsItemSelected(AppDriver.menuItem(home, R.id.menu_search));
+		AppDriver.tapMenuItem(home, AppDriver.optionsMenu(home), R.id.menu_search);
 		return AppDriver.next(home, FrmSearch.class);
 	}
 

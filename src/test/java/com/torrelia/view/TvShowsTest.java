@@ -27,9 +27,9 @@ public class TvShowsTest {
 		assertEquals(Arrays.asList("The Clockmakers", "River Town Stories", "Station Twelve", "Harbor Lights",
 				"Winter Garden", "The Long Field", "Blue Meadow", "Orchard Lane"), AppDriver.texts(grid));
 
-		shows.onOptionsItemSelected(AppDriver.menuItem(home, R.id.menu_filter));
+		AppDriver.tapMenuItem(home, AppDriver.optionsMenu(home), R.id.menu_filter);
 		assertEquals(FilterTVShowActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-		shows.onOptionsItemSelected(AppDriver.menuItem(home, R.id.menu_search));
+		AppDriver.tapMenuItem(home, AppDriver.optionsMenu(home), R.id.menu_search);
 		assertEquals(FrmSearch.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 }

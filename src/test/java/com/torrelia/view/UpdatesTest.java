@@ -1,11 +1,11 @@
 package com.torrelia.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
+import android.view.Menu;
 import android.widget.GridView;
 
-import com.actionbarsherlock.view.MenuItem;
 import com.torrelia.AppDriver;
 import com.torrelia.androidbox.R;
 
@@ -24,17 +24,16 @@ public class UpdatesTest {
 		GridView grid = (GridView) updates.getView().findViewById(R.id.grid_category);
 		AppDriver.waitUntil("the newest movies", () -> grid.getCount() == 9);
 		assertEquals("Midnight Ferry", AppDriver.texts(grid).get(0));
-		MenuItem movies = AppDriver.menuItem(home, R.id.menu_movies);
-		MenuItem shows = AppDriver.menuItem(home, R.id.menu_tvshow);
-		assertEquals(R.drawable.menu_movie_set, shadowOf(movies.getIcon()).getCreatedFromResId());
-		assertEquals(R.drawable.menu_tv, shadowOf(shows.getIcon()).getCreatedFromResId());
+		Menu menu = AppDriver.optionsMenu(home);
+		assertTrue(AppDriver.shows(menu.findItem(R.id.menu_movies).getIcon(), R.drawable.menu_movie_set));
+		assertTrue(AppDriver.shows(menu.findItem(R.id.menu_tvshow).getIcon(), R.drawable.menu_tv));
 
 		AppDriver.waitUntil("the last page", () -> updates.loaded);
-		updates.onOptionsItemSelected(shows);
+		AppDriver.tapMenuItem(home, menu, R.id.menu_tvshow);
 		AppDriver.waitUntil("the newest TV shows", () -> grid.getCount() == 8);
 		assertEquals(Arrays.asList("The Clockmakers", "River Town Stories", "Station Twelve", "Harbor Lights",
 				"Winter Garden", "The Long Field", "Blue Meadow", "Orchard Lane"), AppDriver.texts(grid));
-		assertEquals(R.drawable.menu_movie, shadowOf(movies.getIcon()).getCreatedFromResId());
-		assertEquals(R.drawable.menu_tvsed, shadowOf(shows.getIcon()).getCreatedFromResId());
+		assertTrue(AppDriver.shows(menu.findItem(R.id.menu_movies).getIcon(), R.drawable.menu_movie));
+		assertTrue(AppDriver.shows(menu.findItem(R.id.menu_tvshow).getIcon(), R.drawable.menu_tvsed));
 	}
 }
