@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 /**
  * Saved favourites from the database. tabIndex 0 shows movies ("0"), 1 TV shows ("1"); the
- * movies/TV show menu items switch between them.
+ * movies/TV show menu items switch between them. DownloadsFragment shows its rows the same way.
  */
 public class FavoritesFragment extends SherlockFragment {
 
@@ -68,11 +68,11 @@ public class FavoritesFragment extends SherlockFragment {
 	public void onResume() {
 		super.onResume();
 		// Fresh on every return, e.g. after a favourite was removed in the detail screen.
-		loadFavorites();
+		loadList();
 	}
 
-	// getAllFavorites gives null when there is none of this type.
-	protected void loadFavorites() {
+	// Fills the list with this tab's type; getAllFavorites gives null when there is none.
+	protected void loadList() {
 		ArrayList<Category> favorites = new DatabaseManager(getActivity())
 				.getAllFavorites(String.valueOf(tabIndex));
 		categoryAdapter.clearCategories();
@@ -108,13 +108,13 @@ public class FavoritesFragment extends SherlockFragment {
 			tabIndex = 0;
 			newMenuItem.setIcon(R.drawable.menu_movie_set);
 			liveMenuItem.setIcon(R.drawable.menu_tv);
-			loadFavorites();
+			loadList();
 			return true;
 		case R.id.menu_tvshow:
 			tabIndex = 1;
 			newMenuItem.setIcon(R.drawable.menu_movie);
 			liveMenuItem.setIcon(R.drawable.menu_tvsed);
-			loadFavorites();
+			loadList();
 			return true;
 		default:
 			return super.onOptionsItemSelected(item);
