@@ -19,4 +19,13 @@ public class AdView extends View {
 	public void setAdListener(AdListener adListener) {
 		this.adListener = adListener;
 	}
+
+	public void setAdSize(AdSize adSize) {
+	}
+
+	public void loadAd(AdRequest request) {
+	}
+
+	public void destroy() {
+	}
 }

@@ -24,4 +24,7 @@ public class InterstitialAd {
 
 	public void show() {
 	}
+
+	public void loadAd(AdRequest request) {
+	}
 }
