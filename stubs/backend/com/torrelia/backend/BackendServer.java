@@ -243,11 +243,6 @@ public class BackendServer {
 
 	private List<JsonObject> search(Map<String, String> p) {
 		String q = p.getOrDefault("q", "");
-		try {
-			q = URLDecoder.decode(q, StandardCharsets.UTF_8); // the app URL-encodes q before the form does
-		} catch (IllegalArgumentException e) {
-			// not percent-encoded after all: use it as it came
-		}
 		String word = q.trim().toLowerCase(Locale.ROOT);
 		List<JsonObject> list = new ArrayList<JsonObject>();
 		for (JsonObject t : titles) {

@@ -100,17 +100,14 @@ public class TokenTask extends AsyncTask {
 
     protected void deliverResult(String token) {
 
-        if (errorState == 1 || errorState == 2) {
-            return;
-        }
-
-        if (errorState == 0) {
-            try {
-                if (tokenCallback != null) {
-                    tokenCallback.onTokenReceived(resultCallback, "", token);
-                }
-                super.onPostExecute(token);
-            } catch (Exception ignored) {}
+        // An auth error (errorState 1 or 2) reaches the caller as an empty token.
+        try {
+            if (tokenCallback != null) {
+                tokenCallback.onTokenReceived(resultCallback, "", token);
+            }
+            super.onPostExecute(token);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

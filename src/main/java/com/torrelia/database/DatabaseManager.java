@@ -239,9 +239,11 @@ public class DatabaseManager {
 
 				} while (cursor.moveToNext());
 
+				cursor.close();
 				closeDatabase();
 				return downloads;
 			}
+			cursor.close();
 
 		} catch (Exception e) {
 			closeDatabase();
@@ -325,6 +327,7 @@ public class DatabaseManager {
 
 
 			cursorSize = cursor.getCount();
+			cursor.close();
 			DebugLog.logMessage(tag, "isExistedFavority: " + cursorSize);
 
 		} catch (Exception e) {
@@ -376,6 +379,7 @@ public class DatabaseManager {
 
 				} while (cursor.moveToNext());
 
+				cursor.close();
 				closeDatabase();	
 				//Save to File
 				Gson gson = new Gson();
@@ -383,6 +387,7 @@ public class DatabaseManager {
 				FileUtils.saveToFile(jsonCategory, Integer.parseInt(type));
 
 			} else {
+				cursor.close();
 				FileUtils.deleteFile(Integer.parseInt(type));
 				closeDatabase();
 				return null;

@@ -39,6 +39,7 @@ public class EncryptedRequestTask extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... requestKey) {
+		this.requestKey = requestKey[0];
 		return requestData(requestKey);
 	}
 
@@ -71,13 +72,14 @@ public class EncryptedRequestTask extends AsyncTask<String, Void, String> {
 
 	protected void deliverResult(String data) {
 		DebugLog.logMessage(loaderTag,">>"+data);
-		if (resultCallback != null) {
-			// do nothing
+		if (resultCallback == null) {
+			return;
 		}
 		try {
 			resultCallback.onResult(responseListener, requestKey, data);
 			super.onPostExecute(data);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -14,7 +14,8 @@ public class AdHelper {
         adView.setAdUnitId(AppState.adUnitId);
         AdSize adSize = AdSize.SMART_BANNER;
         AdRequest request = new AdRequest.Builder().build();
-     
+        adView.setAdSize(adSize);
+        adView.loadAd(request);
         return adView;
     }
 

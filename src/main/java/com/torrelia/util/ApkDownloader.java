@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -57,12 +58,14 @@ public final class ApkDownloader extends AsyncTask {
 					break;
 				}
 				total += (long) count;
-				publishProgress(new String[] { "" + ((int) ((100 * total) / ((long) lengthOfFile))) });
+				if (lengthOfFile > 0)
+					publishProgress(new String[] { "" + ((int) ((100 * total) / ((long) lengthOfFile))) });
 				outputStream.write(bArr, 0, count);
 			}
 			outputStream.flush();
 			outputStream.close();
 			inputStream.close();
+			return sParams[0];
 		} catch (Exception e) {
 			Log.w("Your_Tag",
 					"Download Error", e);
@@ -77,6 +80,11 @@ public final class ApkDownloader extends AsyncTask {
 
 	protected void installApk(String result) {
 		progressDialog.dismiss();
+		// null: the download failed, so there is nothing to install
+		if (result == null) {
+			DebugLog.showToast(context, "Download Error", Toast.LENGTH_LONG);
+			return;
+		}
 		Intent intent = new Intent(
 				Intent.ACTION_VIEW);
 		intent.setDataAndType(

@@ -58,6 +58,8 @@ public class AppUtils {
 			downloadManager.enqueue(request);
 		} catch (Exception e) {
 			e.printStackTrace();
+			DebugLog.showToast(context.getApplicationContext(),
+					"Can't download this file", Toast.LENGTH_LONG);
 		}
 
 	}

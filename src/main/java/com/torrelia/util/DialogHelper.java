@@ -51,7 +51,7 @@ public class DialogHelper {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.parse(downloadDir + fileName), "video/*");
+                intent.setDataAndType(Uri.fromFile(new File(downloadDir + fileName)), "video/*");
                 activity.startActivity(Intent.createChooser(intent, "Choose Player"));
             }
         });

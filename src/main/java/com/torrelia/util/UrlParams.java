@@ -1,7 +1,5 @@
 package com.torrelia.util;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.NameValuePair;
@@ -86,15 +84,9 @@ public class UrlParams {
 	public static void fillSearch(ArrayList<NameValuePair> options,
 			String keyword) {
 		options.clear();
-		String newKey = "";
-		try {
-			// If encoding fails, the keyword is dropped rather than sent unencoded.
-			newKey = URLEncoder.encode(keyword, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
+		// The keyword goes as it is: the request's form encoding is its only encoding.
 		options.add(new BasicNameValuePair("option", "search"));
-		options.add(new BasicNameValuePair("q", "" + newKey));
+		options.add(new BasicNameValuePair("q", "" + keyword));
 		// Search paging reads selectedEpisode and selectedCategory, not pageStep and currentPage
 		// as the other paged builders do.
 		options.add(new BasicNameValuePair("page", ""
@@ -196,8 +188,7 @@ public class UrlParams {
 					AppState.keySeedFour));
 			options.add(new BasicNameValuePair("deviceid",
 					AppState.selectedYear));
-			String deviceName = URLEncoder.encode(AppState.keySeedThree,
-					"UTF-8");
+			String deviceName = AppState.keySeedThree;
 			options.add(new BasicNameValuePair("devicename", deviceName));
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -69,8 +69,8 @@ public class FrmSplash extends SherlockActivity {
     };
 
     /**
-     * A null or empty token sends no config request, so nothing calls launchTargetApp and the
-     * splash stays on screen.
+     * A null or empty token sends no config request; startup moves on as with an empty config
+     * answer.
      */
     protected ResultCallback tokenListener = new ResultCallback() {
 
@@ -78,6 +78,7 @@ public class FrmSplash extends SherlockActivity {
         public void onResult(String result) {
             DebugLog.logMessage(logTag, " Token :" + (TextUtils.isEmpty(result) ? "empty" : "received"));
             if (result == null || result.equals("")) {
+                categoryListener.onResponse(result);
             } else {
                 requestWithToken(result);
             }

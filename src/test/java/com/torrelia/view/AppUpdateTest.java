@@ -4,6 +4,7 @@ import static com.torrelia.AppDriver.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -63,10 +64,8 @@ public class AppUpdateTest {
 		assertFalse(shadowOf(required).isCancelable());
 	}
 
-	@Test
-	public void updateDownloadsAndOpensInstaller() throws Exception {
-		AlertDialog prompt = startWithPrompt();
-		final int[] exit = { -1 };
+	/** Stands in for the process's exit, which the installer step calls; the status lands in exit[0]. */
+	private static void trapExit(final int[] exit) {
 		System.setSecurityManager(new SecurityManager() {
 			@Override
 			public void checkPermission(Permission perm) {
@@ -78,6 +77,13 @@ public class AppUpdateTest {
 				throw new SecurityException("exit trapped");
 			}
 		});
+	}
+
+	@Test
+	public void updateDownloadsAndOpensInstaller() throws Exception {
+		AlertDialog prompt = startWithPrompt();
+		final int[] exit = { -1 };
+		trapExit(exit);
 		try {
 			AppDriver.tap(prompt, AlertDialog.BUTTON_POSITIVE);
 			AppDriver.waitUntil("the installer", () -> exit[0] == 0);
@@ -94,6 +100,22 @@ public class AppUpdateTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(Uri.fromFile(apk), install.getData());
+	}
+
+	@Test
+	public void failedDownloadInstallsNothing() {
+		server().config.put("link_newver", server().baseUrl() + "/missing.apk");
+		AlertDialog prompt = startWithPrompt();
+		final int[] exit = { -1 };
+		trapExit(exit);
+		try {
+			AppDriver.tap(prompt, AlertDialog.BUTTON_POSITIVE);
+			AppDriver.waitUntil("the download to end", () -> "Download Error".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setSecurityManager(null);
+		}
+		assertEquals(-1, exit[0]);
+		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
 	@Test

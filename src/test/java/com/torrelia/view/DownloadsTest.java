@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -67,7 +68,7 @@ public class DownloadsTest {
 		Intent chooser = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(file.getAbsolutePath(), view.getDataString());
+		assertEquals(Uri.fromFile(file), view.getData());
 		assertEquals("video/*", view.getType());
 
 		DetailTest.click(options, AlertDialog.BUTTON_NEGATIVE);

@@ -38,6 +38,10 @@ public class SearchTest {
 		search.searchView.setQuery("harbor", true);
 		AppDriver.waitUntil("the results", () -> grid.getCount() > 0);
 		assertEquals(Arrays.asList("The Silver Harbor", "Harbor Lights"), AppDriver.texts(grid));
+
+		search.searchView.setQuery("silver harbor", true);
+		AppDriver.waitUntil("the results for two words", () -> grid.getCount() == 1);
+		assertEquals(Arrays.asList("The Silver Harbor"), AppDriver.texts(grid));
 	}
 
 	@Test

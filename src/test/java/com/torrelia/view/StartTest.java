@@ -49,6 +49,14 @@ public class StartTest {
 	}
 
 	@Test
+	public void startWithoutAccountGoesOn() {
+		AppState.cachedBackdropUrl = "";
+		FrmSplash splash = Robolectric.buildActivity(FrmSplash.class).setup().get();
+		AppDriver.waitUntil("the splash to move on", splash::isFinishing);
+		AppDriver.next(splash, FrmHomeTorreliaApp.class);
+	}
+
+	@Test
 	public void startSavesDomainForNextStart() {
 		SharedPreferences domain = app.getSharedPreferences("domain", Context.MODE_PRIVATE);
 		domain.edit().clear().commit();
