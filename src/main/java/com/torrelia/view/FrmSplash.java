@@ -186,7 +186,7 @@ public class FrmSplash extends SherlockActivity {
         alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     // Cancel action
                     Intent redirect = new Intent(FrmSplash.this, FrmHomeTorreliaApp.class);
                     startActivity(redirect);

@@ -3,6 +3,7 @@ package com.torrelia.view;
 import static com.torrelia.AppDriver.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.torrelia.AppDriver;
@@ -103,6 +105,19 @@ public class StartTest {
 		AppDriver.waitUntil("the new package to start", () -> shadowOf(next).peekNextStartedActivity() != null);
 		assertEquals("com.example.newbox", shadowOf(next).getNextStartedActivity().getComponent().getPackageName());
 		assertTrue(next.isFinishing());
+	}
+
+	@Test
+	public void backOnUninstallQuestionOpensHomeOnce() {
+		install("com.example.oldbox");
+		server().config.put("old_package", "com.example.oldbox");
+		FrmSplash splash = Robolectric.buildActivity(FrmSplash.class).setup().get();
+		AppDriver.waitUntil("the uninstall question", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(FrmHomeTorreliaApp.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 
 	private void install(String pkg) {
