@@ -622,7 +622,7 @@ public class MyPlayerPro extends Activity implements
 				public void onAdClosed() {
 				}
 			});
-			adRequestBuilder.build();
+			interstitialAd.loadAd(adRequestBuilder.build());
 		}
 
 	}

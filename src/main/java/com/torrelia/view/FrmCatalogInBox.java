@@ -424,8 +424,7 @@ public class FrmCatalogInBox extends SherlockActivity {
 				}
 
 			});
-			// The request is built but never passed to loadAd
-			adRequestBuilder.build();
+			this.interstitialAd.loadAd(adRequestBuilder.build());
 		}
 	}
 	

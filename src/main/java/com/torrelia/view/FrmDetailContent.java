@@ -187,8 +187,7 @@ public class FrmDetailContent extends SherlockFragmentActivity implements
                     }
 
                 });
-                // The request is built but never passed to loadAd
-                adRequestBuilder.build();
+                this.interstitialAd.loadAd(adRequestBuilder.build());
             }
         }
     }
