@@ -292,7 +292,7 @@ public class FilterMoviesActivity extends SherlockActivity {
 			apiRequest.cancelRequest();
 		}
 		
-		apiRequest = DataRequestManager.getInstance(getApplicationContext());		
+		apiRequest = new DataRequestManager(getApplicationContext());		
 		
 		sendRequest();
 	}

@@ -312,7 +312,7 @@ public class FilterTVShowActivity extends SherlockActivity {
 			apiRequest.cancelRequest();
 		}
 		
-		apiRequest = DataRequestManager.getInstance(getApplicationContext());		
+		apiRequest = new DataRequestManager(getApplicationContext());		
 		
 		sendRequest();
 	}

@@ -1,7 +1,11 @@
 package com.torrelia.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 
@@ -10,12 +14,18 @@ import com.torrelia.androidbox.R;
 import com.torrelia.config.AppConstants;
 import com.torrelia.config.AppState;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilterMoviesTest {
@@ -42,8 +52,19 @@ public class FilterMoviesTest {
 		AppDriver.tapRow(list, "Family");
 		filter.finish();
 
+		List<Runnable> tasks = new ArrayList<Runnable>(); // background work waits until run here
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
 		AppDriver.returnTo(home);
+		ShadowInstrumentation.getInstrumentation().callActivityOnStop(filter); // as on a phone, after the list resumed
+		while (!tasks.isEmpty()) {
+			run(tasks);
+		}
 		AppDriver.waitUntil("the filtered movies", () -> grid.getCount() == 3);
 		assertEquals(Arrays.asList("Copper Valley", "Lantern Keepers", "Quiet Orchard"), AppDriver.texts(grid));
+	}
+
+	static void run(List<Runnable> tasks) {
+		tasks.remove(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

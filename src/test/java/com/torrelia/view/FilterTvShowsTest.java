@@ -1,7 +1,9 @@
 package com.torrelia.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 
@@ -9,12 +11,18 @@ import com.torrelia.AppDriver;
 import com.torrelia.androidbox.R;
 import com.torrelia.config.AppState;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilterTvShowsTest {
@@ -32,15 +40,23 @@ public class FilterTvShowsTest {
 		GridView grid = (GridView) shows.getView().findViewById(R.id.grid_category);
 		AppDriver.waitUntil("the TV shows", () -> grid.getCount() == 8);
 
+		AppState.genreOptions = null; // the screen fetches the config for them
 		AppDriver.tapMenuItem(home, AppDriver.optionsMenu(home), R.id.menu_filter);
 		FilterTVShowActivity filter = AppDriver.next(home, FilterTVShowActivity.class);
 		ExpandableListView list = (ExpandableListView) filter.findViewById(R.id.listViewFilterTV);
+		AppDriver.waitUntil("the genres", () -> list.getExpandableListAdapter() != null);
 		AppDriver.tapRow(list, "Name");
 		AppDriver.tapRow(list, "Ongoing ");
 		AppDriver.tapRow(list, "Family");
 		filter.finish();
 
+		List<Runnable> tasks = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
 		AppDriver.returnTo(home);
+		ShadowInstrumentation.getInstrumentation().callActivityOnStop(filter); // as on a phone, after the list resumed
+		while (!tasks.isEmpty()) {
+			FilterMoviesTest.run(tasks);
+		}
 		AppDriver.waitUntil("the filtered TV shows", () -> grid.getCount() == 1);
 		assertEquals(Arrays.asList("River Town Stories"), AppDriver.texts(grid));
 		assertEquals("[3, 1, 8]", Arrays.asList(sent(shows, "sort"), sent(shows, "status"), sent(shows, "filter")).toString());
