@@ -192,6 +192,15 @@ public class FilterMoviesActivity extends SherlockActivity {
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Sends again the config request that onStop cancelled while it loaded.
+		if (loadingLayout.getVisibility() == View.VISIBLE) {
+			startApiRequest(accessToken);
+		}
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 		

@@ -218,6 +218,15 @@ public class FilterTVShowActivity extends SherlockActivity {
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Sends again the config request that onStop cancelled while it loaded.
+		if (loadingLayout.getVisibility() == View.VISIBLE) {
+			startApiRequest(accessToken);
+		}
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 		

@@ -63,6 +63,23 @@ public class FilterMoviesTest {
 		assertEquals(Arrays.asList("Copper Valley", "Lantern Keepers", "Quiet Orchard"), AppDriver.texts(grid));
 	}
 
+	@Test
+	public void leavingWhileConfigLoadsFetchesItOnReturn() {
+		AppDriver.startApp();
+		AppState.genreOptions = null;
+		List<Runnable> tasks = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		ActivityController<FilterMoviesActivity> filter = Robolectric.buildActivity(FilterMoviesActivity.class).setup();
+		run(tasks); // the token; the config request is now on its way
+		filter.pause().stop().restart().start().resume();
+		while (!tasks.isEmpty()) {
+			run(tasks);
+		}
+		ExpandableListView list = (ExpandableListView) filter.get().findViewById(R.id.listViewFilterMovie);
+		assertNotNull(list.getExpandableListAdapter());
+		assertEquals(View.GONE, filter.get().findViewById(R.id.rela_loading_filter_movie).getVisibility());
+	}
+
 	static void run(List<Runnable> tasks) {
 		tasks.remove(0).run();
 		shadowOf(Looper.getMainLooper()).idle();

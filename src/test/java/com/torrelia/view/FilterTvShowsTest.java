@@ -62,6 +62,22 @@ public class FilterTvShowsTest {
 		assertEquals("[3, 1, 8]", Arrays.asList(sent(shows, "sort"), sent(shows, "status"), sent(shows, "filter")).toString());
 	}
 
+	@Test
+	public void leavingWhileConfigLoadsFetchesItOnReturn() {
+		AppDriver.startApp();
+		AppState.genreOptions = null;
+		List<Runnable> tasks = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		ActivityController<FilterTVShowActivity> filter = Robolectric.buildActivity(FilterTVShowActivity.class).setup();
+		FilterMoviesTest.run(tasks); // the token; the config request is now on its way
+		filter.pause().stop().restart().start().resume();
+		while (!tasks.isEmpty()) {
+			FilterMoviesTest.run(tasks);
+		}
+		assertNotNull(((ExpandableListView) filter.get().findViewById(R.id.listViewFilterTV)).getExpandableListAdapter());
+		assertEquals(View.GONE, filter.get().findViewById(R.id.rela_loading_filter_tvshow).getVisibility());
+	}
+
 	private static String sent(CategoryFragment2 screen, String name) {
 		String value = null;
 		for (org.apache.http.NameValuePair pair : screen.params) {
