@@ -48,6 +48,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -486,13 +487,13 @@ public class MovieListFragment extends SherlockFragment {
         dialog.setIcon(R.drawable.warning);
         dialog.setTitle("Select Quality");
         // urls holds "#"-separated tokens: links, and numeric qualities. For example,
-        // "a#720#b#360" gives links [a, b] and labels ["Video 720p", "Video 360p"]. Exactly half
-        // of the tokens must be numeric to fit these half-size arrays.
+        // "a#720#b#360" gives links [a, b] and labels ["Video 720p", "Video 360p"]. Only as many
+        // labels as there are both links and qualities are offered; a lone link plays by default.
         String[] arr = urls.split("#");
         if (arr == null || arr.length == 0)
             return;
-        String[] linkVideo = new String[arr.length / 2];
-        String[] typeVideo = new String[arr.length / 2];
+        String[] linkVideo = new String[arr.length];
+        String[] typeVideo = new String[arr.length];
         int i = 0;
         int j = 0;
         for (int k = 0; k < arr.length; k++) {
@@ -509,7 +510,7 @@ public class MovieListFragment extends SherlockFragment {
         urlQuality = linkVideo;
         // The default link is the first one, matching the preselected index 0 of the choice list.
         linkmovie = urlQuality[0];
-        dialog.setSingleChoiceItems(typeVideo, 0,
+        dialog.setSingleChoiceItems(Arrays.copyOf(typeVideo, Math.min(i, j)), 0,
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int index) {

@@ -208,6 +208,18 @@ public class DetailTest {
 	}
 
 	@Test
+	public void qualityDialogTakesLinksWithoutQuality() {
+		FrmDetailContent detail = openDetail("101", "The Silver Harbor", "0", "0");
+		MovieListFragment list = videosTab(detail);
+		list.showQualityDialog("1011", "http://h/e.mp4", "Full movie", detail);
+		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		assertEquals("http://h/e.mp4", shadowOf(detail).getNextStartedActivity().getStringExtra("VIDEO"));
+
+		list.showQualityDialog("1011", "http://h/f.mp4#720#http://h/g.mp4", "Full movie", detail);
+		assertArrayEquals(new CharSequence[] { "Video 720p" }, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
+	}
+
+	@Test
 	public void wrongSidShowsRetry() {
 		FrmDetailContent detail = openDetail("101", "The Silver Harbor", "0", "0");
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
