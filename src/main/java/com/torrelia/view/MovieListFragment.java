@@ -463,7 +463,7 @@ public class MovieListFragment extends SherlockFragment {
                     }
                 });
 
-                AdRequest ad = builder.build();
+                mInterstitial.loadAd(builder.build());
             }
         } else {
             AdHelper.incrementAdCount();
