@@ -213,6 +213,14 @@ public class FilterMoviesActivity extends SherlockActivity {
 		DebugLog.showToast(getApplicationContext()," onStop:", Toast.LENGTH_SHORT);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (adView != null) {
+			adView.destroy();
+		}
+		super.onDestroy();
+	}
+
 
 	/**
 	 * A banner is loaded only when both the numeric and the text page values say page 1.
@@ -224,7 +232,10 @@ public class FilterMoviesActivity extends SherlockActivity {
 	}
 
 	protected void loadAd() {
-		// Drops the previous banner so repeated calls leave a single ad in the layout.
+		// Destroys and drops the previous banner so repeated calls leave a single ad in the layout.
+		if (adView != null) {
+			adView.destroy();
+		}
 		if (adsLayout.getChildCount() > 0) {
 			adsLayout.removeAllViews();
 		}

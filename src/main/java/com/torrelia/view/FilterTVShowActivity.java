@@ -238,6 +238,14 @@ public class FilterTVShowActivity extends SherlockActivity {
 		DebugLog.showToast(getApplicationContext(), " onStop:", Toast.LENGTH_SHORT);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (adView != null) {
+			adView.destroy();
+		}
+		super.onDestroy();
+	}
+
 	protected void updateAds() {
 		// Ads load only when both the numeric and the text page values equal 1.
 		if(AppState.pageNumber == 1 && AppState.pageNumberText.equals("1")){
@@ -246,7 +254,10 @@ public class FilterTVShowActivity extends SherlockActivity {
 	}
 
 	protected void loadAd() {
-		// Removing the old banner keeps exactly one ad in the layout across repeated calls.
+		// Destroying and removing the old banner keeps exactly one live ad across repeated calls.
+		if (adView != null) {
+			adView.destroy();
+		}
 		if (adsLayout.getChildCount() > 0) {
 			adsLayout.removeAllViews();
 		}

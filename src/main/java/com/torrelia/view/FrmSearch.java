@@ -455,7 +455,11 @@ public boolean onCreateOptionsMenu(Menu menu) {
     }
 	
     protected void loadAd() {
-        // Old children are removed so that repeated calls, as on rotation, leave a single banner.
+        // The old banner is destroyed and removed so that repeated calls, as on rotation, leave a
+        // single banner.
+        if (adView != null) {
+            adView.destroy();
+        }
         if (adsLayout.getChildCount() > 0) {
             adsLayout.removeAllViews();
         }
@@ -486,6 +490,14 @@ public boolean onCreateOptionsMenu(Menu menu) {
         super.onStop();
 	
     }
+
+	@Override
+	protected void onDestroy() {
+		if (adView != null) {
+			adView.destroy();
+		}
+		super.onDestroy();
+	}
 
 
 	

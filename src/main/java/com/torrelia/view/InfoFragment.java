@@ -147,6 +147,14 @@ public class InfoFragment extends SherlockFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		if (adMobView != null) {
+			adMobView.destroy();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 
 		super.onActivityCreated(savedInstanceState);
@@ -207,8 +215,11 @@ public class InfoFragment extends SherlockFragment {
 	}
 	
 	protected void loadAdView(){
-		// This runs on every configuration change, so the old banner is removed first to keep a
-		// single ad view.
+		// This runs on every configuration change, so the old banner is destroyed and removed first
+		// to keep a single ad view.
+		if (adMobView != null) {
+			adMobView.destroy();
+		}
 		if (l.getChildCount() > 0) {
 			l.removeAllViews();
 		}
