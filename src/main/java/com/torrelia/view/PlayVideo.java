@@ -91,8 +91,7 @@ public class PlayVideo extends Activity implements
 	}
 
 	/**
-	 * Once prepared, the bar is hidden and the window goes fullscreen, but controlsVisible is left
-	 * unchanged.
+	 * Once prepared, the bar is hidden and the window goes fullscreen, and controlsVisible follows.
 	 */
 	@Override
 	public void onPrepared(MediaPlayer player) {
@@ -100,6 +99,7 @@ public class PlayVideo extends Activity implements
 		actionBar.hide();
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		this.controlsVisible = false;
 	}
 
 	@Override
