@@ -70,6 +70,7 @@ public class MyPlayerPro extends Activity implements
 	private boolean multipleItems;
 
 	private boolean hasNeighbors;
+	private boolean pausedOnLeave;
 	Formatter formatter;
 	StringBuilder timeBuilder;
 	private InterstitialAd interstitialAd;
@@ -143,6 +144,7 @@ public class MyPlayerPro extends Activity implements
 		super.onPause();
 		if (videoView != null && videoView.isPlaying()) {
 			videoView.pause();
+			pausedOnLeave = true;
 		}
 	}
 
@@ -150,7 +152,8 @@ public class MyPlayerPro extends Activity implements
 	protected void onResume() {
 		super.onResume();
 		// Restarts playback that onPause() paused.
-		if (videoView != null) {
+		if (videoView != null && pausedOnLeave) {
+			pausedOnLeave = false;
 			videoView.start();
 		}
 		Log.d("VideoControllerView", "onResume");
