@@ -37,7 +37,7 @@ public class FrmDetailContent extends SherlockFragmentActivity implements
 
     private InterstitialAd interstitialAd;
 
-    private static Activity activeInstance;
+    private Activity activeInstance;
 
 	private String[] tabTitles = new String[] { "Info", "Videos" };
 
@@ -104,8 +104,7 @@ public class FrmDetailContent extends SherlockFragmentActivity implements
 			}
 		});	
 		DebugLog.logMessage(logTag, UrlProvider.contentUrl(category.getID()));
-		// This static field keeps the most recently created instance, and onResume and the ad code
-		// use it.
+		// onResume and the ad code use this field.
 		activeInstance = this;
 
         maybeShowInterstitial();

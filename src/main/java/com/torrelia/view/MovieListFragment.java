@@ -65,11 +65,11 @@ public class MovieListFragment extends SherlockFragment {
 	private InterstitialAd mInterstitial;
 	Category mCategory;
 	String[] urlQuality;
-	static TextView isEmpty;
-	static RelativeLayout rl_pragess;
+	TextView isEmpty;
+	RelativeLayout rl_pragess;
 	Button btretry;
-	static RelativeLayout rela_retry;
-	static RelativeLayout rela_ads;
+	RelativeLayout rela_retry;
+	RelativeLayout rela_ads;
 	protected DataRequestManager mRequestManager;
 	ProgressDialog progressDialog;
 	static ServiceHandler hand = new ServiceHandler();
