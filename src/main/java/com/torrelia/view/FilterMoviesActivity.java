@@ -192,6 +192,15 @@ public class FilterMoviesActivity extends SherlockActivity {
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Sends again the config request that onStop cancelled while it loaded.
+		if (loadingLayout.getVisibility() == View.VISIBLE) {
+			startApiRequest(accessToken);
+		}
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 		
@@ -202,6 +211,14 @@ public class FilterMoviesActivity extends SherlockActivity {
 		}
 		
 		DebugLog.showToast(getApplicationContext()," onStop:", Toast.LENGTH_SHORT);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (adView != null) {
+			adView.destroy();
+		}
+		super.onDestroy();
 	}
 
 
@@ -215,7 +232,10 @@ public class FilterMoviesActivity extends SherlockActivity {
 	}
 
 	protected void loadAd() {
-		// Drops the previous banner so repeated calls leave a single ad in the layout.
+		// Destroys and drops the previous banner so repeated calls leave a single ad in the layout.
+		if (adView != null) {
+			adView.destroy();
+		}
 		if (adsLayout.getChildCount() > 0) {
 			adsLayout.removeAllViews();
 		}
@@ -292,7 +312,7 @@ public class FilterMoviesActivity extends SherlockActivity {
 			apiRequest.cancelRequest();
 		}
 		
-		apiRequest = DataRequestManager.getInstance(getApplicationContext());		
+		apiRequest = new DataRequestManager(getApplicationContext());		
 		
 		sendRequest();
 	}

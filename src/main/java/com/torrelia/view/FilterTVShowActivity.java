@@ -218,6 +218,15 @@ public class FilterTVShowActivity extends SherlockActivity {
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Sends again the config request that onStop cancelled while it loaded.
+		if (loadingLayout.getVisibility() == View.VISIBLE) {
+			startApiRequest(accessToken);
+		}
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 		
@@ -229,6 +238,14 @@ public class FilterTVShowActivity extends SherlockActivity {
 		DebugLog.showToast(getApplicationContext(), " onStop:", Toast.LENGTH_SHORT);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (adView != null) {
+			adView.destroy();
+		}
+		super.onDestroy();
+	}
+
 	protected void updateAds() {
 		// Ads load only when both the numeric and the text page values equal 1.
 		if(AppState.pageNumber == 1 && AppState.pageNumberText.equals("1")){
@@ -237,7 +254,10 @@ public class FilterTVShowActivity extends SherlockActivity {
 	}
 
 	protected void loadAd() {
-		// Removing the old banner keeps exactly one ad in the layout across repeated calls.
+		// Destroying and removing the old banner keeps exactly one live ad across repeated calls.
+		if (adView != null) {
+			adView.destroy();
+		}
 		if (adsLayout.getChildCount() > 0) {
 			adsLayout.removeAllViews();
 		}
@@ -312,7 +332,7 @@ public class FilterTVShowActivity extends SherlockActivity {
 			apiRequest.cancelRequest();
 		}
 		
-		apiRequest = DataRequestManager.getInstance(getApplicationContext());		
+		apiRequest = new DataRequestManager(getApplicationContext());		
 		
 		sendRequest();
 	}
