@@ -1,9 +1,9 @@
 package com.torrelia.config;
 
 public class AppState {
-    public static int currentPage = 0;
+    public static int totalRecords = 0;
     public static int totalPages = 0;
-    public static int pageStep = 1;
+    public static int currentPage = 1;
     public static String keySeedOne;
     public static String keySeedTwo;
     public static String keySeedThree;
@@ -41,10 +41,10 @@ public static String[] yearOptions;
     public static boolean isLoading = false;
     public static boolean hasMorePages = false;
     public static String searchQuery = "";
-    public static int selectedSeason = 0;
-    public static int selectedCategory = 0;
+    public static int searchTotalPages = 0;
+    public static int searchTotalRecords = 0;
     public static int currentPosition = 0;
-    public static int selectedEpisode = 1;
+    public static int searchPage = 1;
     public static int retryCount = 0;
     public static int errorCode = 0;
     public static String lastSeenId = "0";

@@ -26,12 +26,12 @@ public class JsonParser {
 			int numPage = jsonObj.getInt("numpage");
 			switch (index) {
 			case 1:
-				AppState.currentPage = totalRecord;
+				AppState.totalRecords = totalRecord;
 				AppState.totalPages = numPage;
 				break;
 			case 2:
-				AppState.selectedCategory = totalRecord;
-				AppState.selectedSeason = numPage;
+				AppState.searchTotalRecords = totalRecord;
+				AppState.searchTotalPages = numPage;
 				break;
 			}
 			JSONArray jsonArray = jsonObj.getJSONArray("categories");

@@ -20,9 +20,9 @@ public class UrlParams {
 		options.clear();
 		options.add(new BasicNameValuePair("option", "category"));
 		options.add(new BasicNameValuePair("type", "movies"));
-		options.add(new BasicNameValuePair("page", "" + AppState.pageStep));
+		options.add(new BasicNameValuePair("page", "" + AppState.currentPage));
 		options.add(new BasicNameValuePair("total",
-				"" + AppState.currentPage));
+				"" + AppState.totalRecords));
 		options.add(new BasicNameValuePair("sort", ""
 				+ AppState.initialPageLimit));
 		options.add(new BasicNameValuePair("filter", ""
@@ -39,9 +39,9 @@ public class UrlParams {
 		options.clear();
 		options.add(new BasicNameValuePair("option", "category"));
 		options.add(new BasicNameValuePair("type", "tvshow"));
-		options.add(new BasicNameValuePair("page", "" + AppState.pageStep));
+		options.add(new BasicNameValuePair("page", "" + AppState.currentPage));
 		options.add(new BasicNameValuePair("total",
-				"" + AppState.currentPage));
+				"" + AppState.totalRecords));
 		options.add(new BasicNameValuePair("sort", ""
 				+ AppState.defaultPageLimit));
 		options.add(new BasicNameValuePair("filter", ""
@@ -61,9 +61,9 @@ public class UrlParams {
 		String goodKey = (catalogType == 1) ? "tvshow" : "movies";
 		options.add(new BasicNameValuePair("option", "category"));
 		options.add(new BasicNameValuePair("type", goodKey));
-		options.add(new BasicNameValuePair("page", "" + AppState.pageStep));
+		options.add(new BasicNameValuePair("page", "" + AppState.currentPage));
 		options.add(new BasicNameValuePair("total",
-				"" + AppState.currentPage));
+				"" + AppState.totalRecords));
 		// Update listings send fixed sort 4 and filter and status -1 instead of the AppState
 		// values used by the category builders.
 		options.add(new BasicNameValuePair("sort", "" + 4));
@@ -90,9 +90,9 @@ public class UrlParams {
 		// Search paging reads selectedEpisode and selectedCategory, not pageStep and currentPage
 		// as the other paged builders do.
 		options.add(new BasicNameValuePair("page", ""
-				+ AppState.selectedEpisode));
+				+ AppState.searchPage));
 		options.add(new BasicNameValuePair("total", ""
-				+ AppState.selectedCategory));
+				+ AppState.searchTotalRecords));
 		options.add(new BasicNameValuePair("block", "" + AppState.retryCount));
 		addCommonParams(options);
 	}
@@ -161,9 +161,9 @@ public class UrlParams {
 
 		options.add(new BasicNameValuePair("option", "contentbox"));
 		options.add(new BasicNameValuePair("id_box", boxId));
-		options.add(new BasicNameValuePair("page", "" + AppState.pageStep));
+		options.add(new BasicNameValuePair("page", "" + AppState.currentPage));
 		options.add(new BasicNameValuePair("total",
-				"" + AppState.currentPage));
+				"" + AppState.totalRecords));
 		options.add(new BasicNameValuePair("block", "" + AppState.retryCount));
 		addCommonParams(options);
 		DebugLog.logMessage("Get getCatalogInBox: ", "" + options);

@@ -11,8 +11,8 @@ public class UrlProvider {
 	public static String movieUrl() {
 		StringBuilder builder = new StringBuilder();
 		builder.append("/?option=category&type=movies");
-		builder.append("&page=" + AppState.pageStep);
-		builder.append("&total=" + AppState.currentPage);
+		builder.append("&page=" + AppState.currentPage);
+		builder.append("&total=" + AppState.totalRecords);
 		builder.append("&sort=" + AppState.initialPageLimit);
 		builder.append("&filter=" + AppState.initialFilterId);
 		builder.append("&block=" + AppState.retryCount);
@@ -23,8 +23,8 @@ public class UrlProvider {
 	public static String tvShowUrl() {
 		StringBuilder builder = new StringBuilder();
 		builder.append("/?option=category&type=tvshow");
-		builder.append("&page=" + AppState.pageStep);
-		builder.append("&total=" + AppState.currentPage);
+		builder.append("&page=" + AppState.currentPage);
+		builder.append("&total=" + AppState.totalRecords);
 		builder.append("&sort=" + AppState.defaultPageLimit);
 		builder.append("&filter=" + AppState.defaultFilterId);
 		builder.append("&status=" + (AppState.defaultOffset - 1));
@@ -38,8 +38,8 @@ public class UrlProvider {
 		StringBuilder builder = new StringBuilder();
 		builder.append("/?option=category");
 		builder.append((category == 1) ? "&type=tvshow" : "&type=movies");
-		builder.append("&page=" + AppState.pageStep);
-		builder.append("&total=" + AppState.currentPage);
+		builder.append("&page=" + AppState.currentPage);
+		builder.append("&total=" + AppState.totalRecords);
 		builder.append("&sort=4");
 		builder.append("&filter=-1");
 		builder.append("&status=-1");
@@ -61,8 +61,8 @@ public class UrlProvider {
 		StringBuilder builder = new StringBuilder();
 		builder.append("/?option=contentbox");
 		builder.append("&id_box=" + boxId);
-		builder.append("&page=" + AppState.pageStep);
-		builder.append("&total=" + AppState.currentPage);
+		builder.append("&page=" + AppState.currentPage);
+		builder.append("&total=" + AppState.totalRecords);
 		builder.append("&block=" + AppState.retryCount);
 		builder.append("&" + commonParams());
 		return builder.toString();

@@ -168,7 +168,7 @@ public abstract class CategoryFragment2 extends SherlockFragment {
 			@Override
 			public void onLoadMore(int page, int totalItemsCount) {
 				if (page <= AppState.totalPages) {
-					AppState.pageStep += 1;
+					AppState.currentPage += 1;
 					isFirstLoad = false;
 					requestToken();
 				}
@@ -240,8 +240,8 @@ public abstract class CategoryFragment2 extends SherlockFragment {
 		if (categoryAdapter != null) {
 			categoryAdapter.clearCategories();
 		}
-		AppState.pageStep = 1;
-		AppState.currentPage = 0;
+		AppState.currentPage = 1;
+		AppState.totalRecords = 0;
 		AppState.totalPages = 0;
 	}
 

@@ -221,7 +221,7 @@ public class FrmCatalogInBox extends SherlockActivity {
 					DebugLog.showToast(FrmCatalogInBox.this, "Page: " + page, 1);
 					// pageStep is advanced and isFirstLoad cleared before the token request, so
 					// createRequestManager takes the loadNextPage path.
-					AppState.pageStep += 1;
+					AppState.currentPage += 1;
                     isFirstLoad = false;
                     requestAccountToken();
 				}
@@ -366,8 +366,8 @@ public class FrmCatalogInBox extends SherlockActivity {
         if (this.categoryAdapter != null) {
             this.categoryAdapter.clearCategories();
         }
-        AppState.pageStep = 1;
-        AppState.currentPage = 0;
+        AppState.currentPage = 1;
+        AppState.totalRecords = 0;
         AppState.totalPages = 0;
     }
     

@@ -219,8 +219,8 @@ public class FrmSearch extends Activity {
     }
     
     /**
-     * Empties the grid and resets the shared counters: selectedSeason 0, selectedEpisode 1,
-     * selectedCategory 0. The scroll listener depends on these values.
+     * Empties the grid and resets the shared counters: searchTotalPages 0, searchPage 1,
+     * searchTotalRecords 0. The scroll listener depends on these values.
      */
     protected void resetPaging() {
     
@@ -228,9 +228,9 @@ public class FrmSearch extends Activity {
             adapter.clearCategories();
         }
     
-        AppState.selectedSeason = 0;
-        AppState.selectedEpisode = 1;
-        AppState.selectedCategory = 0;
+        AppState.searchTotalPages = 0;
+        AppState.searchPage = 1;
+        AppState.searchTotalRecords = 0;
     
     }
 
@@ -351,7 +351,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
 		gridView.setAdapter(adapter);
 		Configuration configuration = this.getResources().getConfiguration();
         gridView.setNumColumns(AppUtils.getOrientationLock(configuration, FrmSearch.this));
-				// A further page is requested only while page <= AppState.selectedSeason. After
+				// A further page is requested only while page <= AppState.searchTotalPages. After
 				// resetPaging sets it to 0, only a page of 0 or below passes. selectedEpisode is
 				// raised before the request, so the first extra load moves it from 1 to 2.
 				gridView.setOnScrollListener(new EndlessScrollListener() {
@@ -359,8 +359,8 @@ public boolean onCreateOptionsMenu(Menu menu) {
                         @Override
 						public void onLoadMore(int page, int totalItemsCount) {
 							DebugLog.logMessage(logTag, "SCROOL" + page);
-				if (page <= AppState.selectedSeason) {
-					AppState.selectedEpisode = AppState.selectedEpisode + 1;
+				if (page <= AppState.searchTotalPages) {
+					AppState.searchPage = AppState.searchPage + 1;
         	    	freshSearch = false;
         	    	requestToken();
 					}	

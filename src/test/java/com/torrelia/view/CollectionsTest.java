@@ -39,7 +39,7 @@ public class CollectionsTest {
 				"Midnight Ferry", "The Clockmakers", "Lantern Keepers"), AppDriver.texts(grid));
 		grid.setSelection(6);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("no page past numpage", 2, AppState.pageStep);
+		assertEquals("no page past numpage", 2, AppState.currentPage);
 
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		Intent detail = shadowOf(box).getNextStartedActivity();

@@ -43,7 +43,7 @@ public class MoviesTest {
 
 		grid.setSelection(8);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("no page past numpage", 2, AppState.pageStep);
+		assertEquals("no page past numpage", 2, AppState.currentPage);
 		assertEquals(View.GONE, movies.getView().findViewById(R.id.small_progressBar).getVisibility());
 
 		AppDriver.tapMenuItem(home, AppDriver.optionsMenu(home), R.id.menu_search);

@@ -58,7 +58,7 @@ public class SearchTest {
 		grid.setSelection(14);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(15, grid.getCount());
-		assertEquals("no page past numpage", 3, AppState.selectedEpisode);
+		assertEquals("no page past numpage", 3, AppState.searchPage);
 		assertEquals("Winter Garden", AppDriver.texts(grid).get(14));
 	}
 }
