@@ -39,14 +39,14 @@ public static String[] yearOptions;
     public static String initialPageLimitText = String.valueOf(initialPageLimit);
 
     public static boolean isLoading = false;
-    public static boolean hasMorePages = false;
+    public static boolean isFavorite = false;
     public static String searchQuery = "";
     public static int searchTotalPages = 0;
     public static int searchTotalRecords = 0;
     public static int currentPosition = 0;
     public static int searchPage = 1;
-    public static int retryCount = 0;
-    public static int errorCode = 0;
+    public static int kidsMode = 0;
+    public static int keepScreenOn = 0;
     public static String lastSeenId = "0";
     public static String lastSeenCursor = "0";
     public static String currentUrl = "";
@@ -70,8 +70,8 @@ public static String[] yearOptions;
 
     public static String pendingAccount = "";
     public static String pendingToken = "";
-    public static String pendingEmail = "";
-    public static String pendingSession = null;
+    public static String savedPid = "";
+    public static String pid = null;
     public static String requireNewVersion = "0";
 
     public static int dialogType = -1;
@@ -86,12 +86,12 @@ public static String[] yearOptions;
     public static String cachedPlaylistId = "";
     public static String cachedSubtitleUrl = "";
     public static String cachedPosterUrl = "";
-    public static String cachedBackdropUrl = "";
-    public static String cachedSynopsis = "";
+    public static String userMail = "";
+    public static String domain = "";
     public static String selectedYear = "";
     public static String selectedQuality = "";
 
-    public static boolean isPlayerLaunched = false;
+    public static boolean needLoadFavorites = false;
     public static boolean isAdsEnabled = false;
 
     public static String playerPackageName = "com.multimedia.mvcastplayer";

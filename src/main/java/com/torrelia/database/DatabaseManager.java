@@ -213,7 +213,7 @@ public class DatabaseManager {
 
 			favoriteQuery = "select * from download" + "  WHERE status = ?";
 
-			if(AppState.retryCount == 1) {
+			if(AppState.kidsMode == 1) {
 				favoriteQuery += " AND block = 0";
 			}
 			Cursor cursor = database.rawQuery(favoriteQuery, new String[] { String.valueOf(status) });
@@ -359,7 +359,7 @@ public class DatabaseManager {
 
 			String query = favoriteQuery + "?";
 
-			if(AppState.retryCount == 1){
+			if(AppState.kidsMode == 1){
 				query += " AND block = 0";
 			}
 

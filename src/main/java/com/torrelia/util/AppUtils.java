@@ -134,9 +134,9 @@ public class AppUtils {
 			PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
 			// Concatenating with "" turns a null versionName into "null".
 			appVersionName = URLEncoder.encode("" + pi.versionName, "UTF-8");
-			// Side effect: a resource string is stored in AppState.pendingSession, skipped when
+			// Side effect: a resource string is stored in AppState.pid, skipped when
 			// the package lookup fails.
-			AppState.pendingSession = context.getResources().getString(
+			AppState.pid = context.getResources().getString(
 					R.string.abs_signapp);
 
 		} catch (NameNotFoundException e) {
@@ -315,7 +315,7 @@ public class AppUtils {
 		SharedPreferences sharedPreferences = context
 				.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.putString("key_pid", AppState.pendingSession);
+		editor.putString("key_pid", AppState.pid);
 		editor.commit();
 	}
 

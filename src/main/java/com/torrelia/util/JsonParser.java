@@ -73,8 +73,8 @@ public class JsonParser {
 			AppState.adShowLimit = Integer.parseInt(jsnObj.getString("total_ads_full"));
 			AppState.pageNumber = jsnObj.getInt("ads_enable");
 			AppState.pageNumberText = jsnObj.getString("ads_type");
-			AppState.pendingSession = jsnObj.getString("pid");
-			AppState.pendingSession = (AppState.pendingSession.contains("-1")) ? AppState.pendingEmail : AppState.pendingSession;
+			AppState.pid = jsnObj.getString("pid");
+			AppState.pid = (AppState.pid.contains("-1")) ? AppState.savedPid : AppState.pid;
 			AppState.dialogType = jsnObj.getInt("ptype");
 			AppState.dialogMessage = jsnObj.getString("pmsg");
 			AppState.dialogTitle = jsnObj.getString("purl");
@@ -82,8 +82,8 @@ public class JsonParser {
 			AppState.cachedEmail = jsnObj.getString("mail_center");
 			AppState.cachedProfileId = jsnObj.getString("old_package").trim();
 			AppState.cachedPlaylistId = jsnObj.getString("new_package").trim();
-			AppState.cachedSynopsis = jsnObj.getString("domain_backup").trim();
-			AppConstants.secretPayload = (AppState.cachedSynopsis != null && AppState.cachedSynopsis.length() > 1) ? AppState.cachedSynopsis
+			AppState.domain = jsnObj.getString("domain_backup").trim();
+			AppConstants.secretPayload = (AppState.domain != null && AppState.domain.length() > 1) ? AppState.domain
 					: AppConstants.secretPayload;
 			AppState.isAdsEnabled = (jsnObj.getInt("require_app_player") == 1) ? true : false;
 			String pkgName = jsnObj.getString("packagename_app_player");

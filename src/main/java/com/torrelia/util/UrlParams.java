@@ -27,7 +27,7 @@ public class UrlParams {
 				+ AppState.initialPageLimit));
 		options.add(new BasicNameValuePair("filter", ""
 				+ AppState.initialFilterId));
-		options.add(new BasicNameValuePair("block", "" + AppState.retryCount));
+		options.add(new BasicNameValuePair("block", "" + AppState.kidsMode));
 		// Common pairs are always appended after the request-specific ones.
 		addCommonParams(options);
 	}
@@ -49,7 +49,7 @@ public class UrlParams {
 		// status goes out one below defaultOffset, e.g. an offset of 1 is sent as "0".
 		options.add(new BasicNameValuePair("status", ""
 				+ (AppState.defaultOffset - 1)));
-		options.add(new BasicNameValuePair("block", "" + AppState.retryCount));
+		options.add(new BasicNameValuePair("block", "" + AppState.kidsMode));
 		addCommonParams(options);
 	}
 
@@ -69,7 +69,7 @@ public class UrlParams {
 		options.add(new BasicNameValuePair("sort", "" + 4));
 		options.add(new BasicNameValuePair("filter", "" + -1));
 		options.add(new BasicNameValuePair("status", "" + -1));
-		options.add(new BasicNameValuePair("block", "" + AppState.retryCount));
+		options.add(new BasicNameValuePair("block", "" + AppState.kidsMode));
 		addCommonParams(options);
 		DebugLog.logMessage("Get getUpdateCategoryNew: ", "" + options);
 	}
@@ -93,7 +93,7 @@ public class UrlParams {
 				+ AppState.searchPage));
 		options.add(new BasicNameValuePair("total", ""
 				+ AppState.searchTotalRecords));
-		options.add(new BasicNameValuePair("block", "" + AppState.retryCount));
+		options.add(new BasicNameValuePair("block", "" + AppState.kidsMode));
 		addCommonParams(options);
 	}
 
@@ -164,7 +164,7 @@ public class UrlParams {
 		options.add(new BasicNameValuePair("page", "" + AppState.currentPage));
 		options.add(new BasicNameValuePair("total",
 				"" + AppState.totalRecords));
-		options.add(new BasicNameValuePair("block", "" + AppState.retryCount));
+		options.add(new BasicNameValuePair("block", "" + AppState.kidsMode));
 		addCommonParams(options);
 		DebugLog.logMessage("Get getCatalogInBox: ", "" + options);
 	}

@@ -15,7 +15,7 @@ public class UrlProvider {
 		builder.append("&total=" + AppState.totalRecords);
 		builder.append("&sort=" + AppState.initialPageLimit);
 		builder.append("&filter=" + AppState.initialFilterId);
-		builder.append("&block=" + AppState.retryCount);
+		builder.append("&block=" + AppState.kidsMode);
 		builder.append("&" + commonParams());
 		return builder.toString();
 	}
@@ -28,7 +28,7 @@ public class UrlProvider {
 		builder.append("&sort=" + AppState.defaultPageLimit);
 		builder.append("&filter=" + AppState.defaultFilterId);
 		builder.append("&status=" + (AppState.defaultOffset - 1));
-		builder.append("&block=" + AppState.retryCount);
+		builder.append("&block=" + AppState.kidsMode);
 		builder.append("&" + commonParams());
 		DebugLog.logMessage(tag + "nNew", builder.toString());
 		return builder.toString();
@@ -43,7 +43,7 @@ public class UrlProvider {
 		builder.append("&sort=4");
 		builder.append("&filter=-1");
 		builder.append("&status=-1");
-		builder.append("&block=" + AppState.retryCount);
+		builder.append("&block=" + AppState.kidsMode);
 		builder.append("&" + commonParams());
 		return builder.toString();
 	}
@@ -63,7 +63,7 @@ public class UrlProvider {
 		builder.append("&id_box=" + boxId);
 		builder.append("&page=" + AppState.currentPage);
 		builder.append("&total=" + AppState.totalRecords);
-		builder.append("&block=" + AppState.retryCount);
+		builder.append("&block=" + AppState.kidsMode);
 		builder.append("&" + commonParams());
 		return builder.toString();
 	}

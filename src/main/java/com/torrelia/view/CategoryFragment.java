@@ -103,7 +103,7 @@ public class CategoryFragment extends SherlockFragment {
 
 		mtokenManager = TokenManager.getInstance(getActivity());
 
-		mtokenManager.fetchToken(AppState.cachedBackdropUrl, tokenListener, getActivity());
+		mtokenManager.fetchToken(AppState.userMail, tokenListener, getActivity());
 	}
 	
 	protected ResultCallback tokenListener = new ResultCallback() {
@@ -204,10 +204,10 @@ public class CategoryFragment extends SherlockFragment {
 		// "MAIL" preferences before a new token is fetched.
 		case 1000:
 			if (resultCode == Activity.RESULT_OK) {
-				AppState.cachedBackdropUrl = data.getStringExtra("authAccount");
+				AppState.userMail = data.getStringExtra("authAccount");
 				pref = getActivity().getSharedPreferences("MAIL", 0);
 				SharedPreferences.Editor e = pref.edit();
-				e.putString("user_mail", AppState.cachedBackdropUrl);
+				e.putString("user_mail", AppState.userMail);
 				// commit writes synchronously, so the stored mail is on disk before the token
 				// fetch starts.
 				e.commit();
@@ -215,7 +215,7 @@ public class CategoryFragment extends SherlockFragment {
 					DebugLog.logMessage(TAG, "CallBack");
 					// Any exception from the fetch is printed and swallowed, so the screen stays
 					// in its current state.
-					mtokenManager.fetchToken(AppState.cachedBackdropUrl, tokenListener, getActivity());
+					mtokenManager.fetchToken(AppState.userMail, tokenListener, getActivity());
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}

@@ -123,7 +123,7 @@ public abstract class CategoryFragment2 extends SherlockFragment {
 			tokenManager.cancel();
 		}
 		tokenManager = TokenManager.getInstance(getActivity());
-		tokenManager.fetchToken(AppState.cachedBackdropUrl, tokenCallback, getActivity());
+		tokenManager.fetchToken(AppState.userMail, tokenCallback, getActivity());
 	}
 
 	protected void createLoader() {

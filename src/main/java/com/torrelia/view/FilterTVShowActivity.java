@@ -76,7 +76,7 @@ public class FilterTVShowActivity extends SherlockActivity {
 
 		ActionBar actionBar = getSupportActionBar();
 		
-		if(AppState.errorCode == 1){
+		if(AppState.keepScreenOn == 1){
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 		actionBar.setTitle("Filter TV Shows");
@@ -345,7 +345,7 @@ public class FilterTVShowActivity extends SherlockActivity {
 		}
 		
 		authManager = TokenManager.getInstance(this);
-		authManager.fetchToken(AppState.cachedBackdropUrl, tokenCallback, this);
+		authManager.fetchToken(AppState.userMail, tokenCallback, this);
 	}
 	
 	@Override
@@ -357,15 +357,15 @@ public class FilterTVShowActivity extends SherlockActivity {
 		if (requestCode == 1000) {
 			if (resultCode == Activity.RESULT_OK) {
 
-				AppState.cachedBackdropUrl = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
+				AppState.userMail = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
 				prefs = getSharedPreferences("MAIL", 0);
 				SharedPreferences.Editor editor = prefs.edit();
-				editor.putString("user_mail", AppState.cachedBackdropUrl);
+				editor.putString("user_mail", AppState.userMail);
 				editor.commit();
 				try {
 					DebugLog.logMessage(logTag, "CallBack");
 
-					authManager.fetchToken(AppState.cachedBackdropUrl,
+					authManager.fetchToken(AppState.userMail,
 							tokenCallback, this);
 				} catch (Exception e) {
 					e.printStackTrace();

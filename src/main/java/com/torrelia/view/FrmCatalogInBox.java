@@ -112,7 +112,7 @@ public class FrmCatalogInBox extends SherlockActivity {
             accountManager.cancel();
         }
         accountManager = TokenManager.getInstance(this);
-        accountManager.fetchToken(AppState.cachedBackdropUrl, tokenCallback, this);
+        accountManager.fetchToken(AppState.userMail, tokenCallback, this);
     }
 
     protected void createRequestManager() {
@@ -172,7 +172,7 @@ public class FrmCatalogInBox extends SherlockActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.frm_catalog_in_box);	
 		// Keep the screen on for frm catalog
-		if (AppState.errorCode == 1) {
+		if (AppState.keepScreenOn == 1) {
 			this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 		Bundle bunble = this.getIntent().getExtras();
@@ -267,18 +267,18 @@ public class FrmCatalogInBox extends SherlockActivity {
 	@Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // Only request code 1000 with RESULT_OK is handled. The chosen account name goes into
-        // AppState.cachedBackdropUrl, is saved as "user_mail" in the "MAIL" preferences, and the
+        // AppState.userMail, is saved as "user_mail" in the "MAIL" preferences, and the
         // token is fetched again for it.
         if (requestCode == 1000 && resultCode == RESULT_OK) {
-            AppState.cachedBackdropUrl = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
+            AppState.userMail = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
             preferences = getSharedPreferences("MAIL", Context.MODE_PRIVATE); 
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putString("user_mail", AppState.cachedBackdropUrl);
+            editor.putString("user_mail", AppState.userMail);
             // commit writes synchronously, so the address is stored before the token fetch starts.
             editor.commit();
             try {				
             	DebugLog.logMessage(activityTag,"CallBack");
-            	accountManager.fetchToken(AppState.cachedBackdropUrl, tokenCallback, this);				
+            	accountManager.fetchToken(AppState.userMail, tokenCallback, this);				
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -49,7 +49,7 @@ public class FrmDetailContent extends SherlockFragmentActivity implements
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.frm_detaillist);
 
-		if (AppState.errorCode == 1) {
+		if (AppState.keepScreenOn == 1) {
 			this.getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
@@ -74,7 +74,7 @@ public class FrmDetailContent extends SherlockFragmentActivity implements
 
 		database = new DatabaseManager(this);
 		// toggleBookmark reads this flag, so it must be set before any bookmark action.
-		AppState.hasMorePages = database.isFavorite(category.getID());
+		AppState.isFavorite = database.isFavorite(category.getID());
 
 		pager = (ViewPager) findViewById(R.id.pager);
 		pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
@@ -139,16 +139,16 @@ public class FrmDetailContent extends SherlockFragmentActivity implements
 	}
 
 	/**
-	 * The favorite is inserted when AppState.hasMorePages is false and deleted by id and type when
+	 * The favorite is inserted when AppState.isFavorite is false and deleted by id and type when
 	 * it is true. The flag is flipped afterwards so the next call does the opposite.
 	 */
 	public void toggleBookmark() {
-		if (!AppState.hasMorePages) {
+		if (!AppState.isFavorite) {
 			database.insertFavorite(category);
 		} else {
 			database.deleteFavorite(category.getID(), category.getType());
 		}
-		AppState.hasMorePages = !AppState.hasMorePages;
+		AppState.isFavorite = !AppState.isFavorite;
 	}
 
     @Override

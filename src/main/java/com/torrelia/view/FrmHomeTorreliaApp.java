@@ -46,7 +46,7 @@ public class FrmHomeTorreliaApp extends SherlockFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.drawer_main);
 		
-		if (AppState.errorCode == 1) {
+		if (AppState.keepScreenOn == 1) {
 			this.getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
@@ -93,7 +93,7 @@ public class FrmHomeTorreliaApp extends SherlockFragmentActivity {
 			selectDrawerItem(0);
 		}
 		// The server message shows once per pid: OK saves it, and the next start reads it back.
-		if (AppState.pendingSession != null && !AppState.pendingSession.equals(AppState.pendingEmail)) {
+		if (AppState.pid != null && !AppState.pid.equals(AppState.savedPid)) {
 			DialogHelper.showMessageDialog(this);
 		}
 		if (DialogHelper.isInteger(AppState.lastSeenId) && DialogHelper.isInteger(AppState.keySeedOne)

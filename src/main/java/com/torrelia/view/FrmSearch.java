@@ -121,7 +121,7 @@ public class FrmSearch extends Activity {
     
     /**
      * The previous manager's fetch is cancelled first, and only then is a new token requested for
-     * AppState.cachedBackdropUrl.
+     * AppState.userMail.
      */
     protected void requestToken() {
         
@@ -130,7 +130,7 @@ public class FrmSearch extends Activity {
         }
 
         authManager = TokenManager.getInstance(this);
-        authManager.fetchToken(AppState.cachedBackdropUrl, tokenListener, this);
+        authManager.fetchToken(AppState.userMail, tokenListener, this);
     }
     
     /**
@@ -160,17 +160,17 @@ public class FrmSearch extends Activity {
         if ( requestCode == 1000 && resultCode == RESULT_OK)
         {
          
-        	AppState.cachedBackdropUrl = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
+        	AppState.userMail = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
             preferences = getSharedPreferences("MAIL",0);
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putString("user_mail", AppState.cachedBackdropUrl);
+            editor.putString("user_mail", AppState.userMail);
             editor.commit();
         	
         
         	try
             {
         		DebugLog.logMessage(logTag, "CallBack");
-                authManager.fetchToken(AppState.cachedBackdropUrl, tokenListener, FrmSearch.this);
+                authManager.fetchToken(AppState.userMail, tokenListener, FrmSearch.this);
             } catch (Exception e)
             {
                 e.printStackTrace();
@@ -242,8 +242,8 @@ public class FrmSearch extends Activity {
 		// adsLayout has to be looked up before initViews, because initViews ends in
 		// showAdsIfEnabled, which can reach loadAd and use adsLayout.
 		setContentView(R.layout.f_movies);
-		// Only when AppState.errorCode is 1 is the screen kept on for this activity.
-		if(AppState.errorCode ==1){
+		// Only when AppState.keepScreenOn is 1 is the screen kept on for this activity.
+		if(AppState.keepScreenOn ==1){
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);//this line Prevent Screen Lock
         }
 		adsLayout = (RelativeLayout) findViewById(R.id.rela_ads);

@@ -102,15 +102,15 @@ public class FrmSplash extends SherlockActivity {
         // authManager is set in onCreate, so here it is the same manager that started the first
         // fetch.
         if (requestCode == 1000 && resultCode == RESULT_OK) {
-            AppState.cachedBackdropUrl = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
+            AppState.userMail = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
             preferences = getSharedPreferences("MAIL",0);
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putString("user_mail", AppState.cachedBackdropUrl);
+            editor.putString("user_mail", AppState.userMail);
             editor.commit();
 
             try {
                 DebugLog.logMessage(logTag, "CallBack");
-                authManager.fetchToken(AppState.cachedBackdropUrl, tokenListener, FrmSplash.this);
+                authManager.fetchToken(AppState.userMail, tokenListener, FrmSplash.this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -123,7 +123,7 @@ public class FrmSplash extends SherlockActivity {
         setContentView(R.layout.activity_splash);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        if (AppState.errorCode == 1) {
+        if (AppState.keepScreenOn == 1) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);// this
           																		// Prevent
           																		// Screen
@@ -137,7 +137,7 @@ public class FrmSplash extends SherlockActivity {
         // The token fetch starts before metrics and favorites are set up; its callback can arrive
         // at any time after this point.
         authManager = TokenManager.getInstance(this);
-        authManager.fetchToken(AppState.cachedBackdropUrl, tokenListener, this);
+        authManager.fetchToken(AppState.userMail, tokenListener, this);
         initDisplayMetrics();
         favoriteStore = new DatabaseManager(this);
         loadFavorites();
@@ -313,7 +313,7 @@ public class FrmSplash extends SherlockActivity {
      * if neither file exists.
      */
     private void loadFavorites() {
-        if (AppState.isPlayerLaunched) {
+        if (AppState.needLoadFavorites) {
             if (FileUtils.fileExists(0)) {
                 ArrayList<Category> movieFav = JsonParser.loadCategories(0);
                 favoriteStore.removeFavorites("0");

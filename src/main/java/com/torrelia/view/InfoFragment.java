@@ -109,8 +109,8 @@ public class InfoFragment extends SherlockFragment {
 			menu.findItem(R.id.menu_filter).setVisible(false);
 			menu.findItem(R.id.menu_sort).setVisible(false);
 			favMenu = menu.findItem(R.id.menu_fav);
-			// The favourite icon follows AppState.hasMorePages.
-			int fav = AppState.hasMorePages? R.drawable.faved : R.drawable.fav;
+			// The favourite icon follows AppState.isFavorite.
+			int fav = AppState.isFavorite? R.drawable.faved : R.drawable.fav;
 			favMenu.setIcon(fav);
 		}
 
@@ -129,7 +129,7 @@ public class InfoFragment extends SherlockFragment {
 			
 			// The icon uses the negated flag, showing the state expected after toggleBookmark. The
 			// flag itself is left to the activity.
-			int fav = !AppState.hasMorePages? R.drawable.faved : R.drawable.fav;
+			int fav = !AppState.isFavorite? R.drawable.faved : R.drawable.fav;
 			favMenu.setIcon(fav);
 			
 			((FrmDetailContent)getActivity()).toggleBookmark();

@@ -135,7 +135,7 @@ public class MovieListFragment extends SherlockFragment {
 		}
 
 		mtokenManager = TokenManager.getInstance(getActivity());
-		mtokenManager.fetchToken(AppState.cachedBackdropUrl, tokenListener,
+		mtokenManager.fetchToken(AppState.userMail, tokenListener,
 				getActivity());
 
 	}
@@ -327,7 +327,7 @@ public class MovieListFragment extends SherlockFragment {
             menuSort = menu.findItem(R.id.menu_sort);
             // Sorting is offered only for categories whose type is "1".
             menuSort.setVisible(mCategory.getType().equals("1"));
-            menuFav.setIcon(AppState.hasMorePages ? R.drawable.faved : R.drawable.fav);
+            menuFav.setIcon(AppState.isFavorite ? R.drawable.faved : R.drawable.fav);
 
         }
 
@@ -354,8 +354,8 @@ public class MovieListFragment extends SherlockFragment {
         }
     	case R.id.menu_fav: {
             // The icon uses the negated flag. It therefore shows the opposite of
-            // AppState.hasMorePages as it stands before toggleBookmark runs.
-            menuFav.setIcon(!AppState.hasMorePages ? R.drawable.faved : R.drawable.fav);
+            // AppState.isFavorite as it stands before toggleBookmark runs.
+            menuFav.setIcon(!AppState.isFavorite ? R.drawable.faved : R.drawable.fav);
             ((FrmDetailContent) getActivity()).toggleBookmark();
 			break;
 		}

@@ -91,11 +91,11 @@ public class SettingsFragment extends SherlockFragment {
         items = new ArrayList<NamedFlag>();
 
         //kids mode
-        NamedFlag flag01 = new NamedFlag(toggleItems[0], AppState.retryCount == 1);
+        NamedFlag flag01 = new NamedFlag(toggleItems[0], AppState.kidsMode == 1);
         items.add(flag01);
 
         //sCREEN mode
-        NamedFlag flag02 = new NamedFlag(toggleItems[1], AppState.errorCode == 1);
+        NamedFlag flag02 = new NamedFlag(toggleItems[1], AppState.keepScreenOn == 1);
         items.add(flag02);
         toggleAdapter = new ToggleAdapter(getActivity(), items);
 
@@ -123,14 +123,14 @@ public class SettingsFragment extends SherlockFragment {
         if (pos == 0) {
             // 1 - x flips between 0 and 1: 0 becomes 1 and 1 becomes 0. The flipped value is
             // written back to the row so the list matches AppState.
-            AppState.retryCount = 1 - AppState.retryCount;
-            boolean value = AppState.retryCount == 1;
+            AppState.kidsMode = 1 - AppState.kidsMode;
+            boolean value = AppState.kidsMode == 1;
             toggleAdapter.updateItem(pos, value);
         }
 
         if (pos == 1) {
-            AppState.errorCode = 1 - AppState.errorCode;
-            boolean value = AppState.errorCode == 1 ? true : false;
+            AppState.keepScreenOn = 1 - AppState.keepScreenOn;
+            boolean value = AppState.keepScreenOn == 1 ? true : false;
             toggleAdapter.updateItem(pos, value);
         }
 
@@ -145,8 +145,8 @@ public class SettingsFragment extends SherlockFragment {
         // key_kidsmode and key_screenmode.
         SharedPreferences sharedPref = getActivity().getSharedPreferences("setting", getActivity().MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putInt("key_kidsmode", AppState.retryCount);
-        editor.putInt("key_screenmode", AppState.errorCode);
+        editor.putInt("key_kidsmode", AppState.kidsMode);
+        editor.putInt("key_screenmode", AppState.keepScreenOn);
         editor.commit();
     }
 

@@ -26,7 +26,7 @@ public class UIApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		// applyDomains must stay last, because it decrypts AppState.cachedSynopsis, which
+		// applyDomains must stay last, because it decrypts AppState.domain, which
 		// loadDomain sets.
 		loadSettings(getApplicationContext());
 		loadUserMail(getApplicationContext());
@@ -58,25 +58,25 @@ public class UIApplication extends Application {
 				"setting", Context.MODE_PRIVATE);
 		// Preference keys and AppState field names differ. Each default applies when the key was
 		// never written.
-		AppState.retryCount = prefs.getInt("key_kidsmode", 0);
-		AppState.errorCode = prefs.getInt("key_screenmode", 1);
-		AppState.pendingEmail = prefs.getString("key_pid", "-1");
+		AppState.kidsMode = prefs.getInt("key_kidsmode", 0);
+		AppState.keepScreenOn = prefs.getInt("key_screenmode", 1);
+		AppState.savedPid = prefs.getString("key_pid", "-1");
 	}
 
 	public static void loadUserMail(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences("MAIL",
 				Context.MODE_PRIVATE);
-		AppState.cachedBackdropUrl = prefs.getString("user_mail",
+		AppState.userMail = prefs.getString("user_mail",
 				AppConstants.contactEmail);
 	}
 	public static void loadDomain(Context context){
 		SharedPreferences prefs = context.getSharedPreferences("domain", Context.MODE_PRIVATE);
-		AppState.cachedSynopsis = prefs.getString("use_domain", AppConstants.secretPayload);
+		AppState.domain = prefs.getString("use_domain", AppConstants.secretPayload);
 	}
 	public static void loadFavState(Context context){
 		SharedPreferences prefs = context.getSharedPreferences("key_need_load_fav", Context.MODE_PRIVATE);
 		// This is true for the default "0" and for any stored value containing a 0, e.g. "10".
-		AppState.isPlayerLaunched = prefs.getString("fav_save", "0").contains("0");
+		AppState.needLoadFavorites = prefs.getString("fav_save", "0").contains("0");
 	} 
 	public static void loadAppData(Context context) {
 		AppState.keySeedThree = AppUtils.getDeviceName();
@@ -93,7 +93,7 @@ public class UIApplication extends Application {
 	public static void applyDomains(){
 		// Each field is overwritten with its decrypted form, so a second call would decrypt values
 		// that are already decrypted.
-		AppConstants.secretPayload = CryptoUtils.decrypt(AppState.cachedSynopsis, AppState.derivedKeyTail);
+		AppConstants.secretPayload = CryptoUtils.decrypt(AppState.domain, AppState.derivedKeyTail);
 		AppState.adUnitId = CryptoUtils.decrypt(AppState.adUnitId,AppState.derivedKeyTail);
 		AppState.adUnitIdAlt= CryptoUtils.decrypt(AppState.adUnitIdAlt,AppState.derivedKeyTail);
 	}

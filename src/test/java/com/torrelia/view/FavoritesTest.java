@@ -101,14 +101,14 @@ public class FavoritesTest {
 	public void kidsModeHidesAdultFavourites() {
 		assertTrue(tapFav(DetailTest.openDetail("101", "The Silver Harbor", "0", "0")));
 		assertTrue(tapFav(DetailTest.openDetail("105", "Glass Mountain", "1", "0")));
-		int kidsMode = AppState.retryCount;
+		int kidsMode = AppState.kidsMode;
 		try {
-			AppState.retryCount = 1;
+			AppState.kidsMode = 1;
 			assertEquals(List.of("The Silver Harbor"), names(homeSection(4).get()));
-			AppState.retryCount = 0;
+			AppState.kidsMode = 0;
 			assertEquals(List.of("The Silver Harbor", "Glass Mountain"), names(homeSection(4).get()));
 		} finally {
-			AppState.retryCount = kidsMode;
+			AppState.kidsMode = kidsMode;
 		}
 	}
 }

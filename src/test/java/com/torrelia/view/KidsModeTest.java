@@ -31,7 +31,7 @@ public class KidsModeTest {
 
 	@Test
 	public void kidsModeHidesBlockedTitles() {
-		AppState.retryCount = 1;
+		AppState.kidsMode = 1;
 		FrmHomeTorreliaApp home = AppDriver.startApp();
 		GridView movies = open(home, 0);
 		AppDriver.waitUntil("the movies", () -> movies.getCount() >= 6);

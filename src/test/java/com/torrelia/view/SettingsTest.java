@@ -31,14 +31,14 @@ public class SettingsTest {
 
 	@Before
 	public void keep() {
-		kids = AppState.retryCount;
-		screen = AppState.errorCode;
+		kids = AppState.kidsMode;
+		screen = AppState.keepScreenOn;
 	}
 
 	@After
 	public void restore() {
-		AppState.retryCount = kids;
-		AppState.errorCode = screen;
+		AppState.kidsMode = kids;
+		AppState.keepScreenOn = screen;
 		AppDriver.restoreConfig();
 	}
 
@@ -70,11 +70,11 @@ public class SettingsTest {
 		SharedPreferences setting = home.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		assertEquals(1, setting.getInt("key_kidsmode", -1));
 		assertEquals(0, setting.getInt("key_screenmode", -1));
-		AppState.retryCount = 0;
-		AppState.errorCode = 1;
+		AppState.kidsMode = 0;
+		AppState.keepScreenOn = 1;
 		UIApplication.loadSettings(home.getApplicationContext());
-		assertEquals(1, AppState.retryCount);
-		assertEquals(0, AppState.errorCode);
+		assertEquals(1, AppState.kidsMode);
+		assertEquals(0, AppState.keepScreenOn);
 	}
 
 	@Test

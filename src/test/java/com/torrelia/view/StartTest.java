@@ -52,7 +52,7 @@ public class StartTest {
 
 	@Test
 	public void startWithoutAccountGoesOn() {
-		AppState.cachedBackdropUrl = "";
+		AppState.userMail = "";
 		FrmSplash splash = Robolectric.buildActivity(FrmSplash.class).setup().get();
 		AppDriver.waitUntil("the splash to move on", splash::isFinishing);
 		AppDriver.next(splash, FrmHomeTorreliaApp.class);
