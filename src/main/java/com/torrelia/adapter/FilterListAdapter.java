@@ -111,7 +111,7 @@ public class FilterListAdapter extends BaseExpandableListAdapter {
 		// Genro
 		if (groupPosition == 1) {
 			AppState.initialGenreName = selectedOptionName;
-			AppState.initialFilterId = AppState.yearOptions[childPosition];
+			AppState.initialFilterId = AppState.genreKeys[childPosition];
 		}
 
 

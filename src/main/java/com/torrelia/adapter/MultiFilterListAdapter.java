@@ -124,7 +124,7 @@ public class MultiFilterListAdapter extends BaseExpandableListAdapter {
 		// Genre Option
 		if (groupPosition == 2) {
 			AppState.selectedGenreName = selectedOptionName;
-			AppState.defaultFilterId = AppState.yearOptions[childPosition];
+			AppState.defaultFilterId = AppState.genreKeys[childPosition];
 		}
 
 

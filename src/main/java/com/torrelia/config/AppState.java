@@ -15,13 +15,13 @@ public class AppState {
     public static String extraKey;
 public static String[] sortOptions = {"IMDB", "Popular", "Name", "Updates","Year"};
 public static String[] statusOptions = {"All", "Completed", "Ongoing "};
-public static int  selectedSortIndex = 0;
+public static int  posterHeight = 0;
 public static int  selectedStatusIndex = 0; 
 public static String selectedSortName = "Updates";
 public static String selectedStatusName = "All";
 public static String selectedGenreName = "All Genres";
 public static String[] genreOptions;
-public static String[] yearOptions;
+public static String[] genreKeys;
 
     public static int defaultSelection = -1;
     public static int defaultPageLimit = 4;
@@ -47,12 +47,12 @@ public static String[] yearOptions;
     public static int searchPage = 1;
     public static int kidsMode = 0;
     public static int keepScreenOn = 0;
-    public static String lastSeenId = "0";
+    public static String newVersion = "0";
     public static String lastSeenCursor = "0";
-    public static String currentUrl = "";
-    public static String currentTitle = "";
-    public static int pageNumber = 1;
-    public static String pageNumberText = "1";
+    public static String newVersionLink = "";
+    public static String newVersionMessage = "";
+    public static int adsEnabled = 1;
+    public static String adsType = "1";
     public static String pendingQuery = "";
     public static String pendingQueryText = "";
     public static boolean isRefreshing = false;
@@ -74,16 +74,16 @@ public static String[] yearOptions;
     public static String pid = null;
     public static String requireNewVersion = "0";
 
-    public static int dialogType = -1;
-    public static String dialogMessage = "";
-    public static String dialogTitle = "";
+    public static int messageType = -1;
+    public static String messageText = "";
+    public static String messageLink = "";
     public static boolean isDialogShowing = false;
 
-    public static String cachedUserName = "";
-    public static String cachedEmail = "";
+    public static String shareLink = "";
+    public static String supportMail = "";
     public static String cachedAvatarUrl = "";
-    public static String cachedProfileId = "";
-    public static String cachedPlaylistId = "";
+    public static String oldPackage = "";
+    public static String newPackage = "";
     public static String cachedSubtitleUrl = "";
     public static String cachedPosterUrl = "";
     public static String userMail = "";
@@ -92,13 +92,13 @@ public static String[] yearOptions;
     public static String selectedQuality = "";
 
     public static boolean needLoadFavorites = false;
-    public static boolean isAdsEnabled = false;
+    public static boolean requireAppPlayer = false;
 
     public static String playerPackageName = "com.multimedia.mvcastplayer";
     public static String playerActivityName = "com.multimedia.mvcastplayer.MainStream";
 
-    public static String lastSearchResult = "";
-    public static String lastErrorText = "";
-    public static String lastSuccessText = "";
+    public static String playerAppLink = "";
+    public static String playerAppName = "";
+    public static String playerAppMessage = "";
 
 }

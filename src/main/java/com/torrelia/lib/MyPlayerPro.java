@@ -609,8 +609,8 @@ public class MyPlayerPro extends Activity implements
 
 	private void loadInterstitialAd() {
 		AdHelper.incrementAdCount();
-		if (AppState.pageNumber == 1 && AdHelper.consumeAdSlot()
-				&& AppState.pageNumberText.equals("1")
+		if (AppState.adsEnabled == 1 && AdHelper.consumeAdSlot()
+				&& AppState.adsType.equals("1")
 				&& !AdHelper.shouldShowAd()) {
 			interstitialAd = new InterstitialAd(this);
 			interstitialAd.setAdUnitId(AppState.adUnitIdAlt);

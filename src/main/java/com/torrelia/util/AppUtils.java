@@ -282,7 +282,7 @@ public class AppUtils {
 		// The pid is saved before the link check, even when no link is opened.
 		AppUtils.savePid(context);
 
-		String uri = AppState.dialogTitle;
+		String uri = AppState.messageLink;
 		if (null != uri && !uri.isEmpty()) {
 			if (uri.contains("facebook")) {
 				// try to open from Facebook's app;

@@ -16,8 +16,8 @@ class ConfirmUpdateListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		ApkDownloader downloader = new ApkDownloader(this.activity,
 				this.activity);
-		if (AppState.currentUrl != null) {
-			downloader.execute(new String[] { AppState.currentUrl });
+		if (AppState.newVersionLink != null) {
+			downloader.execute(new String[] { AppState.newVersionLink });
 		}
 	}
 }

@@ -97,9 +97,9 @@ public class DialogHelper {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setIcon(R.drawable.warning);
         builder.setTitle("Message");
-        builder.setMessage(AppState.dialogMessage);
+        builder.setMessage(AppState.messageText);
 
-        switch (AppState.dialogType) {
+        switch (AppState.messageType) {
             case 1:
                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -158,7 +158,7 @@ public class DialogHelper {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setIcon(R.drawable.warning);
         builder.setTitle("Update");
-        builder.setMessage(AppState.currentTitle);
+        builder.setMessage(AppState.newVersionMessage);
         if ("1".equals(AppState.requireNewVersion)) {
             builder.setCancelable(false);
             builder.setPositiveButton("OK", new StartUpdateListener(activity));

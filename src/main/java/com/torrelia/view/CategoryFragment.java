@@ -304,7 +304,7 @@ public class CategoryFragment extends SherlockFragment {
 		super.onConfigurationChanged(newConfig);
 	}
 	protected void maybeShowBannerAd() {
-        if (AppState.pageNumber == 1 && AppState.pageNumberText.equals("1")) {
+        if (AppState.adsEnabled == 1 && AppState.adsType.equals("1")) {
             showBannerAd();
         }
     }

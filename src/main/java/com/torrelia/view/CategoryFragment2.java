@@ -253,7 +253,7 @@ public abstract class CategoryFragment2 extends SherlockFragment {
 	}
 
 	protected void loadAdsIfEnabled() {
-		if (AppState.pageNumber == 1 && AppState.pageNumberText.equals("1")) {
+		if (AppState.adsEnabled == 1 && AppState.adsType.equals("1")) {
 			showBannerAd();
 		}
 	}

@@ -226,7 +226,7 @@ public class FilterMoviesActivity extends SherlockActivity {
 	 * A banner is loaded only when both the numeric and the text page values say page 1.
 	 */
 	protected void updateAds() {
-		if(AppState.pageNumber == 1 && AppState.pageNumberText.equals("1")){
+		if(AppState.adsEnabled == 1 && AppState.adsType.equals("1")){
 			loadAd();
 		}
 	}

@@ -248,7 +248,7 @@ public class FilterTVShowActivity extends SherlockActivity {
 
 	protected void updateAds() {
 		// Ads load only when both the numeric and the text page values equal 1.
-		if(AppState.pageNumber == 1 && AppState.pageNumberText.equals("1")){
+		if(AppState.adsEnabled == 1 && AppState.adsType.equals("1")){
 			loadAd();
 		}
 	}

@@ -373,7 +373,7 @@ public class FrmCatalogInBox extends SherlockActivity {
     
 	protected void loadAdsIfEnabled() {
 		// The banner shows only when pageNumber is 1 and pageNumberText is "1".
-		if (AppState.pageNumber == 1 && AppState.pageNumberText.equals("1")) {
+		if (AppState.adsEnabled == 1 && AppState.adsType.equals("1")) {
 			this.showBannerAd();
 		}
 	}
@@ -408,7 +408,7 @@ public class FrmCatalogInBox extends SherlockActivity {
 		// consumeAdSlot runs only when pageNumber is 1, and the later checks run only when
 		// consumeAdSlot returns true.
 		AdHelper.incrementAdCount();
-		if (AppState.pageNumber == 1 && AdHelper.consumeAdSlot() && AppState.pageNumberText.equals("1") && !AdHelper.shouldShowAd()) {
+		if (AppState.adsEnabled == 1 && AdHelper.consumeAdSlot() && AppState.adsType.equals("1") && !AdHelper.shouldShowAd()) {
 			this.interstitialAd = new InterstitialAd(this);
 			this.interstitialAd.setAdUnitId(AppState.adUnitIdAlt);
 			AdRequest.Builder adRequestBuilder = new AdRequest.Builder();

@@ -164,13 +164,13 @@ public class FrmDetailContent extends SherlockFragmentActivity implements
 
     /**
      * Example: with adPageLimit 3, the first two calls only count and the third resets the count
-     * to 0 and may build an ad. The count also rises when pageNumber is not 1.
+     * to 0 and may build an ad. The count also rises when adsEnabled is not 1.
      */
     private void maybeShowInterstitial() {
         AppState.adLoadedCount++;
-        if (AppState.pageNumber == 1 && AppState.adLoadedCount >= AppState.adPageLimit) {
+        if (AppState.adsEnabled == 1 && AppState.adLoadedCount >= AppState.adPageLimit) {
             AppState.adLoadedCount = 0;
-            if (AppState.pageNumberText.equals("1") && !AdHelper.shouldShowAd()) {
+            if (AppState.adsType.equals("1") && !AdHelper.shouldShowAd()) {
                 this.interstitialAd = new InterstitialAd(activeInstance);
                 this.interstitialAd.setAdUnitId(AppState.adUnitIdAlt);
                 AdRequest.Builder adRequestBuilder = new AdRequest.Builder();

@@ -96,8 +96,8 @@ public class FrmHomeTorreliaApp extends SherlockFragmentActivity {
 		if (AppState.pid != null && !AppState.pid.equals(AppState.savedPid)) {
 			DialogHelper.showMessageDialog(this);
 		}
-		if (DialogHelper.isInteger(AppState.lastSeenId) && DialogHelper.isInteger(AppState.keySeedOne)
-				&& Integer.parseInt(AppState.lastSeenId) > Integer.parseInt(AppState.keySeedOne)) {
+		if (DialogHelper.isInteger(AppState.newVersion) && DialogHelper.isInteger(AppState.keySeedOne)
+				&& Integer.parseInt(AppState.newVersion) > Integer.parseInt(AppState.keySeedOne)) {
 			DialogHelper.showUpdateDialog(this);
 		}
 
@@ -211,10 +211,10 @@ public class FrmHomeTorreliaApp extends SherlockFragmentActivity {
 							dialog.cancel();
 						}
 					});
-			// The share button appears only when AppState.cachedUserName is non-empty, because
+			// The share button appears only when AppState.shareLink is non-empty, because
 			// that value is appended to the share text. The activity finishes once the chooser
 			// starts.
-			if (!AppState.cachedUserName.isEmpty()) {
+			if (!AppState.shareLink.isEmpty()) {
 				builder.setNeutralButton("Share It!",
 						new DialogInterface.OnClickListener() {
 
@@ -224,7 +224,7 @@ public class FrmHomeTorreliaApp extends SherlockFragmentActivity {
 										android.content.Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
 								String shareBody = "\n Movies and Tvshows is free. Download app: "
-										+ AppState.cachedUserName;
+										+ AppState.shareLink;
 								shareIntent.putExtra(Intent.EXTRA_SUBJECT,
 										"Cartoon HD");
 								shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);

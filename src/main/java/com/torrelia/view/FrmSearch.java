@@ -449,7 +449,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
 	
 	protected void showAdsIfEnabled() {
         // Ads load only when both the numeric and text page settings are 1.
-        if (AppState.pageNumber == 1 && AppState.pageNumberText.equals("1") ) {
+        if (AppState.adsEnabled == 1 && AppState.adsType.equals("1") ) {
             loadAd();
         }
     }

@@ -149,7 +149,7 @@ public class FrmSplash extends SherlockActivity {
         int screenWidth = dm.widthPixels;
         // Integer math. For example, a width of 1080 with 3 columns gives 1080 / 3 * 3 / 2 - 10 =
         // 530.
-        AppState.selectedSortIndex = (screenWidth / AppUtils.getOrientationLock(configuration, this)) * 3 / 2
+        AppState.posterHeight = (screenWidth / AppUtils.getOrientationLock(configuration, this)) * 3 / 2
                 - 10;
         int columnWidth = (screenWidth / AppUtils.getOrientationCode(configuration, this));
         AppState.selectedStatusIndex = 200;
@@ -235,13 +235,13 @@ public class FrmSplash extends SherlockActivity {
     }
 
     /**
-     * If the package named by AppState.cachedPlaylistId is installed, it is launched in place of
+     * If the package named by AppState.newPackage is installed, it is launched in place of
      * this app's home screen.
      */
     public void launchTargetApp() {
-        if(isPackageInstalled(AppState.cachedPlaylistId)) {
+        if(isPackageInstalled(AppState.newPackage)) {
             //This intent will help you to launch if the package is already installed
-            Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(AppState.cachedPlaylistId);
+            Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(AppState.newPackage);
             startActivity(LaunchIntent);
             finish();
         }
@@ -257,10 +257,10 @@ public class FrmSplash extends SherlockActivity {
      * dialog; if none is launchable, the home screen opens.
      */
     public boolean checkInstalledPackages() {
-    	if(AppState.cachedProfileId!=null){
+    	if(AppState.oldPackage!=null){
     		
-        String packages[] = AppState.cachedProfileId.split(",");
-        DebugLog.logMessage(logTag, AppState.cachedProfileId.split(",").length+"");
+        String packages[] = AppState.oldPackage.split(",");
+        DebugLog.logMessage(logTag, AppState.oldPackage.split(",").length+"");
          int length = 0;
          if(packages !=null){   
             length = packages.length;
@@ -279,8 +279,8 @@ public class FrmSplash extends SherlockActivity {
                 return false;
             }else {
                 // no entries after splitting: check the whole value as one package name
-                if(isAppLaunchable(this, AppState.cachedProfileId)) {
-                    showUninstallDialog(AppState.cachedProfileId);
+                if(isAppLaunchable(this, AppState.oldPackage)) {
+                    showUninstallDialog(AppState.oldPackage);
                 }else {
                     Intent launchYTPlayer = new Intent(this, FrmHomeTorreliaApp.class);
                     startActivity(launchYTPlayer);

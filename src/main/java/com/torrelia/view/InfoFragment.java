@@ -172,8 +172,8 @@ public class InfoFragment extends SherlockFragment {
 		imgbanner = (ImageView) activity.findViewById(R.id.image_info);
 		// The height is selectedSortIndex pixels and the width is two thirds of it minus 10. For
 		// example, 300 gives a width of 190.
-		imgbanner.getLayoutParams().height = AppState.selectedSortIndex;
-		imgbanner.getLayoutParams().width = (AppState.selectedSortIndex * 2) / 3 - 10;
+		imgbanner.getLayoutParams().height = AppState.posterHeight;
+		imgbanner.getLayoutParams().width = (AppState.posterHeight * 2) / 3 - 10;
 		txt_year = (TextView) activity.findViewById(R.id.txtyear);
 		txt_imdb = (TextView) activity.findViewById(R.id.txtimdb);
 		txt_genres = (TextView) activity.findViewById(R.id.txtgenres);
@@ -208,7 +208,7 @@ public class InfoFragment extends SherlockFragment {
 	}
 	protected void refreshAds() {
 		// The banner loads only when both pageNumber is 1 and pageNumberText is "1".
-		if (AppState.pageNumber == 1 && AppState.pageNumberText.equals("1") ) {
+		if (AppState.adsEnabled == 1 && AppState.adsType.equals("1") ) {
 			loadAdView();
 		}
 		

@@ -415,7 +415,7 @@ public class MovieListFragment extends SherlockFragment {
 	}
 	protected void maybeShowBannerAd() {
         // The banner appears only when both page number forms read 1.
-        if (AppState.pageNumber == 1 && AppState.pageNumberText.equals("1")) {
+        if (AppState.adsEnabled == 1 && AppState.adsType.equals("1")) {
             showBannerAd();
 
         }
@@ -446,8 +446,8 @@ public class MovieListFragment extends SherlockFragment {
     private void prepareInterstitialAd() {
         // An interstitial is set up only on page 1 when AdHelper grants a slot. In every other
         // case the ad counter is advanced instead.
-        if(AppState.pageNumber == 1 && AdHelper.consumeAdSlot()) {
-            if (AppState.pageNumberText.equals("1")) {
+        if(AppState.adsEnabled == 1 && AdHelper.consumeAdSlot()) {
+            if (AppState.adsType.equals("1")) {
                 mInterstitial = new InterstitialAd(getActivity());
                 mInterstitial.setAdUnitId(AppState.adUnitIdAlt);
                 AdRequest.Builder builder = new AdRequest.Builder();
@@ -529,7 +529,7 @@ public class MovieListFragment extends SherlockFragment {
 
                 // With ads disabled, playback uses the in-app player with the extras VIDEO, ID and
                 // NAME. Otherwise it uses the external player named in AppState.
-                if (!AppState.isAdsEnabled) {
+                if (!AppState.requireAppPlayer) {
                     Intent intent = new Intent(activity, MyPlayerPro.class);
                     intent.putExtra("VIDEO", linkmovie);
                     intent.putExtra("ID", videoId);
@@ -550,12 +550,12 @@ public class MovieListFragment extends SherlockFragment {
                         MovieListFragment.this.startActivity(intent);
                     } catch (Exception e) {
                         // Reached when the external player cannot be started. OK then opens
-                        // AppState.lastSearchResult if it holds "http", and otherwise opens the
+                        // AppState.playerAppLink if it holds "http", and otherwise opens the
                         // player's store page.
                         AlertDialog.Builder dialogNoApp = new AlertDialog.Builder(
                                 activity);
-                        dialogNoApp.setMessage(AppState.lastSuccessText);
-                        dialogNoApp.setTitle(AppState.lastErrorText);
+                        dialogNoApp.setMessage(AppState.playerAppMessage);
+                        dialogNoApp.setTitle(AppState.playerAppName);
                         dialogNoApp.setNegativeButton("OK",
                                 new DialogInterface.OnClickListener() {
 
@@ -563,14 +563,14 @@ public class MovieListFragment extends SherlockFragment {
                                     public void onClick(
                                             DialogInterface dialog,
                                             int which) {
-                                        if (AppState.lastSearchResult != null
-                                                && AppState.lastSearchResult
+                                        if (AppState.playerAppLink != null
+                                                && AppState.playerAppLink
                                                 .contains("http")) {
                                             try {
                                                 MovieListFragment.this
                                                         .startActivity(new Intent(
                                                                 Intent.ACTION_VIEW, Uri
-                                                                .parse(AppState.lastSearchResult)));
+                                                                .parse(AppState.playerAppLink)));
                                             } catch (Exception ex) {
                                             }
 
@@ -604,7 +604,7 @@ public class MovieListFragment extends SherlockFragment {
         });
 
         // custom
-        if (!AppState.isAdsEnabled) {
+        if (!AppState.requireAppPlayer) {
             // The Custom and Download buttons exist only when ads are disabled.
             dialog.setNegativeButton("Custom",
                     new DialogInterface.OnClickListener() {
@@ -620,7 +620,7 @@ public class MovieListFragment extends SherlockFragment {
                         }
                     });
         }
-        if (!AppState.isAdsEnabled) {
+        if (!AppState.requireAppPlayer) {
             dialog.setNeutralButton("Download", new DialogInterface.OnClickListener() {
 
                 @Override

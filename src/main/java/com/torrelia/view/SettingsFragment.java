@@ -155,8 +155,8 @@ public class SettingsFragment extends SherlockFragment {
             case 0:
                 // A click does nothing while cachedEmail is empty. It must not be null, because
                 // isEmpty is called on it directly.
-                if (!AppState.cachedEmail.isEmpty()) {
-                    String recipient = AppState.cachedEmail;
+                if (!AppState.supportMail.isEmpty()) {
+                    String recipient = AppState.supportMail;
 
                     String[] recipients = {recipient};
 
@@ -184,8 +184,8 @@ public class SettingsFragment extends SherlockFragment {
                 break;
             case 1:
 
-                if (!AppState.cachedEmail.isEmpty()) {
-                    String recipient = AppState.cachedEmail;
+                if (!AppState.supportMail.isEmpty()) {
+                    String recipient = AppState.supportMail;
 
                     String[] recipients = {recipient};
                     Intent emailIntent = new Intent(Intent.ACTION_SEND);
@@ -209,10 +209,10 @@ public class SettingsFragment extends SherlockFragment {
 
                 // Sharing is skipped while cachedUserName is empty. Otherwise the name is sent as
                 // the start of the shared text.
-                if (!AppState.cachedUserName.isEmpty()) {
+                if (!AppState.shareLink.isEmpty()) {
                     Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
-                    String shareBody = new StringBuilder().append("\n ").append(AppState.cachedUserName).append(". Kids and Family Movies ").toString();
+                    String shareBody = new StringBuilder().append("\n ").append(AppState.shareLink).append(". Kids and Family Movies ").toString();
                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Cartoon HD");
                     sendIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                     startActivity(Intent.createChooser(sendIntent, "Share via"));

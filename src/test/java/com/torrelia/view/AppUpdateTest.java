@@ -35,13 +35,13 @@ public class AppUpdateTest {
 
 	@Before
 	public void keep() {
-		newVersion = AppState.lastSeenId;
+		newVersion = AppState.newVersion;
 		server().config.put("newversion", "2");
 	}
 
 	@After
 	public void restore() {
-		AppState.lastSeenId = newVersion;
+		AppState.newVersion = newVersion;
 		AppDriver.restoreConfig();
 	}
 

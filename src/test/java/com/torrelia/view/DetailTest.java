@@ -157,7 +157,7 @@ public class DetailTest {
 	public void playExternalPlayer() {
 		Map<String, String> config = AppDriver.server().config;
 		String required = config.get("require_app_player"), link = config.get("link_app_player");
-		String saved = AppState.lastSearchResult;
+		String saved = AppState.playerAppLink;
 		config.put("require_app_player", "1");
 		config.put("link_app_player", "{base}/player.apk");
 		try {
@@ -183,8 +183,8 @@ public class DetailTest {
 		} finally {
 			config.put("require_app_player", required);
 			config.put("link_app_player", link);
-			AppState.isAdsEnabled = false;
-			AppState.lastSearchResult = saved;
+			AppState.requireAppPlayer = false;
+			AppState.playerAppLink = saved;
 		}
 	}
 
