@@ -524,7 +524,7 @@ public class MyPlayerPro extends Activity implements
 
 		loadingProgress.setVisibility(View.GONE);
 		ActivityLauncher.openWithTitle(this, "MyPlayer.onError()",
-				AppState.keySeedThree + " with linkVideo=" + videoLink);
+				AppState.deviceName + " with linkVideo=" + videoLink);
 
 		// An id of "-1" means there is nothing to report. The report runs on its own thread, off
 		// the UI thread.

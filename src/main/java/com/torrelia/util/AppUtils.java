@@ -393,9 +393,9 @@ public class AppUtils {
 			result = URLEncoder.encode(
 					Base64.encodeToString(
 							AppUtils.md5(AppConstants.contactEmail
-									+ AppState.keySeedFour
-									+ AppState.selectedYear
-									+ AppState.selectedQuality).getBytes(),
+									+ AppState.packageHash
+									+ AppState.deviceId
+									+ AppState.signatureHash).getBytes(),
 							Base64.DEFAULT).toString(), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

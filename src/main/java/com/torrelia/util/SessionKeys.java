@@ -18,13 +18,13 @@ public class SessionKeys {
 
 	public static void initKeys(Context context) {
 		AppState.derivedKeyHead = AppUtils
-				.md5(new StringBuilder(String.valueOf(AppState.keySeedOne))
-						.append(AppState.keySeedTwo)
-						.append(AppState.keySeedFour).toString())
+				.md5(new StringBuilder(String.valueOf(AppState.versionCode))
+						.append(AppState.versionName)
+						.append(AppState.packageHash).toString())
 				.substring(0, 16);
 		AppState.derivedKeyTail = AppUtils
-				.md5(new StringBuilder(String.valueOf(AppState.keySeedOne)).append(AppState.keySeedTwo)
-						.append(AppState.keySeedFour).toString()).substring(5,
+				.md5(new StringBuilder(String.valueOf(AppState.versionCode)).append(AppState.versionName)
+						.append(AppState.packageHash).toString()).substring(5,
 						21);
 	}
 

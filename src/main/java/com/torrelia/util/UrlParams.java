@@ -181,14 +181,14 @@ public class UrlParams {
 		try {
 			options.add(new BasicNameValuePair("os", "android"));
 			options.add(new BasicNameValuePair("version",
-					AppState.keySeedTwo.toString()));
+					AppState.versionName.toString()));
 			options.add(new BasicNameValuePair("versioncode",
-					AppState.keySeedOne.toString()));
+					AppState.versionCode.toString()));
 			options.add(new BasicNameValuePair("param_1",
-					AppState.keySeedFour));
+					AppState.packageHash));
 			options.add(new BasicNameValuePair("deviceid",
-					AppState.selectedYear));
-			String deviceName = AppState.keySeedThree;
+					AppState.deviceId));
+			String deviceName = AppState.deviceName;
 			options.add(new BasicNameValuePair("devicename", deviceName));
 		} catch (Exception e) {
 			e.printStackTrace();

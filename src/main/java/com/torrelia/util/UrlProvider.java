@@ -75,15 +75,15 @@ public class UrlProvider {
 		String token = AppUtils.md5(v);
 		try {
 			params += ("os=android");
-			params += ("&version=" + AppState.keySeedTwo);
-			params += ("&versioncode=" + AppState.keySeedOne.toString());
-			params += ("&param_1=" + AppState.keySeedFour.toString());
-			params += ("&deviceid=" + AppState.selectedYear.toString());
-			params += ("&param_3=" + AppState.selectedQuality.toString());
+			params += ("&version=" + AppState.versionName);
+			params += ("&versioncode=" + AppState.versionCode.toString());
+			params += ("&param_1=" + AppState.packageHash.toString());
+			params += ("&deviceid=" + AppState.deviceId.toString());
+			params += ("&param_3=" + AppState.signatureHash.toString());
 			params += ("&param_4=" + URLEncoder.encode(AppUtils.getCountryCode().toString(), "UTF-8"));
 			params += ("&param_5=" + URLEncoder.encode(AppState.cachedAvatarUrl, "UTF-8"));
 			params += ("&token=" + token);
-			params += ("&devicename=" + URLEncoder.encode(AppState.keySeedThree, "UTF-8"));
+			params += ("&devicename=" + URLEncoder.encode(AppState.deviceName, "UTF-8"));
 		} catch (Exception e) {
 			e.printStackTrace();
 			params = "";

@@ -96,8 +96,8 @@ public class FrmHomeTorreliaApp extends SherlockFragmentActivity {
 		if (AppState.pid != null && !AppState.pid.equals(AppState.savedPid)) {
 			DialogHelper.showMessageDialog(this);
 		}
-		if (DialogHelper.isInteger(AppState.newVersion) && DialogHelper.isInteger(AppState.keySeedOne)
-				&& Integer.parseInt(AppState.newVersion) > Integer.parseInt(AppState.keySeedOne)) {
+		if (DialogHelper.isInteger(AppState.newVersion) && DialogHelper.isInteger(AppState.versionCode)
+				&& Integer.parseInt(AppState.newVersion) > Integer.parseInt(AppState.versionCode)) {
 			DialogHelper.showUpdateDialog(this);
 		}
 

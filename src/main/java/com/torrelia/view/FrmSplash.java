@@ -129,9 +129,9 @@ public class FrmSplash extends SherlockActivity {
           																		// Screen
           																		// Lock
         }
-        // The version label comes from AppState.keySeedTwo.
+        // The version label comes from AppState.versionName.
         versionText = (TextView) findViewById(R.id.txtversion);
-        versionText.setText("Version " + AppState.keySeedTwo);
+        versionText.setText("Version " + AppState.versionName);
         UrlParams.fillConfig(requestParams);
         DebugLog.logMessage("nameValuePairs",  ""+ requestParams);
         // The token fetch starts before metrics and favorites are set up; its callback can arrive

@@ -167,7 +167,7 @@ public class SettingsFragment extends SherlockFragment {
 
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT,
                             "[CONTACT] Cartoon HD");
-                    emailIntent.putExtra(Intent.EXTRA_TEXT, "\n Sent from - "+ AppState.keySeedThree);
+                    emailIntent.putExtra(Intent.EXTRA_TEXT, "\n Sent from - "+ AppState.deviceName);
 
                     try {
                         // The chooser lets the user pick a mail app. If no activity can take the
@@ -193,7 +193,7 @@ public class SettingsFragment extends SherlockFragment {
                     emailIntent.setType("message/rfc822");
                     emailIntent.putExtra(Intent.EXTRA_EMAIL, recipients);
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, "[REQUEST] Cartoon HD");
-                    emailIntent.putExtra(Intent.EXTRA_TEXT, "\n Sent from - "+AppState.keySeedThree);
+                    emailIntent.putExtra(Intent.EXTRA_TEXT, "\n Sent from - "+AppState.deviceName);
 
                     try {
                         startActivity(Intent.createChooser(emailIntent, "Send mail..."));

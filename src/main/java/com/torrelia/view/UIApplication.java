@@ -79,16 +79,16 @@ public class UIApplication extends Application {
 		AppState.needLoadFavorites = prefs.getString("fav_save", "0").contains("0");
 	} 
 	public static void loadAppData(Context context) {
-		AppState.keySeedThree = AppUtils.getDeviceName();
-		AppState.keySeedOne =  AppUtils.getAppVersionCode(context);
-		AppState.keySeedTwo = AppUtils.getAppVersionName(context);
-		AppState.keySeedFour = AppUtils.getPackageHash(context);
+		AppState.deviceName = AppUtils.getDeviceName();
+		AppState.versionCode =  AppUtils.getAppVersionCode(context);
+		AppState.versionName = AppUtils.getAppVersionName(context);
+		AppState.packageHash = AppUtils.getPackageHash(context);
 		
-		AppState.selectedYear = AppUtils.getEmptyString(context);
-		AppState.selectedQuality = AppUtils.getSignatureHash(context);
+		AppState.deviceId = AppUtils.getEmptyString(context);
+		AppState.signatureHash = AppUtils.getSignatureHash(context);
 		AppState.cachedAvatarUrl = AppUtils.getEmptyValue(context);
-		AppState.cachedPosterUrl = AppUtils.getMacHash(context);
-		AppState.cachedSubtitleUrl = AppUtils.getAppKey();
+		AppState.macHash = AppUtils.getMacHash(context);
+		AppState.appKey = AppUtils.getAppKey();
 	}
 	public static void applyDomains(){
 		// Each field is overwritten with its decrypted form, so a second call would decrypt values
