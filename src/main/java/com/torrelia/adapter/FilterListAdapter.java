@@ -69,10 +69,10 @@ public class FilterListAdapter extends BaseExpandableListAdapter {
 			viewHolder = (ViewHolder)convertView.getTag();
 		}
 
-		if (AppState.initialSortName.contentEquals(childText)){
+		if (AppState.movieSortName.contentEquals(childText)){
 			viewHolder.label.setTextColor(Color.YELLOW);
 			viewHolder.checkIcon.setVisibility(View.VISIBLE);
-		} else if (AppState.initialGenreName.contentEquals(childText)){
+		} else if (AppState.movieGenreName.contentEquals(childText)){
 			viewHolder.label.setTextColor(Color.YELLOW);
 			viewHolder.checkIcon.setVisibility(View.VISIBLE);
 		} else {
@@ -103,15 +103,15 @@ public class FilterListAdapter extends BaseExpandableListAdapter {
 
 		// Sorting Option
 		if (groupPosition == 0) {
-			AppState.initialSortName = selectedOptionName;
-			AppState.initialPageLimit = childPosition + 1;
+			AppState.movieSortName = selectedOptionName;
+			AppState.movieSort = childPosition + 1;
 
 		}
 
 		// Genro
 		if (groupPosition == 1) {
-			AppState.initialGenreName = selectedOptionName;
-			AppState.initialFilterId = AppState.genreKeys[childPosition];
+			AppState.movieGenreName = selectedOptionName;
+			AppState.movieGenre = AppState.genreKeys[childPosition];
 		}
 
 

@@ -69,13 +69,13 @@ public class MultiFilterListAdapter extends BaseExpandableListAdapter {
 			viewHolder = (ViewHolder)convertView.getTag();
 		}
 
-		if (AppState.selectedSortName.contentEquals(childText)){
+		if (AppState.tvSortName.contentEquals(childText)){
 			viewHolder.label.setTextColor(Color.YELLOW);
 			viewHolder.checkIcon.setVisibility(View.VISIBLE);
-		} else if (AppState.selectedStatusName.contentEquals(childText)){
+		} else if (AppState.tvStatusName.contentEquals(childText)){
 			viewHolder.label.setTextColor(Color.YELLOW);
 			viewHolder.checkIcon.setVisibility(View.VISIBLE);
-		} else if (AppState.selectedGenreName.contentEquals(childText)){
+		} else if (AppState.tvGenreName.contentEquals(childText)){
 			viewHolder.label.setTextColor(Color.YELLOW);
 			viewHolder.checkIcon.setVisibility(View.VISIBLE);
 		} else {
@@ -88,8 +88,8 @@ public class MultiFilterListAdapter extends BaseExpandableListAdapter {
 			@Override
 			public void onClick(View view) {
 				DebugLog.showToast(activity, childText, Toast.LENGTH_SHORT);
-				DebugLog.logMessage(logTag, groupPosition + "Vo day" + AppState.defaultPageLimit);
-				DebugLog.logMessage(logTag, groupPosition + "Vo day" + AppState.pageLimitText);
+				DebugLog.logMessage(logTag, groupPosition + "Vo day" + AppState.tvSort);
+				DebugLog.logMessage(logTag, groupPosition + "Vo day" + AppState.loadedTvSort);
 				DebugLog.logMessage(logTag, groupPosition + "Vo day childPosition" + childPosition);
 
 				viewHolder.label.setTextColor(Color.YELLOW);
@@ -108,23 +108,23 @@ public class MultiFilterListAdapter extends BaseExpandableListAdapter {
 
 		// Sorting Option
 		if (groupPosition == 0) {
-			AppState.selectedSortName = selectedOptionName;
-			AppState.defaultPageLimit = childPosition + 1;
-			DebugLog.logMessage(logTag, "Vo day setSelectable" + AppState.defaultPageLimit);
+			AppState.tvSortName = selectedOptionName;
+			AppState.tvSort = childPosition + 1;
+			DebugLog.logMessage(logTag, "Vo day setSelectable" + AppState.tvSort);
 
 		}
 
 		// Status Option
 		if (groupPosition == 1) {
-			AppState.selectedStatusName = selectedOptionName;
-			AppState.defaultOffset = childPosition;
+			AppState.tvStatusName = selectedOptionName;
+			AppState.tvStatus = childPosition;
 
 		}
 
 		// Genre Option
 		if (groupPosition == 2) {
-			AppState.selectedGenreName = selectedOptionName;
-			AppState.defaultFilterId = AppState.genreKeys[childPosition];
+			AppState.tvGenreName = selectedOptionName;
+			AppState.tvGenre = AppState.genreKeys[childPosition];
 		}
 
 

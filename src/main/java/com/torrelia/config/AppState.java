@@ -17,26 +17,26 @@ public static String[] sortOptions = {"IMDB", "Popular", "Name", "Updates","Year
 public static String[] statusOptions = {"All", "Completed", "Ongoing "};
 public static int  posterHeight = 0;
 public static int  selectedStatusIndex = 0; 
-public static String selectedSortName = "Updates";
-public static String selectedStatusName = "All";
-public static String selectedGenreName = "All Genres";
+public static String tvSortName = "Updates";
+public static String tvStatusName = "All";
+public static String tvGenreName = "All Genres";
 public static String[] genreOptions;
 public static String[] genreKeys;
 
     public static int defaultSelection = -1;
-    public static int defaultPageLimit = 4;
-    public static int defaultOffset = 0;
-    public static String defaultFilterId = "-1";
-    public static String filterIdSnapshot = defaultFilterId;
-    public static String pageLimitText = String.valueOf(defaultPageLimit);
-    public static String offsetText = String.valueOf(defaultOffset);
+    public static int tvSort = 4;
+    public static int tvStatus = 0;
+    public static String tvGenre = "-1";
+    public static String loadedTvGenre = tvGenre;
+    public static String loadedTvSort = String.valueOf(tvSort);
+    public static String loadedTvStatus = String.valueOf(tvStatus);
 
-    public static String initialSortName = "Updates";
-    public static String initialGenreName = "All Genres";
-    public static int initialPageLimit = 4;
-    public static String initialFilterId = "-1";
-    public static String initialFilterIdText = initialFilterId;
-    public static String initialPageLimitText = String.valueOf(initialPageLimit);
+    public static String movieSortName = "Updates";
+    public static String movieGenreName = "All Genres";
+    public static int movieSort = 4;
+    public static String movieGenre = "-1";
+    public static String loadedMovieGenre = movieGenre;
+    public static String loadedMovieSort = String.valueOf(movieSort);
 
     public static boolean isLoading = false;
     public static boolean isFavorite = false;

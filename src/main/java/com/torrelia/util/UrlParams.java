@@ -24,9 +24,9 @@ public class UrlParams {
 		options.add(new BasicNameValuePair("total",
 				"" + AppState.totalRecords));
 		options.add(new BasicNameValuePair("sort", ""
-				+ AppState.initialPageLimit));
+				+ AppState.movieSort));
 		options.add(new BasicNameValuePair("filter", ""
-				+ AppState.initialFilterId));
+				+ AppState.movieGenre));
 		options.add(new BasicNameValuePair("block", "" + AppState.kidsMode));
 		// Common pairs are always appended after the request-specific ones.
 		addCommonParams(options);
@@ -43,12 +43,12 @@ public class UrlParams {
 		options.add(new BasicNameValuePair("total",
 				"" + AppState.totalRecords));
 		options.add(new BasicNameValuePair("sort", ""
-				+ AppState.defaultPageLimit));
+				+ AppState.tvSort));
 		options.add(new BasicNameValuePair("filter", ""
-				+ AppState.defaultFilterId));
+				+ AppState.tvGenre));
 		// status goes out one below defaultOffset, e.g. an offset of 1 is sent as "0".
 		options.add(new BasicNameValuePair("status", ""
-				+ (AppState.defaultOffset - 1)));
+				+ (AppState.tvStatus - 1)));
 		options.add(new BasicNameValuePair("block", "" + AppState.kidsMode));
 		addCommonParams(options);
 	}

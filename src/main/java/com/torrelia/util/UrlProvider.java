@@ -13,8 +13,8 @@ public class UrlProvider {
 		builder.append("/?option=category&type=movies");
 		builder.append("&page=" + AppState.currentPage);
 		builder.append("&total=" + AppState.totalRecords);
-		builder.append("&sort=" + AppState.initialPageLimit);
-		builder.append("&filter=" + AppState.initialFilterId);
+		builder.append("&sort=" + AppState.movieSort);
+		builder.append("&filter=" + AppState.movieGenre);
 		builder.append("&block=" + AppState.kidsMode);
 		builder.append("&" + commonParams());
 		return builder.toString();
@@ -25,9 +25,9 @@ public class UrlProvider {
 		builder.append("/?option=category&type=tvshow");
 		builder.append("&page=" + AppState.currentPage);
 		builder.append("&total=" + AppState.totalRecords);
-		builder.append("&sort=" + AppState.defaultPageLimit);
-		builder.append("&filter=" + AppState.defaultFilterId);
-		builder.append("&status=" + (AppState.defaultOffset - 1));
+		builder.append("&sort=" + AppState.tvSort);
+		builder.append("&filter=" + AppState.tvGenre);
+		builder.append("&status=" + (AppState.tvStatus - 1));
 		builder.append("&block=" + AppState.kidsMode);
 		builder.append("&" + commonParams());
 		DebugLog.logMessage(tag + "nNew", builder.toString());

@@ -48,14 +48,14 @@ public class MoviesFragment extends CategoryFragment2 {
     protected void onResumeRefresh() {
         // Reload only when the page limit or filter id no longer match the text saved at the last
         // reload.
-        String limitText = new StringBuilder().append("").append(AppState.initialPageLimit).toString();
+        String limitText = new StringBuilder().append("").append(AppState.movieSort).toString();
 
-        if (!AppState.initialPageLimitText.contentEquals(limitText) || !AppState.initialFilterIdText.contentEquals(AppState.initialFilterId)) {
+        if (!AppState.loadedMovieSort.contentEquals(limitText) || !AppState.loadedMovieGenre.contentEquals(AppState.movieGenre)) {
 
             // The saved text is updated before reloading, so a later resume with the same values
             // does not fetch again.
-            AppState.initialPageLimitText = new StringBuilder().append("").append(AppState.initialPageLimit).toString();
-            AppState.initialFilterIdText = new StringBuilder().append("").append(AppState.initialFilterId).toString();
+            AppState.loadedMovieSort = new StringBuilder().append("").append(AppState.movieSort).toString();
+            AppState.loadedMovieGenre = new StringBuilder().append("").append(AppState.movieGenre).toString();
 
             onTokenLoaded();
         }

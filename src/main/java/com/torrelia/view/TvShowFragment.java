@@ -50,13 +50,13 @@ public class TvShowFragment extends CategoryFragment2 {
         // Compares three saved strings with the string form of the current default values. For
         // example, a limit of 20 matches only the text "20". If all three match, nothing reloads.
         // Any difference triggers a reload.
-        String limitText = AppState.pageLimitText;
-        String filterIdText = AppState.filterIdSnapshot;
-        String offsetText = AppState.offsetText;
+        String limitText = AppState.loadedTvSort;
+        String filterIdText = AppState.loadedTvGenre;
+        String offsetText = AppState.loadedTvStatus;
 
-        if (limitText.contentEquals("" + AppState.defaultPageLimit) &&
-                filterIdText.contentEquals("" + AppState.defaultFilterId) &&
-                offsetText.contentEquals("" + AppState.defaultOffset))
+        if (limitText.contentEquals("" + AppState.tvSort) &&
+                filterIdText.contentEquals("" + AppState.tvGenre) &&
+                offsetText.contentEquals("" + AppState.tvStatus))
             DebugLog.showToast(getActivity(), "Vo day Return TVSHOW", 1);
         else {
 
@@ -64,9 +64,9 @@ public class TvShowFragment extends CategoryFragment2 {
 
             // The saved strings are updated before reloading, so the next resume with unchanged
             // values takes the no-reload branch.
-            AppState.pageLimitText = new StringBuilder().append("").append(AppState.defaultPageLimit).toString();
-            AppState.filterIdSnapshot = new StringBuilder().append("").append(AppState.defaultFilterId).toString();
-            AppState.offsetText = new StringBuilder().append("").append(AppState.defaultOffset).toString();
+            AppState.loadedTvSort = new StringBuilder().append("").append(AppState.tvSort).toString();
+            AppState.loadedTvGenre = new StringBuilder().append("").append(AppState.tvGenre).toString();
+            AppState.loadedTvStatus = new StringBuilder().append("").append(AppState.tvStatus).toString();
 
             onTokenLoaded();
         }

@@ -67,7 +67,7 @@ public class MoviesTest {
 		AppDriver.returnTo(home);
 		assertEquals("no reload while the filter is unchanged", 9, grid.getCount());
 
-		AppState.initialPageLimit = 3; // sort by name, as the filter screen stores it
+		AppState.movieSort = 3; // sort by name, as the filter screen stores it
 		AppDriver.returnTo(home);
 		AppDriver.waitUntil("the retry area", () -> root.findViewById(R.id.Rela_retry_film).getVisibility() == View.VISIBLE);
 		assertEquals(0, grid.getCount());
