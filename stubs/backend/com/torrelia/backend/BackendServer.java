@@ -1,7 +1,7 @@
 /*
  * Stands in for the app's hidden backend, which can't be had here: a small local server that speaks
- * the protocol of shared/SERVER-API.md over the titles in data.json. Plainest choices where the app's
- * code is silent:
+ * the protocol as the app's own code uses it, over the titles in data.json. Plainest choices where
+ * the app's code is silent:
  * - page size 6; numpage = ceil(totalrecord / 6); a page past the last lists nothing; the "total"
  *   pair is ignored;
  * - sort 1-5 as the app names them (1 IMDB, 2 popularity, 3 name A-Z, 4 newest update, 5 newest
