@@ -46,11 +46,11 @@ public class MoviesFragment extends CategoryFragment2 {
     //reload only when the stored filter values changed
     @Override
     protected void onResumeRefresh() {
-        // Reload only when the page limit or filter id no longer match the text saved at the last
+        // Reload only when the sort or genre no longer match the text saved at the last
         // reload.
-        String limitText = new StringBuilder().append("").append(AppState.movieSort).toString();
+        String sortText = new StringBuilder().append("").append(AppState.movieSort).toString();
 
-        if (!AppState.loadedMovieSort.contentEquals(limitText) || !AppState.loadedMovieGenre.contentEquals(AppState.movieGenre)) {
+        if (!AppState.loadedMovieSort.contentEquals(sortText) || !AppState.loadedMovieGenre.contentEquals(AppState.movieGenre)) {
 
             // The saved text is updated before reloading, so a later resume with the same values
             // does not fetch again.

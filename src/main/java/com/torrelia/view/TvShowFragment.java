@@ -47,16 +47,16 @@ public class TvShowFragment extends CategoryFragment2 {
     //reload only when the stored filter values changed
     @Override
     protected void onResumeRefresh() {
-        // Compares three saved strings with the string form of the current default values. For
-        // example, a limit of 20 matches only the text "20". If all three match, nothing reloads.
+        // Compares three saved strings with the string form of the current filter values. For
+        // example, a sort value of 4 matches only the text "4". If all three match, nothing reloads.
         // Any difference triggers a reload.
-        String limitText = AppState.loadedTvSort;
-        String filterIdText = AppState.loadedTvGenre;
-        String offsetText = AppState.loadedTvStatus;
+        String sortText = AppState.loadedTvSort;
+        String genreText = AppState.loadedTvGenre;
+        String statusText = AppState.loadedTvStatus;
 
-        if (limitText.contentEquals("" + AppState.tvSort) &&
-                filterIdText.contentEquals("" + AppState.tvGenre) &&
-                offsetText.contentEquals("" + AppState.tvStatus))
+        if (sortText.contentEquals("" + AppState.tvSort) &&
+                genreText.contentEquals("" + AppState.tvGenre) &&
+                statusText.contentEquals("" + AppState.tvStatus))
             DebugLog.showToast(getActivity(), "Vo day Return TVSHOW", 1);
         else {
 
