@@ -48,14 +48,14 @@ public class MoviesFragment extends CategoryFragment2 {
     protected void onResumeRefresh() {
         // Reload only when the sort or genre no longer match the text saved at the last
         // reload.
-        String sortText = new StringBuilder().append("").append(AppState.movieSort).toString();
+        String sortText = "" + AppState.movieSort;
 
         if (!AppState.loadedMovieSort.contentEquals(sortText) || !AppState.loadedMovieGenre.contentEquals(AppState.movieGenre)) {
 
             // The saved text is updated before reloading, so a later resume with the same values
             // does not fetch again.
-            AppState.loadedMovieSort = new StringBuilder().append("").append(AppState.movieSort).toString();
-            AppState.loadedMovieGenre = new StringBuilder().append("").append(AppState.movieGenre).toString();
+            AppState.loadedMovieSort = "" + AppState.movieSort;
+            AppState.loadedMovieGenre = "" + AppState.movieGenre;
 
             onTokenLoaded();
         }

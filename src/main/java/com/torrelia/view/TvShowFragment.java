@@ -64,9 +64,9 @@ public class TvShowFragment extends CategoryFragment2 {
 
             // The saved strings are updated before reloading, so the next resume with unchanged
             // values takes the no-reload branch.
-            AppState.loadedTvSort = new StringBuilder().append("").append(AppState.tvSort).toString();
-            AppState.loadedTvGenre = new StringBuilder().append("").append(AppState.tvGenre).toString();
-            AppState.loadedTvStatus = new StringBuilder().append("").append(AppState.tvStatus).toString();
+            AppState.loadedTvSort = "" + AppState.tvSort;
+            AppState.loadedTvGenre = "" + AppState.tvGenre;
+            AppState.loadedTvStatus = "" + AppState.tvStatus;
 
             onTokenLoaded();
         }
