@@ -31,8 +31,8 @@ public class FavoritesFragment extends SherlockFragment {
 	GridView gridView;
 	TextView emptyText;
 	CategoryAdapter2 categoryAdapter;
-	MenuItem newMenuItem;
-	MenuItem liveMenuItem;
+	MenuItem moviesMenuItem;
+	MenuItem tvShowMenuItem;
 	int tabIndex = 0;
 
 	@Override
@@ -93,10 +93,10 @@ public class FavoritesFragment extends SherlockFragment {
 			menu.findItem(R.id.menu_filter).setVisible(false);
 		}
 
-		newMenuItem = menu.findItem(R.id.menu_movies);
-		liveMenuItem = menu.findItem(R.id.menu_tvshow);
-		newMenuItem.setIcon(tabIndex == 0 ? R.drawable.menu_movie_set : R.drawable.menu_movie);
-		liveMenuItem.setIcon(tabIndex == 1 ? R.drawable.menu_tvsed : R.drawable.menu_tv);
+		moviesMenuItem = menu.findItem(R.id.menu_movies);
+		tvShowMenuItem = menu.findItem(R.id.menu_tvshow);
+		moviesMenuItem.setIcon(tabIndex == 0 ? R.drawable.menu_movie_set : R.drawable.menu_movie);
+		tvShowMenuItem.setIcon(tabIndex == 1 ? R.drawable.menu_tvsed : R.drawable.menu_tv);
 
 		super.onCreateOptionsMenu(menu, inflater);
 	}
@@ -106,14 +106,14 @@ public class FavoritesFragment extends SherlockFragment {
 		switch (item.getItemId()) {
 		case R.id.menu_movies:
 			tabIndex = 0;
-			newMenuItem.setIcon(R.drawable.menu_movie_set);
-			liveMenuItem.setIcon(R.drawable.menu_tv);
+			moviesMenuItem.setIcon(R.drawable.menu_movie_set);
+			tvShowMenuItem.setIcon(R.drawable.menu_tv);
 			loadList();
 			return true;
 		case R.id.menu_tvshow:
 			tabIndex = 1;
-			newMenuItem.setIcon(R.drawable.menu_movie);
-			liveMenuItem.setIcon(R.drawable.menu_tvsed);
+			moviesMenuItem.setIcon(R.drawable.menu_movie);
+			tvShowMenuItem.setIcon(R.drawable.menu_tvsed);
 			loadList();
 			return true;
 		default:

@@ -17,8 +17,8 @@ public class MainTabsFragment extends CategoryFragment2 {
 
     String title = "Update tab";
 
-    MenuItem newMenuItem;
-    MenuItem liveMenuItem;
+    MenuItem moviesMenuItem;
+    MenuItem tvShowMenuItem;
     int tabIndex = 0;
 
     //TASK UPDATE DATA
@@ -63,12 +63,12 @@ public class MainTabsFragment extends CategoryFragment2 {
         }
 
         //set tab icons in menu
-        newMenuItem = menu.findItem(R.id.menu_movies);
+        moviesMenuItem = menu.findItem(R.id.menu_movies);
         // The icons follow tabIndex, so a rebuilt menu still highlights the selected tab.
-        liveMenuItem = menu.findItem(R.id.menu_tvshow);
+        tvShowMenuItem = menu.findItem(R.id.menu_tvshow);
 
-        newMenuItem.setIcon(tabIndex == 0 ? R.drawable.menu_movie_set : R.drawable.menu_movie);
-        liveMenuItem.setIcon(tabIndex == 1 ? R.drawable.menu_tvsed : R.drawable.menu_tv);
+        moviesMenuItem.setIcon(tabIndex == 0 ? R.drawable.menu_movie_set : R.drawable.menu_movie);
+        tvShowMenuItem.setIcon(tabIndex == 1 ? R.drawable.menu_tvsed : R.drawable.menu_tv);
 
 
         super.onCreateOptionsMenu(menu, inflater);
@@ -98,8 +98,8 @@ public class MainTabsFragment extends CategoryFragment2 {
                 // tabIndex must be set before onTokenLoaded, because the fetch reads it to build
                 // its request.
                 tabIndex = 0;
-                newMenuItem.setIcon(R.drawable.menu_movie_set);
-                liveMenuItem.setIcon(R.drawable.menu_tv);
+                moviesMenuItem.setIcon(R.drawable.menu_movie_set);
+                tvShowMenuItem.setIcon(R.drawable.menu_tv);
 
                 resetPaging();
                 setLoadingState(true, true);
@@ -113,8 +113,8 @@ public class MainTabsFragment extends CategoryFragment2 {
                     return false;
 
                 tabIndex = 1;
-                newMenuItem.setIcon(R.drawable.menu_movie);
-                liveMenuItem.setIcon(R.drawable.menu_tvsed);
+                moviesMenuItem.setIcon(R.drawable.menu_movie);
+                tvShowMenuItem.setIcon(R.drawable.menu_tvsed);
 
                 resetPaging();
                 setLoadingState(true, true);
