@@ -4,7 +4,6 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.torrelia.androidbox.R;
-import com.torrelia.network.DataRequestManager;
 import com.torrelia.util.DebugLog;
 import com.torrelia.util.UrlParams;
 import com.torrelia.util.UrlProvider;
@@ -28,7 +27,6 @@ public class MainTabsFragment extends CategoryFragment2 {
         loaded = false;
 
         DebugLog.logMessage(title, " URL " + UrlProvider.categoryUrl(tabIndex));
-        DataRequestManager loader = this.loader;
 
         UrlParams.fillUpdateCategory(params, tabIndex);
         addTokenParam();

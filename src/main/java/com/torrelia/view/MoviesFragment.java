@@ -7,7 +7,6 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.torrelia.androidbox.R;
 import com.torrelia.config.AppState;
-import com.torrelia.network.DataRequestManager;
 import com.torrelia.util.DebugLog;
 import com.torrelia.util.UrlParams;
 import com.torrelia.util.UrlProvider;
@@ -24,7 +23,6 @@ public class MoviesFragment extends CategoryFragment2 {
     @Override
     protected void onLoadStart() {
         DebugLog.logMessage(title, " URL " + UrlProvider.movieUrl());
-        DataRequestManager loader = this.loader;
         // The movie category values go into params before the token is appended, so the request
         // carries both.
         UrlParams.fillMoviesCategory(params);

@@ -7,7 +7,6 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.torrelia.androidbox.R;
 import com.torrelia.config.AppState;
-import com.torrelia.network.DataRequestManager;
 import com.torrelia.util.DebugLog;
 import com.torrelia.util.UrlParams;
 import com.torrelia.util.UrlProvider;
@@ -25,7 +24,6 @@ public class TvShowFragment extends CategoryFragment2 {
     protected void onLoadStart() {
 
         DebugLog.logMessage(title, " URL " + UrlProvider.tvShowUrl());
-        DataRequestManager loader = this.loader;
 
         // The TV show category values go into params before the token is appended.
         UrlParams.fillTvShowCategory(params);
