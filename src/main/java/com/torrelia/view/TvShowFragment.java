@@ -1,6 +1,7 @@
 package com.torrelia.view;
 
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
@@ -55,10 +56,10 @@ public class TvShowFragment extends CategoryFragment2 {
         if (sortText.contentEquals("" + AppState.tvSort) &&
                 genreText.contentEquals("" + AppState.tvGenre) &&
                 statusText.contentEquals("" + AppState.tvStatus))
-            DebugLog.showToast(getActivity(), "Vo day Return TVSHOW", 1);
+            DebugLog.showToast(getActivity(), "Vo day Return TVSHOW", Toast.LENGTH_LONG);
         else {
 
-            DebugLog.showToast(getActivity(), "Vo day not Return TVSHOW", 1);
+            DebugLog.showToast(getActivity(), "Vo day not Return TVSHOW", Toast.LENGTH_LONG);
 
             // The saved strings are updated before reloading, so the next resume with unchanged
             // values takes the no-reload branch.
