@@ -4,7 +4,6 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.torrelia.androidbox.R;
-import com.torrelia.network.DataRequestManager;
 import com.torrelia.util.DebugLog;
 import com.torrelia.util.UrlParams;
 import com.torrelia.util.UrlProvider;
@@ -17,8 +16,8 @@ public class MainTabsFragment extends CategoryFragment2 {
 
     String title = "Update tab";
 
-    MenuItem newMenuItem;
-    MenuItem liveMenuItem;
+    MenuItem moviesMenuItem;
+    MenuItem tvShowMenuItem;
     int tabIndex = 0;
 
     //TASK UPDATE DATA
@@ -28,7 +27,6 @@ public class MainTabsFragment extends CategoryFragment2 {
         loaded = false;
 
         DebugLog.logMessage(title, " URL " + UrlProvider.categoryUrl(tabIndex));
-        DataRequestManager loader = this.loader;
 
         UrlParams.fillUpdateCategory(params, tabIndex);
         addTokenParam();
@@ -63,12 +61,12 @@ public class MainTabsFragment extends CategoryFragment2 {
         }
 
         //set tab icons in menu
-        newMenuItem = menu.findItem(R.id.menu_movies);
+        moviesMenuItem = menu.findItem(R.id.menu_movies);
         // The icons follow tabIndex, so a rebuilt menu still highlights the selected tab.
-        liveMenuItem = menu.findItem(R.id.menu_tvshow);
+        tvShowMenuItem = menu.findItem(R.id.menu_tvshow);
 
-        newMenuItem.setIcon(tabIndex == 0 ? R.drawable.menu_movie_set : R.drawable.menu_movie);
-        liveMenuItem.setIcon(tabIndex == 1 ? R.drawable.menu_tvsed : R.drawable.menu_tv);
+        moviesMenuItem.setIcon(tabIndex == 0 ? R.drawable.menu_movie_set : R.drawable.menu_movie);
+        tvShowMenuItem.setIcon(tabIndex == 1 ? R.drawable.menu_tvsed : R.drawable.menu_tv);
 
 
         super.onCreateOptionsMenu(menu, inflater);
@@ -98,8 +96,8 @@ public class MainTabsFragment extends CategoryFragment2 {
                 // tabIndex must be set before onTokenLoaded, because the fetch reads it to build
                 // its request.
                 tabIndex = 0;
-                newMenuItem.setIcon(R.drawable.menu_movie_set);
-                liveMenuItem.setIcon(R.drawable.menu_tv);
+                moviesMenuItem.setIcon(R.drawable.menu_movie_set);
+                tvShowMenuItem.setIcon(R.drawable.menu_tv);
 
                 resetPaging();
                 setLoadingState(true, true);
@@ -113,8 +111,8 @@ public class MainTabsFragment extends CategoryFragment2 {
                     return false;
 
                 tabIndex = 1;
-                newMenuItem.setIcon(R.drawable.menu_movie);
-                liveMenuItem.setIcon(R.drawable.menu_tvsed);
+                moviesMenuItem.setIcon(R.drawable.menu_movie);
+                tvShowMenuItem.setIcon(R.drawable.menu_tvsed);
 
                 resetPaging();
                 setLoadingState(true, true);

@@ -7,7 +7,6 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.torrelia.androidbox.R;
 import com.torrelia.config.AppState;
-import com.torrelia.network.DataRequestManager;
 import com.torrelia.util.DebugLog;
 import com.torrelia.util.UrlParams;
 import com.torrelia.util.UrlProvider;
@@ -24,7 +23,6 @@ public class MoviesFragment extends CategoryFragment2 {
     @Override
     protected void onLoadStart() {
         DebugLog.logMessage(title, " URL " + UrlProvider.movieUrl());
-        DataRequestManager loader = this.loader;
         // The movie category values go into params before the token is appended, so the request
         // carries both.
         UrlParams.fillMoviesCategory(params);
@@ -46,16 +44,16 @@ public class MoviesFragment extends CategoryFragment2 {
     //reload only when the stored filter values changed
     @Override
     protected void onResumeRefresh() {
-        // Reload only when the page limit or filter id no longer match the text saved at the last
+        // Reload only when the sort or genre no longer match the text saved at the last
         // reload.
-        String limitText = new StringBuilder().append("").append(AppState.movieSort).toString();
+        String sortText = "" + AppState.movieSort;
 
-        if (!AppState.loadedMovieSort.contentEquals(limitText) || !AppState.loadedMovieGenre.contentEquals(AppState.movieGenre)) {
+        if (!AppState.loadedMovieSort.contentEquals(sortText) || !AppState.loadedMovieGenre.contentEquals(AppState.movieGenre)) {
 
             // The saved text is updated before reloading, so a later resume with the same values
             // does not fetch again.
-            AppState.loadedMovieSort = new StringBuilder().append("").append(AppState.movieSort).toString();
-            AppState.loadedMovieGenre = new StringBuilder().append("").append(AppState.movieGenre).toString();
+            AppState.loadedMovieSort = "" + AppState.movieSort;
+            AppState.loadedMovieGenre = "" + AppState.movieGenre;
 
             onTokenLoaded();
         }

@@ -1,13 +1,13 @@
 package com.torrelia.view;
 
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.torrelia.androidbox.R;
 import com.torrelia.config.AppState;
-import com.torrelia.network.DataRequestManager;
 import com.torrelia.util.DebugLog;
 import com.torrelia.util.UrlParams;
 import com.torrelia.util.UrlProvider;
@@ -25,7 +25,6 @@ public class TvShowFragment extends CategoryFragment2 {
     protected void onLoadStart() {
 
         DebugLog.logMessage(title, " URL " + UrlProvider.tvShowUrl());
-        DataRequestManager loader = this.loader;
 
         // The TV show category values go into params before the token is appended.
         UrlParams.fillTvShowCategory(params);
@@ -47,26 +46,26 @@ public class TvShowFragment extends CategoryFragment2 {
     //reload only when the stored filter values changed
     @Override
     protected void onResumeRefresh() {
-        // Compares three saved strings with the string form of the current default values. For
-        // example, a limit of 20 matches only the text "20". If all three match, nothing reloads.
+        // Compares three saved strings with the string form of the current filter values. For
+        // example, a sort value of 4 matches only the text "4". If all three match, nothing reloads.
         // Any difference triggers a reload.
-        String limitText = AppState.loadedTvSort;
-        String filterIdText = AppState.loadedTvGenre;
-        String offsetText = AppState.loadedTvStatus;
+        String sortText = AppState.loadedTvSort;
+        String genreText = AppState.loadedTvGenre;
+        String statusText = AppState.loadedTvStatus;
 
-        if (limitText.contentEquals("" + AppState.tvSort) &&
-                filterIdText.contentEquals("" + AppState.tvGenre) &&
-                offsetText.contentEquals("" + AppState.tvStatus))
-            DebugLog.showToast(getActivity(), "Vo day Return TVSHOW", 1);
+        if (sortText.contentEquals("" + AppState.tvSort) &&
+                genreText.contentEquals("" + AppState.tvGenre) &&
+                statusText.contentEquals("" + AppState.tvStatus))
+            DebugLog.showToast(getActivity(), "Vo day Return TVSHOW", Toast.LENGTH_LONG);
         else {
 
-            DebugLog.showToast(getActivity(), "Vo day not Return TVSHOW", 1);
+            DebugLog.showToast(getActivity(), "Vo day not Return TVSHOW", Toast.LENGTH_LONG);
 
             // The saved strings are updated before reloading, so the next resume with unchanged
             // values takes the no-reload branch.
-            AppState.loadedTvSort = new StringBuilder().append("").append(AppState.tvSort).toString();
-            AppState.loadedTvGenre = new StringBuilder().append("").append(AppState.tvGenre).toString();
-            AppState.loadedTvStatus = new StringBuilder().append("").append(AppState.tvStatus).toString();
+            AppState.loadedTvSort = "" + AppState.tvSort;
+            AppState.loadedTvGenre = "" + AppState.tvGenre;
+            AppState.loadedTvStatus = "" + AppState.tvStatus;
 
             onTokenLoaded();
         }
