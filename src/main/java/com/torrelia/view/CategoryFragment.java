@@ -43,11 +43,11 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class CategoryFragment extends SherlockFragment {
 	
-	GridView mGridCatagory;
+	GridView mGridCategory;
 	ProgressBar progressBar;
 	ProgressBar mPsb_small;
 	TextView txtloading;
-	TextView isEmpty;
+	TextView txtEmpty;
 	AdView mAdView;
 	RelativeLayout rela_retry;
 	RelativeLayout rela_ads;
@@ -143,8 +143,8 @@ public class CategoryFragment extends SherlockFragment {
 		progressBar = (ProgressBar) root.findViewById(R.id.progressBar_cata);
 		mPsb_small = (ProgressBar) root.findViewById(R.id.small_progressBar);
 		txtloading = (TextView) root.findViewById(R.id.txtloading);
-		isEmpty = (TextView) root.findViewById(R.id.txtIsEmpty);
-		mGridCatagory = (GridView) root.findViewById(R.id.grid_category);
+		txtEmpty = (TextView) root.findViewById(R.id.txtIsEmpty);
+		mGridCategory = (GridView) root.findViewById(R.id.grid_category);
 		rela_ads = (RelativeLayout) root.findViewById(R.id.rela_ads);
 		rela_retry = (RelativeLayout)root.findViewById(R.id.Rela_retry_film);
 		btretry = (Button) root.findViewById(R.id.btretry_film);
@@ -158,15 +158,15 @@ public class CategoryFragment extends SherlockFragment {
 		});
 		categories = new ArrayList<>();
 		categoryAdapter = new CategoryAdapter(getActivity(), categories);
-        mGridCatagory.setAdapter(categoryAdapter);
+        mGridCategory.setAdapter(categoryAdapter);
 
 		Configuration config = getResources().getConfiguration();
-		mGridCatagory.setNumColumns(AppUtils.getOrientationCode(config, getActivity()));
+		mGridCategory.setNumColumns(AppUtils.getOrientationCode(config, getActivity()));
 
 		AdapterView.OnItemClickListener gridItemClicked = new AdapterView.OnItemClickListener() {
 
             @Override
-			public void onItemClick(AdapterView<?> arg0, View view, int pos, long item) {
+			public void onItemClick(AdapterView<?> arg0, View view, int pos, long rowId) {
 
                 MediaDetails media = categoryAdapter.getBox(pos);
                 // The extras are filled from getTitle, getGenre and getReleaseYear in that order,
@@ -186,7 +186,7 @@ public class CategoryFragment extends SherlockFragment {
 			}
 		};
 		
-		mGridCatagory.setOnItemClickListener(gridItemClicked);
+		mGridCategory.setOnItemClickListener(gridItemClicked);
 		maybeShowBannerAd();
 		setHasOptionsMenu(true);
 		// All indicators start hidden. The first load shows its own progress once a token arrives.
@@ -292,7 +292,7 @@ public class CategoryFragment extends SherlockFragment {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 
-		mGridCatagory.setNumColumns(AppUtils.getOrientationCode(newConfig, getActivity()));
+		mGridCategory.setNumColumns(AppUtils.getOrientationCode(newConfig, getActivity()));
 
 		int columnWidth = getResources().getDisplayMetrics().widthPixels
 				/ AppUtils.getOrientationCode(newConfig, getActivity());
