@@ -67,7 +67,7 @@ public class FrmSearch extends Activity {
     
     String logTag = "Frm BASE Load Data";
     JSONArray jsonData = null;
-    ServiceHandler requestParams = new ServiceHandler();
+    ServiceHandler serviceHandler = new ServiceHandler();
     String query = null;
     private String accessToken ="";
     boolean freshSearch=true;
@@ -196,15 +196,15 @@ public class FrmSearch extends Activity {
     }
     
     /**
-     * With show set to true, hideAll picks the full-screen spinner and text for a first page, or
+     * With show set to true, fullScreen picks the full-screen spinner and text for a first page, or
      * the small spinner for a further page. With show set to false, all three are hidden; the
      * retry layout is only hidden, never shown, here.
      */
-    public void setLoadingState(boolean show, boolean hideAll) {
+    public void setLoadingState(boolean show, boolean fullScreen) {
     
         if (show) {
             retryLayout.setVisibility(View.GONE);
-            if (hideAll) {
+            if (fullScreen) {
                 progressBar.setVisibility(View.VISIBLE);
                 loadingText.setVisibility(View.VISIBLE);
             } else {
