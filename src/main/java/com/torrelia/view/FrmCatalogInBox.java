@@ -63,7 +63,7 @@ public class FrmCatalogInBox extends SherlockActivity {
     private ArrayList<NameValuePair> requestParams = new ArrayList<NameValuePair>();
 
 	protected DataRequestManager requestManager;
-	protected TokenManager accountManager;
+	protected TokenManager tokenManager;
 	/**
 	 * A null or empty token is dropped with no request and no UI change. A usable token is kept in
 	 * accessToken, and createRequestManager then loads the first or next page depending on
@@ -108,11 +108,11 @@ public class FrmCatalogInBox extends SherlockActivity {
      * freshly fetched token. The previous TokenManager is cancelled first.
      */
     protected void requestAccountToken() {
-        if (accountManager != null) {
-            accountManager.cancel();
+        if (tokenManager != null) {
+            tokenManager.cancel();
         }
-        accountManager = TokenManager.getInstance(this);
-        accountManager.fetchToken(AppState.userMail, tokenCallback, this);
+        tokenManager = TokenManager.getInstance(this);
+        tokenManager.fetchToken(AppState.userMail, tokenCallback, this);
     }
 
     protected void createRequestManager() {
@@ -175,12 +175,12 @@ public class FrmCatalogInBox extends SherlockActivity {
 		if (AppState.keepScreenOn == 1) {
 			this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
-		Bundle bunble = this.getIntent().getExtras();
+		Bundle bundle = this.getIntent().getExtras();
 
-		if(bunble != null){
+		if(bundle != null){
 			/* Retrieve parameters to bundle */
-			catalogId = bunble.getString("ID");
-			catalogName = bunble.getString("NAME");
+			catalogId = bundle.getString("ID");
+			catalogName = bundle.getString("NAME");
 		}
 		/* Customize action bar */
 		actionBar = FrmCatalogInBox.this.getActionBar();
@@ -278,7 +278,7 @@ public class FrmCatalogInBox extends SherlockActivity {
             editor.commit();
             try {				
             	DebugLog.logMessage(activityTag,"CallBack");
-            	accountManager.fetchToken(AppState.userMail, tokenCallback, this);				
+            	tokenManager.fetchToken(AppState.userMail, tokenCallback, this);				
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
