@@ -219,7 +219,7 @@ public class FrmCatalogInBox extends SherlockActivity {
     			// raised.
     			if (page<=AppState.totalPages) {
 					DebugLog.showToast(FrmCatalogInBox.this, "Page: " + page, 1);
-					// pageStep is advanced and isFirstLoad cleared before the token request, so
+					// currentPage is advanced and isFirstLoad cleared before the token request, so
 					// createRequestManager takes the loadNextPage path.
 					AppState.currentPage += 1;
                     isFirstLoad = false;
@@ -372,7 +372,7 @@ public class FrmCatalogInBox extends SherlockActivity {
     }
     
 	protected void loadAdsIfEnabled() {
-		// The banner shows only when pageNumber is 1 and pageNumberText is "1".
+		// The banner shows only when adsEnabled is 1 and adsType is "1".
 		if (AppState.adsEnabled == 1 && AppState.adsType.equals("1")) {
 			this.showBannerAd();
 		}
@@ -405,7 +405,7 @@ public class FrmCatalogInBox extends SherlockActivity {
 	
 	private void loadInterstitialAd() {
 		// The count rises on every call, even when no ad follows. Because && short-circuits,
-		// consumeAdSlot runs only when pageNumber is 1, and the later checks run only when
+		// consumeAdSlot runs only when adsEnabled is 1, and the later checks run only when
 		// consumeAdSlot returns true.
 		AdHelper.incrementAdCount();
 		if (AppState.adsEnabled == 1 && AdHelper.consumeAdSlot() && AppState.adsType.equals("1") && !AdHelper.shouldShowAd()) {

@@ -352,7 +352,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
 		Configuration configuration = this.getResources().getConfiguration();
         gridView.setNumColumns(AppUtils.getOrientationLock(configuration, FrmSearch.this));
 				// A further page is requested only while page <= AppState.searchTotalPages. After
-				// resetPaging sets it to 0, only a page of 0 or below passes. selectedEpisode is
+				// resetPaging sets it to 0, only a page of 0 or below passes. searchPage is
 				// raised before the request, so the first extra load moves it from 1 to 2.
 				gridView.setOnScrollListener(new EndlessScrollListener() {
                         
@@ -448,7 +448,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
 	}
 	
 	protected void showAdsIfEnabled() {
-        // Ads load only when both the numeric and text page settings are 1.
+        // Ads load only when both the numeric and text ad settings are 1.
         if (AppState.adsEnabled == 1 && AppState.adsType.equals("1") ) {
             loadAd();
         }
