@@ -1,6 +1,8 @@
 package com.torrelia.view;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -204,8 +206,8 @@ public class CategoryFragment extends SherlockFragment {
 		// "MAIL" preferences before a new token is fetched.
 		case 1000:
 			if (resultCode == Activity.RESULT_OK) {
-				AppState.userMail = data.getStringExtra("authAccount");
-				pref = getActivity().getSharedPreferences("MAIL", 0);
+				AppState.userMail = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
+				pref = getActivity().getSharedPreferences("MAIL", Context.MODE_PRIVATE);
 				SharedPreferences.Editor e = pref.edit();
 				e.putString("user_mail", AppState.userMail);
 				// commit writes synchronously, so the stored mail is on disk before the token

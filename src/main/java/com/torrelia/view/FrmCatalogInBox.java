@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.torrelia.adapter.CategoryAdapter2;
@@ -218,7 +219,7 @@ public class FrmCatalogInBox extends SherlockActivity {
     			// resetPaging sets totalPages to 0, no page passes this check until totalPages is
     			// raised.
     			if (page<=AppState.totalPages) {
-					DebugLog.showToast(FrmCatalogInBox.this, "Page: " + page, 1);
+					DebugLog.showToast(FrmCatalogInBox.this, "Page: " + page, Toast.LENGTH_LONG);
 					// currentPage is advanced and isFirstLoad cleared before the token request, so
 					// createRequestManager takes the loadNextPage path.
 					AppState.currentPage += 1;

@@ -3,6 +3,7 @@ package com.torrelia.view;
 import android.accounts.AccountManager;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -161,7 +162,7 @@ public class FrmSearch extends Activity {
         {
          
         	AppState.userMail = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
-            preferences = getSharedPreferences("MAIL",0);
+            preferences = getSharedPreferences("MAIL",Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("user_mail", AppState.userMail);
             editor.commit();
