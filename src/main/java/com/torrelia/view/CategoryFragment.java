@@ -47,7 +47,7 @@ public class CategoryFragment extends SherlockFragment {
 	
 	GridView mGridCategory;
 	ProgressBar progressBar;
-	ProgressBar mPsb_small;
+	ProgressBar mSmallProgressBar;
 	TextView txtloading;
 	TextView txtEmpty;
 	AdView mAdView;
@@ -143,7 +143,7 @@ public class CategoryFragment extends SherlockFragment {
 		
 		View root = inflater.inflate(R.layout.f_movies, container, false);
 		progressBar = (ProgressBar) root.findViewById(R.id.progressBar_cata);
-		mPsb_small = (ProgressBar) root.findViewById(R.id.small_progressBar);
+		mSmallProgressBar = (ProgressBar) root.findViewById(R.id.small_progressBar);
 		txtloading = (TextView) root.findViewById(R.id.txtloading);
 		txtEmpty = (TextView) root.findViewById(R.id.txtIsEmpty);
 		mGridCategory = (GridView) root.findViewById(R.id.grid_category);
@@ -168,7 +168,7 @@ public class CategoryFragment extends SherlockFragment {
 		AdapterView.OnItemClickListener gridItemClicked = new AdapterView.OnItemClickListener() {
 
             @Override
-			public void onItemClick(AdapterView<?> arg0, View view, int pos, long rowId) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos, long rowId) {
 
                 MediaDetails media = categoryAdapter.getBox(pos);
                 // The extras are filled from getTitle, getGenre and getReleaseYear in that order,
@@ -279,12 +279,12 @@ public class CategoryFragment extends SherlockFragment {
 				progressBar.setVisibility(View.VISIBLE);
 				txtloading.setVisibility(View.VISIBLE);
 			} else {
-				mPsb_small.setVisibility(View.VISIBLE);
+				mSmallProgressBar.setVisibility(View.VISIBLE);
 			}
 		} else {
 			progressBar.setVisibility(View.GONE);
 			txtloading.setVisibility(View.GONE);
-			mPsb_small.setVisibility(View.GONE);
+			mSmallProgressBar.setVisibility(View.GONE);
 		}
 
 	}
