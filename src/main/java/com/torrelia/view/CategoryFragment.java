@@ -1,6 +1,8 @@
 package com.torrelia.view;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -43,11 +45,11 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class CategoryFragment extends SherlockFragment {
 	
-	GridView mGridCatagory;
+	GridView mGridCategory;
 	ProgressBar progressBar;
-	ProgressBar mPsb_small;
+	ProgressBar mSmallProgressBar;
 	TextView txtloading;
-	TextView isEmpty;
+	TextView txtEmpty;
 	AdView mAdView;
 	RelativeLayout rela_retry;
 	RelativeLayout rela_ads;
@@ -141,10 +143,10 @@ public class CategoryFragment extends SherlockFragment {
 		
 		View root = inflater.inflate(R.layout.f_movies, container, false);
 		progressBar = (ProgressBar) root.findViewById(R.id.progressBar_cata);
-		mPsb_small = (ProgressBar) root.findViewById(R.id.small_progressBar);
+		mSmallProgressBar = (ProgressBar) root.findViewById(R.id.small_progressBar);
 		txtloading = (TextView) root.findViewById(R.id.txtloading);
-		isEmpty = (TextView) root.findViewById(R.id.txtIsEmpty);
-		mGridCatagory = (GridView) root.findViewById(R.id.grid_category);
+		txtEmpty = (TextView) root.findViewById(R.id.txtIsEmpty);
+		mGridCategory = (GridView) root.findViewById(R.id.grid_category);
 		rela_ads = (RelativeLayout) root.findViewById(R.id.rela_ads);
 		rela_retry = (RelativeLayout)root.findViewById(R.id.Rela_retry_film);
 		btretry = (Button) root.findViewById(R.id.btretry_film);
@@ -158,15 +160,15 @@ public class CategoryFragment extends SherlockFragment {
 		});
 		categories = new ArrayList<>();
 		categoryAdapter = new CategoryAdapter(getActivity(), categories);
-        mGridCatagory.setAdapter(categoryAdapter);
+        mGridCategory.setAdapter(categoryAdapter);
 
 		Configuration config = getResources().getConfiguration();
-		mGridCatagory.setNumColumns(AppUtils.getOrientationCode(config, getActivity()));
+		mGridCategory.setNumColumns(AppUtils.getOrientationCode(config, getActivity()));
 
 		AdapterView.OnItemClickListener gridItemClicked = new AdapterView.OnItemClickListener() {
 
             @Override
-			public void onItemClick(AdapterView<?> arg0, View view, int pos, long item) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos, long rowId) {
 
                 MediaDetails media = categoryAdapter.getBox(pos);
                 // The extras are filled from getTitle, getGenre and getReleaseYear in that order,
@@ -186,7 +188,7 @@ public class CategoryFragment extends SherlockFragment {
 			}
 		};
 		
-		mGridCatagory.setOnItemClickListener(gridItemClicked);
+		mGridCategory.setOnItemClickListener(gridItemClicked);
 		maybeShowBannerAd();
 		setHasOptionsMenu(true);
 		// All indicators start hidden. The first load shows its own progress once a token arrives.
@@ -204,8 +206,8 @@ public class CategoryFragment extends SherlockFragment {
 		// "MAIL" preferences before a new token is fetched.
 		case 1000:
 			if (resultCode == Activity.RESULT_OK) {
-				AppState.userMail = data.getStringExtra("authAccount");
-				pref = getActivity().getSharedPreferences("MAIL", 0);
+				AppState.userMail = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
+				pref = getActivity().getSharedPreferences("MAIL", Context.MODE_PRIVATE);
 				SharedPreferences.Editor e = pref.edit();
 				e.putString("user_mail", AppState.userMail);
 				// commit writes synchronously, so the stored mail is on disk before the token
@@ -277,12 +279,12 @@ public class CategoryFragment extends SherlockFragment {
 				progressBar.setVisibility(View.VISIBLE);
 				txtloading.setVisibility(View.VISIBLE);
 			} else {
-				mPsb_small.setVisibility(View.VISIBLE);
+				mSmallProgressBar.setVisibility(View.VISIBLE);
 			}
 		} else {
 			progressBar.setVisibility(View.GONE);
 			txtloading.setVisibility(View.GONE);
-			mPsb_small.setVisibility(View.GONE);
+			mSmallProgressBar.setVisibility(View.GONE);
 		}
 
 	}
@@ -292,7 +294,7 @@ public class CategoryFragment extends SherlockFragment {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 
-		mGridCatagory.setNumColumns(AppUtils.getOrientationCode(newConfig, getActivity()));
+		mGridCategory.setNumColumns(AppUtils.getOrientationCode(newConfig, getActivity()));
 
 		int columnWidth = getResources().getDisplayMetrics().widthPixels
 				/ AppUtils.getOrientationCode(newConfig, getActivity());

@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.torrelia.adapter.CategoryAdapter2;
@@ -63,7 +64,7 @@ public class FrmCatalogInBox extends SherlockActivity {
     private ArrayList<NameValuePair> requestParams = new ArrayList<NameValuePair>();
 
 	protected DataRequestManager requestManager;
-	protected TokenManager accountManager;
+	protected TokenManager tokenManager;
 	/**
 	 * A null or empty token is dropped with no request and no UI change. A usable token is kept in
 	 * accessToken, and createRequestManager then loads the first or next page depending on
@@ -108,11 +109,11 @@ public class FrmCatalogInBox extends SherlockActivity {
      * freshly fetched token. The previous TokenManager is cancelled first.
      */
     protected void requestAccountToken() {
-        if (accountManager != null) {
-            accountManager.cancel();
+        if (tokenManager != null) {
+            tokenManager.cancel();
         }
-        accountManager = TokenManager.getInstance(this);
-        accountManager.fetchToken(AppState.userMail, tokenCallback, this);
+        tokenManager = TokenManager.getInstance(this);
+        tokenManager.fetchToken(AppState.userMail, tokenCallback, this);
     }
 
     protected void createRequestManager() {
@@ -175,12 +176,12 @@ public class FrmCatalogInBox extends SherlockActivity {
 		if (AppState.keepScreenOn == 1) {
 			this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
-		Bundle bunble = this.getIntent().getExtras();
+		Bundle bundle = this.getIntent().getExtras();
 
-		if(bunble != null){
+		if(bundle != null){
 			/* Retrieve parameters to bundle */
-			catalogId = bunble.getString("ID");
-			catalogName = bunble.getString("NAME");
+			catalogId = bundle.getString("ID");
+			catalogName = bundle.getString("NAME");
 		}
 		/* Customize action bar */
 		actionBar = FrmCatalogInBox.this.getActionBar();
@@ -218,8 +219,8 @@ public class FrmCatalogInBox extends SherlockActivity {
     			// resetPaging sets totalPages to 0, no page passes this check until totalPages is
     			// raised.
     			if (page<=AppState.totalPages) {
-					DebugLog.showToast(FrmCatalogInBox.this, "Page: " + page, 1);
-					// pageStep is advanced and isFirstLoad cleared before the token request, so
+					DebugLog.showToast(FrmCatalogInBox.this, "Page: " + page, Toast.LENGTH_LONG);
+					// currentPage is advanced and isFirstLoad cleared before the token request, so
 					// createRequestManager takes the loadNextPage path.
 					AppState.currentPage += 1;
                     isFirstLoad = false;
@@ -278,7 +279,7 @@ public class FrmCatalogInBox extends SherlockActivity {
             editor.commit();
             try {				
             	DebugLog.logMessage(activityTag,"CallBack");
-            	accountManager.fetchToken(AppState.userMail, tokenCallback, this);				
+            	tokenManager.fetchToken(AppState.userMail, tokenCallback, this);				
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -372,7 +373,7 @@ public class FrmCatalogInBox extends SherlockActivity {
     }
     
 	protected void loadAdsIfEnabled() {
-		// The banner shows only when pageNumber is 1 and pageNumberText is "1".
+		// The banner shows only when adsEnabled is 1 and adsType is "1".
 		if (AppState.adsEnabled == 1 && AppState.adsType.equals("1")) {
 			this.showBannerAd();
 		}
@@ -405,7 +406,7 @@ public class FrmCatalogInBox extends SherlockActivity {
 	
 	private void loadInterstitialAd() {
 		// The count rises on every call, even when no ad follows. Because && short-circuits,
-		// consumeAdSlot runs only when pageNumber is 1, and the later checks run only when
+		// consumeAdSlot runs only when adsEnabled is 1, and the later checks run only when
 		// consumeAdSlot returns true.
 		AdHelper.incrementAdCount();
 		if (AppState.adsEnabled == 1 && AdHelper.consumeAdSlot() && AppState.adsType.equals("1") && !AdHelper.shouldShowAd()) {

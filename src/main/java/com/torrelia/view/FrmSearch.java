@@ -3,6 +3,7 @@ package com.torrelia.view;
 import android.accounts.AccountManager;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -67,7 +68,7 @@ public class FrmSearch extends Activity {
     
     String logTag = "Frm BASE Load Data";
     JSONArray jsonData = null;
-    ServiceHandler requestParams = new ServiceHandler();
+    ServiceHandler serviceHandler = new ServiceHandler();
     String query = null;
     private String accessToken ="";
     boolean freshSearch=true;
@@ -161,7 +162,7 @@ public class FrmSearch extends Activity {
         {
          
         	AppState.userMail = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
-            preferences = getSharedPreferences("MAIL",0);
+            preferences = getSharedPreferences("MAIL",Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("user_mail", AppState.userMail);
             editor.commit();
@@ -196,15 +197,15 @@ public class FrmSearch extends Activity {
     }
     
     /**
-     * With show set to true, hideAll picks the full-screen spinner and text for a first page, or
+     * With show set to true, fullScreen picks the full-screen spinner and text for a first page, or
      * the small spinner for a further page. With show set to false, all three are hidden; the
      * retry layout is only hidden, never shown, here.
      */
-    public void setLoadingState(boolean show, boolean hideAll) {
+    public void setLoadingState(boolean show, boolean fullScreen) {
     
         if (show) {
             retryLayout.setVisibility(View.GONE);
-            if (hideAll) {
+            if (fullScreen) {
                 progressBar.setVisibility(View.VISIBLE);
                 loadingText.setVisibility(View.VISIBLE);
             } else {
@@ -352,7 +353,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
 		Configuration configuration = this.getResources().getConfiguration();
         gridView.setNumColumns(AppUtils.getOrientationLock(configuration, FrmSearch.this));
 				// A further page is requested only while page <= AppState.searchTotalPages. After
-				// resetPaging sets it to 0, only a page of 0 or below passes. selectedEpisode is
+				// resetPaging sets it to 0, only a page of 0 or below passes. searchPage is
 				// raised before the request, so the first extra load moves it from 1 to 2.
 				gridView.setOnScrollListener(new EndlessScrollListener() {
                         
@@ -448,7 +449,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
 	}
 	
 	protected void showAdsIfEnabled() {
-        // Ads load only when both the numeric and text page settings are 1.
+        // Ads load only when both the numeric and text ad settings are 1.
         if (AppState.adsEnabled == 1 && AppState.adsType.equals("1") ) {
             loadAd();
         }
