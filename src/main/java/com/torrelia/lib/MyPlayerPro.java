@@ -303,11 +303,11 @@ public class MyPlayerPro extends Activity implements
 	private View.OnClickListener pauseClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			togglePlayback();
-			show(MEDIA_CHANTROLLER_TIMEOUT);
+			show(MEDIA_CONTROLLER_TIMEOUT);
 		}
 	};
 
-	private static final int MEDIA_CHANTROLLER_TIMEOUT = 3000;// 3 seconds
+	private static final int MEDIA_CONTROLLER_TIMEOUT = 3000;// 3 seconds
 	private static final int FADE_OUT = 1;
 	private static final int SHOW_PROGRESS = 2;
 
@@ -356,7 +356,7 @@ public class MyPlayerPro extends Activity implements
 			userSeeking = false;
 			updateProgress();
 			updatePauseButton();
-			show(MEDIA_CHANTROLLER_TIMEOUT);
+			show(MEDIA_CONTROLLER_TIMEOUT);
 
 			// Restarts the per-second update loop that onStartTrackingTouch() stopped.
 			playerHandler.sendEmptyMessage(SHOW_PROGRESS);
@@ -372,7 +372,7 @@ public class MyPlayerPro extends Activity implements
 				videoView.seekTo(pos);
 				updateProgress();
 
-				show(MEDIA_CHANTROLLER_TIMEOUT);
+				show(MEDIA_CONTROLLER_TIMEOUT);
 			}
 		}
 	};
@@ -385,7 +385,7 @@ public class MyPlayerPro extends Activity implements
 				videoView.seekTo(pos);
 				updateProgress();
 
-				show(MEDIA_CHANTROLLER_TIMEOUT);
+				show(MEDIA_CONTROLLER_TIMEOUT);
 			}
 		}
 	};
@@ -504,7 +504,7 @@ public class MyPlayerPro extends Activity implements
 		int action = event.getAction();
 		if (action == MotionEvent.ACTION_DOWN) {
 			if (!isControlsShowing()) {
-				show(MEDIA_CHANTROLLER_TIMEOUT);
+				show(MEDIA_CONTROLLER_TIMEOUT);
 			} else {
 				hideControls();
 			}
@@ -516,7 +516,7 @@ public class MyPlayerPro extends Activity implements
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		show(MEDIA_CHANTROLLER_TIMEOUT);
+		show(MEDIA_CONTROLLER_TIMEOUT);
 	}
 
 	@Override
@@ -544,7 +544,7 @@ public class MyPlayerPro extends Activity implements
 
 		updatePauseButton();
 		updateProgress();
-		show(MEDIA_CHANTROLLER_TIMEOUT);
+		show(MEDIA_CONTROLLER_TIMEOUT);
 		loadingProgress.setVisibility(View.GONE);
 	}
 
