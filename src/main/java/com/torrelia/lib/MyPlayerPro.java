@@ -113,7 +113,7 @@ public class MyPlayerPro extends Activity implements
 		int blackTransparent = Color.parseColor("#AA222222");
 
 		actionBar.setBackgroundDrawable(new ColorDrawable(blackTransparent));
-		getWindow().setBackgroundDrawable(new ColorDrawable(0x00));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		videoView = (VideoView) this.findViewById(R.id.videoview);
 		loadingProgress = (ProgressBar) findViewById(R.id.progressBar_cata);
