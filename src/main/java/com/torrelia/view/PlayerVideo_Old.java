@@ -91,7 +91,7 @@ public class PlayerVideo_Old extends SherlockActivity {
 			videoView.setOnPreparedListener(new OnPreparedListener() {
 
 				@Override
-				public void onPrepared(MediaPlayer arg0) {
+				public void onPrepared(MediaPlayer mp) {
 					progressBar.setVisibility(View.INVISIBLE);
 					loadingText.setVisibility(View.INVISIBLE);
 					videoView.start();
@@ -144,7 +144,7 @@ public class PlayerVideo_Old extends SherlockActivity {
 		// When the video stops playing
 		videoView.setOnCompletionListener(new OnCompletionListener() {
 			@Override
-			public void onCompletion(MediaPlayer arg0) {
+			public void onCompletion(MediaPlayer mp) {
 				mediaController.show(1);// hid media player when timeout=1
 			}
 		});
