@@ -53,7 +53,7 @@ public class PlayVideo extends Activity implements
 		videoView.setOnErrorListener(this);
 		videoView.setOnPreparedListener(this);
 		videoView.setOnTouchListener(this);
-		enableControls();
+		markControlsVisible();
 		playVideo(videoUrl);
 		
 	}
@@ -74,7 +74,7 @@ public class PlayVideo extends Activity implements
 		return controlsVisible;
 	}
 
-	public void enableControls() {
+	public void markControlsVisible() {
 		this.controlsVisible = true;
 	}
 
