@@ -33,13 +33,13 @@ public class FrmHomeTorreliaApp extends SherlockFragmentActivity {
 	private CharSequence currentTitle;
 	
 	// Define fragments that listed in menu drawer
-	Fragment homeFragment = new MoviesFragment();
-	Fragment categoryFragment = new TvShowFragment();
-	Fragment favoritesFragment = new MainTabsFragment();
-	Fragment searchFragment = new CategoryFragment();
-	Fragment settingsFragment = new FavoritesFragment();
-	Fragment videoFragment = new DownloadsFragment();
-	Fragment aboutFragment = new SettingsFragment();		
+	Fragment moviesFragment = new MoviesFragment();
+	Fragment tvShowFragment = new TvShowFragment();
+	Fragment mainTabsFragment = new MainTabsFragment();
+	Fragment categoryFragment = new CategoryFragment();
+	Fragment favoritesFragment = new FavoritesFragment();
+	Fragment downloadsFragment = new DownloadsFragment();
+	Fragment settingsFragment = new SettingsFragment();		
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -130,35 +130,35 @@ public class FrmHomeTorreliaApp extends SherlockFragmentActivity {
 	 * must have one entry per drawer row, in the same order as the switch.
 	 */
 	private void selectDrawerItem(int position) {
-		FragmentTransaction fragmentManager = getSupportFragmentManager()
+		FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();
 		// Replace fragments in drawer list
 		switch (position) {
 		case 0:
-			fragmentManager.replace(R.id.content_frame, homeFragment);
+			transaction.replace(R.id.content_frame, moviesFragment);
 			break;
 		case 1:
-			fragmentManager.replace(R.id.content_frame, categoryFragment);
+			transaction.replace(R.id.content_frame, tvShowFragment);
 			break;
 		case 2:
-			fragmentManager.replace(R.id.content_frame, favoritesFragment);
+			transaction.replace(R.id.content_frame, mainTabsFragment);
 			break;
 		case 3:
-			fragmentManager.replace(R.id.content_frame, searchFragment);
+			transaction.replace(R.id.content_frame, categoryFragment);
 			break;
 		case 4:
-			fragmentManager.replace(R.id.content_frame, settingsFragment);
+			transaction.replace(R.id.content_frame, favoritesFragment);
 			break;
 		case 5:
-			fragmentManager.replace(R.id.content_frame, videoFragment);
+			transaction.replace(R.id.content_frame, downloadsFragment);
 			break;
 		case 6:
-			fragmentManager.replace(R.id.content_frame, aboutFragment);
+			transaction.replace(R.id.content_frame, settingsFragment);
 			break;
 		default:
 			break;
 		}
-		fragmentManager.commit();
+		transaction.commit();
 		drawerList.setItemChecked(position, true);
 		setTitle(AppConstants.categoryNames[position]);
 		drawerLayout.closeDrawer(drawerList);
