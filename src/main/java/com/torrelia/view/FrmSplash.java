@@ -53,7 +53,7 @@ public class FrmSplash extends SherlockActivity {
      * Config is parsed only from a non-empty body; an empty one shows the notice. The domain is
      * saved and the next screen launched either way, so startup moves on.
      */
-    protected ResponseListener categoryListener = new ResponseListener() {
+    protected ResponseListener configListener = new ResponseListener() {
 
         @Override
         public void onResponse(String response) {
@@ -78,7 +78,7 @@ public class FrmSplash extends SherlockActivity {
         public void onResult(String result) {
             DebugLog.logMessage(logTag, " Token :" + (TextUtils.isEmpty(result) ? "empty" : "received"));
             if (result == null || result.equals("")) {
-                categoryListener.onResponse(result);
+                configListener.onResponse(result);
             } else {
                 requestWithToken(result);
             }
@@ -94,7 +94,7 @@ public class FrmSplash extends SherlockActivity {
 
         httpRequester = DataRequestManager.getInstance(this);
         requestParams.add(new BasicNameValuePair("access_token", token));
-        httpRequester.fetchData("", categoryListener, requestParams);
+        httpRequester.fetchData("", configListener, requestParams);
     }
 
     @Override
@@ -273,8 +273,8 @@ public class FrmSplash extends SherlockActivity {
                     }
                 }
                 //If all above fails then we are good to go :)
-                Intent launchYTPlayer = new Intent(this, FrmHomeTorreliaApp.class);
-                startActivity(launchYTPlayer);
+                Intent homeIntent = new Intent(this, FrmHomeTorreliaApp.class);
+                startActivity(homeIntent);
                 finish();
                 return false;
             }else {
@@ -282,8 +282,8 @@ public class FrmSplash extends SherlockActivity {
                 if(isAppLaunchable(this, AppState.oldPackage)) {
                     showUninstallDialog(AppState.oldPackage);
                 }else {
-                    Intent launchYTPlayer = new Intent(this, FrmHomeTorreliaApp.class);
-                    startActivity(launchYTPlayer);
+                    Intent homeIntent = new Intent(this, FrmHomeTorreliaApp.class);
+                    startActivity(homeIntent);
                     finish();
                 }
                
