@@ -153,7 +153,7 @@ public class SettingsFragment extends SherlockFragment {
     public void onContactItemClicked(int pos) {
         switch(pos) {
             case 0:
-                // A click does nothing while cachedEmail is empty. It must not be null, because
+                // A click does nothing while supportMail is empty. It must not be null, because
                 // isEmpty is called on it directly.
                 if (!AppState.supportMail.isEmpty()) {
                     String recipient = AppState.supportMail;
@@ -207,7 +207,7 @@ public class SettingsFragment extends SherlockFragment {
                 break;
             case 2:
 
-                // Sharing is skipped while cachedUserName is empty. Otherwise the name is sent as
+                // Sharing is skipped while shareLink is empty. Otherwise the link is sent as
                 // the start of the shared text.
                 if (!AppState.shareLink.isEmpty()) {
                     Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
