@@ -99,7 +99,7 @@ public class SettingsFragment extends SherlockFragment {
         items.add(flag02);
         toggleAdapter = new ToggleAdapter(getActivity(), items);
 
-        DebugLog.logMessage(logTag, new StringBuilder().append("").append(items.size()).toString());
+        DebugLog.logMessage(logTag, String.valueOf(items.size()));
     }
 
     protected void loadContactItems() {
@@ -115,7 +115,7 @@ public class SettingsFragment extends SherlockFragment {
         items.add(flag03);
 
         contactAdapter = new ContactAdapter(getActivity(), items);
-        DebugLog.logMessage(logTag, new StringBuilder().append("").append(items.size()).toString());
+        DebugLog.logMessage(logTag, String.valueOf(items.size()));
     }
 
 
@@ -130,7 +130,7 @@ public class SettingsFragment extends SherlockFragment {
 
         if (pos == 1) {
             AppState.keepScreenOn = 1 - AppState.keepScreenOn;
-            boolean value = AppState.keepScreenOn == 1 ? true : false;
+            boolean value = AppState.keepScreenOn == 1;
             toggleAdapter.updateItem(pos, value);
         }
 
@@ -212,7 +212,7 @@ public class SettingsFragment extends SherlockFragment {
                 if (!AppState.shareLink.isEmpty()) {
                     Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
-                    String shareBody = new StringBuilder().append("\n ").append(AppState.shareLink).append(". Kids and Family Movies ").toString();
+                    String shareBody = "\n " + AppState.shareLink + ". Kids and Family Movies ";
                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Cartoon HD");
                     sendIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                     startActivity(Intent.createChooser(sendIntent, "Share via"));
