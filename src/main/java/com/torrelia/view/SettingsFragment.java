@@ -1,6 +1,7 @@
 package com.torrelia.view;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.torrelia.adapter.ContactAdapter;
@@ -143,7 +145,7 @@ public class SettingsFragment extends SherlockFragment {
     public void saveSettings() {
         // Anything that reads these settings must use the same file name "setting" and the keys
         // key_kidsmode and key_screenmode.
-        SharedPreferences sharedPref = getActivity().getSharedPreferences("setting", getActivity().MODE_PRIVATE);
+        SharedPreferences sharedPref = getActivity().getSharedPreferences("setting", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putInt("key_kidsmode", AppState.kidsMode);
         editor.putInt("key_screenmode", AppState.keepScreenOn);
@@ -175,7 +177,7 @@ public class SettingsFragment extends SherlockFragment {
                         startActivity(Intent.createChooser(emailIntent, "Send mail..."));
                         DebugLog.logMessage("Finished sending email...", "");
                     } catch (ActivityNotFoundException ex) {
-                        DebugLog.showToast(getActivity(), "There is no email client installed.", 0);
+                        DebugLog.showToast(getActivity(), "There is no email client installed.", Toast.LENGTH_SHORT);
                     }
 
 
@@ -200,7 +202,7 @@ public class SettingsFragment extends SherlockFragment {
 
                     } catch (ActivityNotFoundException ex) {
 
-                        DebugLog.showToast(getActivity(), "There is no email client installed.", 0);
+                        DebugLog.showToast(getActivity(), "There is no email client installed.", Toast.LENGTH_SHORT);
                     }
                 }
 
@@ -221,7 +223,7 @@ public class SettingsFragment extends SherlockFragment {
                 break;
             case 3:
 
-                Intent viewIntent = new Intent("android.intent.action.VIEW",
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("http://www.appsite.example"));
                 startActivity(viewIntent);
 
@@ -243,9 +245,9 @@ public class SettingsFragment extends SherlockFragment {
             if (listAdapter == null) {
                 return;
             }
-            // Mode 0 is MeasureSpec.UNSPECIFIED, so rows are measured at their natural size and
+            // With MeasureSpec.UNSPECIFIED, rows are measured at their natural size and
             // the list width does not limit them.
-            final int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), 0);
+            final int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.UNSPECIFIED);
 
             int height = 0;
             for (int i = 0; i < listAdapter.getCount(); i++) {
