@@ -103,7 +103,7 @@ public class FrmSplash extends SherlockActivity {
         // fetch.
         if (requestCode == 1000 && resultCode == RESULT_OK) {
             AppState.userMail = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
-            preferences = getSharedPreferences("MAIL",0);
+            preferences = getSharedPreferences("MAIL", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("user_mail", AppState.userMail);
             editor.commit();
