@@ -241,8 +241,8 @@ public class FrmSplash extends SherlockActivity {
     public void launchTargetApp() {
         if(isPackageInstalled(AppState.newPackage)) {
             //This intent will help you to launch if the package is already installed
-            Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(AppState.newPackage);
-            startActivity(LaunchIntent);
+            Intent launchIntent = getPackageManager().getLaunchIntentForPackage(AppState.newPackage);
+            startActivity(launchIntent);
             finish();
         }
         else {
