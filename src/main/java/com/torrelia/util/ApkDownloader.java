@@ -50,17 +50,17 @@ public final class ApkDownloader extends AsyncTask {
 			OutputStream outputStream = new FileOutputStream(
 					AppUtils.getAltDownloadDir(this.context).getAbsolutePath()
 							+ File.separator + "CartoonHD.apk");
-			byte[] bArr = new byte[1024];
+			byte[] buffer = new byte[1024];
 			long total = 0;
 			while (true) {
-				int count = inputStream.read(bArr);
+				int count = inputStream.read(buffer);
 				if (count == -1) {
 					break;
 				}
 				total += (long) count;
 				if (lengthOfFile > 0)
 					publishProgress(new String[] { "" + ((int) ((100 * total) / ((long) lengthOfFile))) });
-				outputStream.write(bArr, 0, count);
+				outputStream.write(buffer, 0, count);
 			}
 			outputStream.flush();
 			outputStream.close();
