@@ -57,9 +57,9 @@ public final class ApkDownloader extends AsyncTask {
 				if (count == -1) {
 					break;
 				}
-				total += (long) count;
+				total += count;
 				if (lengthOfFile > 0)
-					publishProgress(new String[] { "" + ((int) ((100 * total) / ((long) lengthOfFile))) });
+					publishProgress(new String[] { "" + ((int) ((100 * total) / lengthOfFile)) });
 				outputStream.write(buffer, 0, count);
 			}
 			outputStream.flush();
