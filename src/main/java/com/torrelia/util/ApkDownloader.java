@@ -39,9 +39,9 @@ public final class ApkDownloader extends AsyncTask {
 		this.progressDialog.show();
 	}
 
-	protected String downloadApk(String... sParams) {
+	protected String downloadApk(String... urls) {
 		try {
-			URL url = new URL(sParams[0]);
+			URL url = new URL(urls[0]);
 			URLConnection connection = url.openConnection();
 			connection.connect();
 			int lengthOfFile = connection.getContentLength();
@@ -65,7 +65,7 @@ public final class ApkDownloader extends AsyncTask {
 			outputStream.flush();
 			outputStream.close();
 			inputStream.close();
-			return sParams[0];
+			return urls[0];
 		} catch (Exception e) {
 			Log.w("Your_Tag",
 					"Download Error", e);
