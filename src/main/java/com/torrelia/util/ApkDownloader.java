@@ -39,9 +39,9 @@ public final class ApkDownloader extends AsyncTask {
 		this.progressDialog.show();
 	}
 
-	protected String downloadApk(String... sParams) {
+	protected String downloadApk(String... urls) {
 		try {
-			URL url = new URL(sParams[0]);
+			URL url = new URL(urls[0]);
 			URLConnection connection = url.openConnection();
 			connection.connect();
 			int lengthOfFile = connection.getContentLength();
@@ -50,22 +50,22 @@ public final class ApkDownloader extends AsyncTask {
 			OutputStream outputStream = new FileOutputStream(
 					AppUtils.getAltDownloadDir(this.context).getAbsolutePath()
 							+ File.separator + "CartoonHD.apk");
-			byte[] bArr = new byte[1024];
+			byte[] buffer = new byte[1024];
 			long total = 0;
 			while (true) {
-				int count = inputStream.read(bArr);
+				int count = inputStream.read(buffer);
 				if (count == -1) {
 					break;
 				}
-				total += (long) count;
+				total += count;
 				if (lengthOfFile > 0)
-					publishProgress(new String[] { "" + ((int) ((100 * total) / ((long) lengthOfFile))) });
-				outputStream.write(bArr, 0, count);
+					publishProgress(new String[] { "" + ((int) ((100 * total) / lengthOfFile)) });
+				outputStream.write(buffer, 0, count);
 			}
 			outputStream.flush();
 			outputStream.close();
 			inputStream.close();
-			return sParams[0];
+			return urls[0];
 		} catch (Exception e) {
 			Log.w("Your_Tag",
 					"Download Error", e);

@@ -1,6 +1,7 @@
 package com.torrelia.view;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.torrelia.adapter.ContactAdapter;
@@ -99,7 +101,7 @@ public class SettingsFragment extends SherlockFragment {
         items.add(flag02);
         toggleAdapter = new ToggleAdapter(getActivity(), items);
 
-        DebugLog.logMessage(logTag, new StringBuilder().append("").append(items.size()).toString());
+        DebugLog.logMessage(logTag, String.valueOf(items.size()));
     }
 
     protected void loadContactItems() {
@@ -115,7 +117,7 @@ public class SettingsFragment extends SherlockFragment {
         items.add(flag03);
 
         contactAdapter = new ContactAdapter(getActivity(), items);
-        DebugLog.logMessage(logTag, new StringBuilder().append("").append(items.size()).toString());
+        DebugLog.logMessage(logTag, String.valueOf(items.size()));
     }
 
 
@@ -130,7 +132,7 @@ public class SettingsFragment extends SherlockFragment {
 
         if (pos == 1) {
             AppState.keepScreenOn = 1 - AppState.keepScreenOn;
-            boolean value = AppState.keepScreenOn == 1 ? true : false;
+            boolean value = AppState.keepScreenOn == 1;
             toggleAdapter.updateItem(pos, value);
         }
 
@@ -143,7 +145,7 @@ public class SettingsFragment extends SherlockFragment {
     public void saveSettings() {
         // Anything that reads these settings must use the same file name "setting" and the keys
         // key_kidsmode and key_screenmode.
-        SharedPreferences sharedPref = getActivity().getSharedPreferences("setting", getActivity().MODE_PRIVATE);
+        SharedPreferences sharedPref = getActivity().getSharedPreferences("setting", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putInt("key_kidsmode", AppState.kidsMode);
         editor.putInt("key_screenmode", AppState.keepScreenOn);
@@ -153,7 +155,7 @@ public class SettingsFragment extends SherlockFragment {
     public void onContactItemClicked(int pos) {
         switch(pos) {
             case 0:
-                // A click does nothing while cachedEmail is empty. It must not be null, because
+                // A click does nothing while supportMail is empty. It must not be null, because
                 // isEmpty is called on it directly.
                 if (!AppState.supportMail.isEmpty()) {
                     String recipient = AppState.supportMail;
@@ -175,7 +177,7 @@ public class SettingsFragment extends SherlockFragment {
                         startActivity(Intent.createChooser(emailIntent, "Send mail..."));
                         DebugLog.logMessage("Finished sending email...", "");
                     } catch (ActivityNotFoundException ex) {
-                        DebugLog.showToast(getActivity(), "There is no email client installed.", 0);
+                        DebugLog.showToast(getActivity(), "There is no email client installed.", Toast.LENGTH_SHORT);
                     }
 
 
@@ -200,19 +202,19 @@ public class SettingsFragment extends SherlockFragment {
 
                     } catch (ActivityNotFoundException ex) {
 
-                        DebugLog.showToast(getActivity(), "There is no email client installed.", 0);
+                        DebugLog.showToast(getActivity(), "There is no email client installed.", Toast.LENGTH_SHORT);
                     }
                 }
 
                 break;
             case 2:
 
-                // Sharing is skipped while cachedUserName is empty. Otherwise the name is sent as
+                // Sharing is skipped while shareLink is empty. Otherwise the link is sent as
                 // the start of the shared text.
                 if (!AppState.shareLink.isEmpty()) {
                     Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
-                    String shareBody = new StringBuilder().append("\n ").append(AppState.shareLink).append(". Kids and Family Movies ").toString();
+                    String shareBody = "\n " + AppState.shareLink + ". Kids and Family Movies ";
                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Cartoon HD");
                     sendIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                     startActivity(Intent.createChooser(sendIntent, "Share via"));
@@ -221,7 +223,7 @@ public class SettingsFragment extends SherlockFragment {
                 break;
             case 3:
 
-                Intent viewIntent = new Intent("android.intent.action.VIEW",
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("http://www.appsite.example"));
                 startActivity(viewIntent);
 
@@ -243,9 +245,9 @@ public class SettingsFragment extends SherlockFragment {
             if (listAdapter == null) {
                 return;
             }
-            // Mode 0 is MeasureSpec.UNSPECIFIED, so rows are measured at their natural size and
+            // With MeasureSpec.UNSPECIFIED, rows are measured at their natural size and
             // the list width does not limit them.
-            final int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), 0);
+            final int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.UNSPECIFIED);
 
             int height = 0;
             for (int i = 0; i < listAdapter.getCount(); i++) {
