@@ -384,13 +384,13 @@ public class FilterMoviesActivity extends SherlockActivity {
 		loadingLayout.setVisibility(View.GONE);
 	}
 	
-	public void setLoadingState(boolean isVisible, boolean showSignIn) {
+	public void setLoadingState(boolean isVisible, boolean showLoadingView) {
 		// The false branch hides only the loading view and leaves retry as it is. That is why
 		// showRetry makes retry visible first.
 		if (isVisible) {
 			retryLayout.setVisibility(View.GONE);
 
-			if (showSignIn) {
+			if (showLoadingView) {
 				loadingLayout.setVisibility(View.VISIBLE);
 			}
 		} else {

@@ -403,13 +403,13 @@ public class FilterTVShowActivity extends SherlockActivity {
 		loadingLayout.setVisibility(View.GONE);
 	}
 	
-	public void setLoadingState(boolean isVisible, boolean showSignIn) {
+	public void setLoadingState(boolean isVisible, boolean showLoadingView) {
 		// When false, only loading is hidden and retry keeps its state, so showRetry sets retry
 		// visible before calling this.
 		if (isVisible) {
 			retryLayout.setVisibility(View.GONE);
 
-			if (showSignIn) {
+			if (showLoadingView) {
 				loadingLayout.setVisibility(View.VISIBLE);
 			}
 		} else {
