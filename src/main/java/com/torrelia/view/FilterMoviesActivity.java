@@ -295,12 +295,12 @@ public class FilterMoviesActivity extends SherlockActivity {
 	protected ResultCallback tokenCallback = new ResultCallback() {
 
 		@Override
-		public void onResult(String message) {
-			DebugLog.logMessage(logTag, " Token :" + message);
+		public void onResult(String token) {
+			DebugLog.logMessage(logTag, " Token :" + token);
 			// A null or empty token is ignored: no request is sent and the views stay as they are.
-			if (message != null && !message.equals("")) {
-				accessToken = message;
-				startApiRequest(message);
+			if (token != null && !token.equals("")) {
+				accessToken = token;
+				startApiRequest(token);
 			}
 		}
 		

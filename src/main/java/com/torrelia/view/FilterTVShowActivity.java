@@ -314,13 +314,13 @@ public class FilterTVShowActivity extends SherlockActivity {
 	protected ResultCallback tokenCallback = new ResultCallback() {
 
 		@Override
-		public void onResult(String message) {
-			DebugLog.logMessage(logTag, " Token :" + message);
+		public void onResult(String token) {
+			DebugLog.logMessage(logTag, " Token :" + token);
 			// A null or empty token is dropped: no request is made and the views are left
 			// unchanged.
-			if (message != null && !message.equals("")) {
-				accessToken = message;
-				startApiRequest(message);
+			if (token != null && !token.equals("")) {
+				accessToken = token;
+				startApiRequest(token);
 			}
 		}
 		
