@@ -176,7 +176,7 @@ public class FilterMoviesActivity extends SherlockActivity {
 	// =================================================================
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		// Rebuilds the banner on every configuration change while on page 1.
+		// Rebuilds the banner on every configuration change while ads are enabled.
 		updateAds();
 		super.onConfigurationChanged(newConfig);
 	}
@@ -223,7 +223,7 @@ public class FilterMoviesActivity extends SherlockActivity {
 
 
 	/**
-	 * A banner is loaded only when both the numeric and the text page values say page 1.
+	 * A banner is loaded only when ads are enabled and the ad type is "1".
 	 */
 	protected void updateAds() {
 		if(AppState.adsEnabled == 1 && AppState.adsType.equals("1")){

@@ -202,7 +202,7 @@ public class FilterTVShowActivity extends SherlockActivity {
 	// =================================================================
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		// The banner is rebuilt on each configuration change while on page 1.
+		// The banner is rebuilt on each configuration change while ads are enabled.
 		updateAds();
 		super.onConfigurationChanged(newConfig);
 	}
@@ -247,7 +247,7 @@ public class FilterTVShowActivity extends SherlockActivity {
 	}
 
 	protected void updateAds() {
-		// Ads load only when both the numeric and the text page values equal 1.
+		// Ads load only when ads are enabled and the ad type is "1".
 		if(AppState.adsEnabled == 1 && AppState.adsType.equals("1")){
 			loadAd();
 		}
