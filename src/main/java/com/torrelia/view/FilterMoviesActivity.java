@@ -2,6 +2,7 @@ package com.torrelia.view;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -338,7 +339,7 @@ public class FilterMoviesActivity extends SherlockActivity {
 			if (resultCode == Activity.RESULT_OK) {
 
 				AppState.userMail = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
-				prefs = getSharedPreferences("MAIL", 0);
+				prefs = getSharedPreferences("MAIL", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putString("user_mail", AppState.userMail);
 				editor.commit();
