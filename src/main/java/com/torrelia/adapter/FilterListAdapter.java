@@ -108,7 +108,7 @@ public class FilterListAdapter extends BaseExpandableListAdapter {
 
 		}
 
-		// Genro
+		// Genre
 		if (groupPosition == 1) {
 			AppState.movieGenreName = selectedOptionName;
 			AppState.movieGenre = AppState.genreKeys[childPosition];
