@@ -2,6 +2,7 @@ package com.torrelia.view;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -176,7 +177,7 @@ public class FilterMoviesActivity extends SherlockActivity {
 	// =================================================================
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		// Rebuilds the banner on every configuration change while on page 1.
+		// Rebuilds the banner on every configuration change while ads are enabled.
 		updateAds();
 		super.onConfigurationChanged(newConfig);
 	}
@@ -223,7 +224,7 @@ public class FilterMoviesActivity extends SherlockActivity {
 
 
 	/**
-	 * A banner is loaded only when both the numeric and the text page values say page 1.
+	 * A banner is loaded only when ads are enabled and the ad type is "1".
 	 */
 	protected void updateAds() {
 		if(AppState.adsEnabled == 1 && AppState.adsType.equals("1")){
@@ -295,12 +296,12 @@ public class FilterMoviesActivity extends SherlockActivity {
 	protected ResultCallback tokenCallback = new ResultCallback() {
 
 		@Override
-		public void onResult(String message) {
-			DebugLog.logMessage(logTag, " Token :" + message);
+		public void onResult(String token) {
+			DebugLog.logMessage(logTag, " Token :" + token);
 			// A null or empty token is ignored: no request is sent and the views stay as they are.
-			if (message != null && !message.equals("")) {
-				accessToken = message;
-				startApiRequest(message);
+			if (token != null && !token.equals("")) {
+				accessToken = token;
+				startApiRequest(token);
 			}
 		}
 		
@@ -338,7 +339,7 @@ public class FilterMoviesActivity extends SherlockActivity {
 			if (resultCode == Activity.RESULT_OK) {
 
 				AppState.userMail = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
-				prefs = getSharedPreferences("MAIL", 0);
+				prefs = getSharedPreferences("MAIL", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putString("user_mail", AppState.userMail);
 				editor.commit();
@@ -384,13 +385,13 @@ public class FilterMoviesActivity extends SherlockActivity {
 		loadingLayout.setVisibility(View.GONE);
 	}
 	
-	public void setLoadingState(boolean isVisible, boolean showSignIn) {
+	public void setLoadingState(boolean isVisible, boolean showLoadingView) {
 		// The false branch hides only the loading view and leaves retry as it is. That is why
 		// showRetry makes retry visible first.
 		if (isVisible) {
 			retryLayout.setVisibility(View.GONE);
 
-			if (showSignIn) {
+			if (showLoadingView) {
 				loadingLayout.setVisibility(View.VISIBLE);
 			}
 		} else {

@@ -2,6 +2,7 @@ package com.torrelia.view;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -202,7 +203,7 @@ public class FilterTVShowActivity extends SherlockActivity {
 	// =================================================================
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		// The banner is rebuilt on each configuration change while on page 1.
+		// The banner is rebuilt on each configuration change while ads are enabled.
 		updateAds();
 		super.onConfigurationChanged(newConfig);
 	}
@@ -247,7 +248,7 @@ public class FilterTVShowActivity extends SherlockActivity {
 	}
 
 	protected void updateAds() {
-		// Ads load only when both the numeric and the text page values equal 1.
+		// Ads load only when ads are enabled and the ad type is "1".
 		if(AppState.adsEnabled == 1 && AppState.adsType.equals("1")){
 			loadAd();
 		}
@@ -314,13 +315,13 @@ public class FilterTVShowActivity extends SherlockActivity {
 	protected ResultCallback tokenCallback = new ResultCallback() {
 
 		@Override
-		public void onResult(String message) {
-			DebugLog.logMessage(logTag, " Token :" + message);
+		public void onResult(String token) {
+			DebugLog.logMessage(logTag, " Token :" + token);
 			// A null or empty token is dropped: no request is made and the views are left
 			// unchanged.
-			if (message != null && !message.equals("")) {
-				accessToken = message;
-				startApiRequest(message);
+			if (token != null && !token.equals("")) {
+				accessToken = token;
+				startApiRequest(token);
 			}
 		}
 		
@@ -358,7 +359,7 @@ public class FilterTVShowActivity extends SherlockActivity {
 			if (resultCode == Activity.RESULT_OK) {
 
 				AppState.userMail = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
-				prefs = getSharedPreferences("MAIL", 0);
+				prefs = getSharedPreferences("MAIL", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putString("user_mail", AppState.userMail);
 				editor.commit();
@@ -403,13 +404,13 @@ public class FilterTVShowActivity extends SherlockActivity {
 		loadingLayout.setVisibility(View.GONE);
 	}
 	
-	public void setLoadingState(boolean isVisible, boolean showSignIn) {
+	public void setLoadingState(boolean isVisible, boolean showLoadingView) {
 		// When false, only loading is hidden and retry keeps its state, so showRetry sets retry
 		// visible before calling this.
 		if (isVisible) {
 			retryLayout.setVisibility(View.GONE);
 
-			if (showSignIn) {
+			if (showLoadingView) {
 				loadingLayout.setVisibility(View.VISIBLE);
 			}
 		} else {
