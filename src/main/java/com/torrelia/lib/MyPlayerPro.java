@@ -611,7 +611,7 @@ public class MyPlayerPro extends Activity implements
 		AdHelper.incrementAdCount();
 		if (AppState.adsEnabled == 1 && AdHelper.consumeAdSlot()
 				&& AppState.adsType.equals("1")
-				&& !AdHelper.shouldShowAd()) {
+				&& !AdHelper.isAdLimitReached()) {
 			interstitialAd = new InterstitialAd(this);
 			interstitialAd.setAdUnitId(AppState.adUnitIdAlt);
 

@@ -23,7 +23,7 @@ public class AdHelper {
         AppState.adImpressionCount++;
     }
 
-    public static boolean shouldShowAd() {
+    public static boolean isAdLimitReached() {
         return AppState.adShownCount > AppState.adShowLimit;
     }
 

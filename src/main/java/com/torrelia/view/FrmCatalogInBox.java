@@ -408,7 +408,7 @@ public class FrmCatalogInBox extends SherlockActivity {
 		// consumeAdSlot runs only when pageNumber is 1, and the later checks run only when
 		// consumeAdSlot returns true.
 		AdHelper.incrementAdCount();
-		if (AppState.adsEnabled == 1 && AdHelper.consumeAdSlot() && AppState.adsType.equals("1") && !AdHelper.shouldShowAd()) {
+		if (AppState.adsEnabled == 1 && AdHelper.consumeAdSlot() && AppState.adsType.equals("1") && !AdHelper.isAdLimitReached()) {
 			this.interstitialAd = new InterstitialAd(this);
 			this.interstitialAd.setAdUnitId(AppState.adUnitIdAlt);
 			AdRequest.Builder adRequestBuilder = new AdRequest.Builder();

@@ -170,7 +170,7 @@ public class FrmDetailContent extends SherlockFragmentActivity implements
         AppState.adLoadedCount++;
         if (AppState.adsEnabled == 1 && AppState.adLoadedCount >= AppState.adPageLimit) {
             AppState.adLoadedCount = 0;
-            if (AppState.adsType.equals("1") && !AdHelper.shouldShowAd()) {
+            if (AppState.adsType.equals("1") && !AdHelper.isAdLimitReached()) {
                 this.interstitialAd = new InterstitialAd(activeInstance);
                 this.interstitialAd.setAdUnitId(AppState.adUnitIdAlt);
                 AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
