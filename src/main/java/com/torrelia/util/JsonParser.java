@@ -40,16 +40,16 @@ public class JsonParser {
 				String catId = jsnObj.getString("catalog_id");
 				String catName = jsnObj.getString("catalog_name");
 				String catImg = jsnObj.getString("catalog_icon");
-				String title = jsnObj.getString("option_view");
-				String install = jsnObj.getString("block_18");
-				String isAdult = jsnObj.getString("type_film");
+				String optionView = jsnObj.getString("option_view");
+				String block18 = jsnObj.getString("block_18");
+				String type = jsnObj.getString("type_film");
 				Category cat = new Category();
 				cat.setID(catId);
 				cat.setName(catName);
 				cat.setImage(catImg);
-				cat.setOpView(title);
-				cat.setBlock18(install);
-				cat.setType(isAdult);
+				cat.setOpView(optionView);
+				cat.setBlock18(block18);
+				cat.setType(type);
 				categories.add(cat);
 			}
 		} catch (JSONException e) {
@@ -197,15 +197,15 @@ public class JsonParser {
 					String catId = jsnObj.getString("ID");
 					String catName = jsnObj.getString("Name");
 					String catImg = jsnObj.getString("Image");
-					String install = jsnObj.getString("Block18");
-					String isAdult = jsnObj.getString("Type");
+					String block18 = jsnObj.getString("Block18");
+					String type = jsnObj.getString("Type");
 					Category cat = new Category();
 					cat.setID(catId);
 					cat.setName(catName);
 					cat.setImage(catImg);
 					cat.setOpView("0");
-					cat.setBlock18(install);
-					cat.setType(isAdult);
+					cat.setBlock18(block18);
+					cat.setType(type);
 					categories.add(cat);
 				}
 			} catch (JSONException e) {
