@@ -85,7 +85,7 @@ public class JsonParser {
 			AppState.domain = jsnObj.getString("domain_backup").trim();
 			AppConstants.secretPayload = (AppState.domain != null && AppState.domain.length() > 1) ? AppState.domain
 					: AppConstants.secretPayload;
-			AppState.requireAppPlayer = (jsnObj.getInt("require_app_player") == 1) ? true : false;
+			AppState.requireAppPlayer = jsnObj.getInt("require_app_player") == 1;
 			String pkgName = jsnObj.getString("packagename_app_player");
 			AppState.playerPackageName = (pkgName.isEmpty()) ? AppState.playerPackageName : pkgName;
 			String activityName = jsnObj.getString("activity_app_player");
