@@ -171,11 +171,11 @@ public class JsonParser {
 					String id = jsnObj.getString("id_box");
 					String name = jsnObj.getString("name_box");
 					String image = jsnObj.getString("image_box");
-					MediaDetails movie = new MediaDetails();
-					movie.setTitle(id);
-					movie.setGenre(name);
-					movie.setReleaseYear(image);
-					boxes.add(movie);
+					MediaDetails box = new MediaDetails();
+					box.setTitle(id);
+					box.setGenre(name);
+					box.setReleaseYear(image);
+					boxes.add(box);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
