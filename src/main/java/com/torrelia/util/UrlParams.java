@@ -46,7 +46,7 @@ public class UrlParams {
 				+ AppState.tvSort));
 		options.add(new BasicNameValuePair("filter", ""
 				+ AppState.tvGenre));
-		// status goes out one below defaultOffset, e.g. an offset of 1 is sent as "0".
+		// status goes out one below tvStatus, e.g. a status of 1 is sent as "0".
 		options.add(new BasicNameValuePair("status", ""
 				+ (AppState.tvStatus - 1)));
 		options.add(new BasicNameValuePair("block", "" + AppState.kidsMode));
@@ -87,7 +87,7 @@ public class UrlParams {
 		// The keyword goes as it is: the request's form encoding is its only encoding.
 		options.add(new BasicNameValuePair("option", "search"));
 		options.add(new BasicNameValuePair("q", "" + keyword));
-		// Search paging reads selectedEpisode and selectedCategory, not pageStep and currentPage
+		// Search paging reads searchPage and searchTotalRecords, not currentPage and totalRecords
 		// as the other paged builders do.
 		options.add(new BasicNameValuePair("page", ""
 				+ AppState.searchPage));
