@@ -58,9 +58,9 @@ public class UrlParams {
 		options.clear();
 		// Only catalogType 1 selects TV shows; any other value, including 0 or negatives, falls
 		// back to movies.
-		String goodKey = (catalogType == 1) ? "tvshow" : "movies";
+		String type = (catalogType == 1) ? "tvshow" : "movies";
 		options.add(new BasicNameValuePair("option", "category"));
-		options.add(new BasicNameValuePair("type", goodKey));
+		options.add(new BasicNameValuePair("type", type));
 		options.add(new BasicNameValuePair("page", "" + AppState.currentPage));
 		options.add(new BasicNameValuePair("total",
 				"" + AppState.totalRecords));
