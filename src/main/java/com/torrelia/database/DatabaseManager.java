@@ -209,14 +209,14 @@ public class DatabaseManager {
 
 			DebugLog.logMessage(tag, "getAllDownload: " + status);
 
-			String favoriteQuery;
+			String downloadQuery;
 
-			favoriteQuery = "select * from download" + "  WHERE status = ?";
+			downloadQuery = "select * from download" + "  WHERE status = ?";
 
 			if(AppState.kidsMode == 1) {
-				favoriteQuery += " AND block = 0";
+				downloadQuery += " AND block = 0";
 			}
-			Cursor cursor = database.rawQuery(favoriteQuery, new String[] { String.valueOf(status) });
+			Cursor cursor = database.rawQuery(downloadQuery, new String[] { String.valueOf(status) });
 
 			// looping through all rows and adding to list
 			if (cursor.moveToFirst()) {
