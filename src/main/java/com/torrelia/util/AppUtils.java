@@ -41,8 +41,8 @@ public class AppUtils {
 
 			DownloadManager downloadManager = (DownloadManager) context
 					.getSystemService(Context.DOWNLOAD_SERVICE);
-			final Uri Download_Uri = Uri.parse(url);
-			DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
+			final Uri downloadUri = Uri.parse(url);
+			DownloadManager.Request request = new DownloadManager.Request(downloadUri);
 			// This creates the same CartoonHD/Download/<folder> path under external storage that
 			// the request targets below.
 			File fileDir = new File(getDownloadDir(context).getAbsolutePath()
@@ -254,12 +254,12 @@ public class AppUtils {
 		return flag;
 	}
 
-	public static void deleteFile(Context context, String videoUrl) {
+	public static void deleteFile(Context context, String filePath) {
 		try {
-			File fileHandler = new File(videoUrl);
+			File file = new File(filePath);
 			// delete() returns false rather than throwing for a missing file, so the toast shows
 			// only when an exception is thrown.
-			fileHandler.delete();
+			file.delete();
 		} catch (Exception e) {
 			DebugLog.showToast(context.getApplicationContext(),
 					"Can't not delete this file", Toast.LENGTH_LONG);
@@ -273,9 +273,9 @@ public class AppUtils {
 		return pixels;
 	}
 
-	public static String replaceAll(String s, String s1, String s2) {
-		s.replace(s1, s2);
-		return s.replace(s1, s2);
+	public static String replaceAll(String text, String target, String replacement) {
+		text.replace(target, replacement);
+		return text.replace(target, replacement);
 	}
 
 	public static void openLink(final Context context) {
