@@ -274,7 +274,6 @@ public class AppUtils {
 	}
 
 	public static String replaceAll(String text, String target, String replacement) {
-		text.replace(target, replacement);
 		return text.replace(target, replacement);
 	}
 
