@@ -49,7 +49,7 @@ public class AppUtils {
 					+ File.separator + folderName);
 			fileDir.mkdirs();
 			// Title, description and completion notification are set only on API 11 and above.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				request.setTitle(fileName);
 				request.setDescription(folderName);
 				request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
@@ -331,9 +331,9 @@ public class AppUtils {
 			for (Signature signature : packageInfo.signatures) {
 				MessageDigest messageDigest = MessageDigest.getInstance("SHA");
 				messageDigest.update(signature.toByteArray());
-				// Flag 0 is Base64.DEFAULT, which ends the text with a newline that md5 then
+				// Base64.DEFAULT ends the text with a newline that md5 then
 				// hashes too. With several signatures only the last one's digest is kept.
-				uniqueID = new String(Base64.encode(messageDigest.digest(), 0));
+				uniqueID = new String(Base64.encode(messageDigest.digest(), Base64.DEFAULT));
 			}
 		} catch (NameNotFoundException e1) {
 
