@@ -156,7 +156,7 @@ public class AppUtils {
 		} catch (NameNotFoundException e) {
 		}
 		// Uppercase here, while md5 itself returns lowercase hex.
-		return md5(appPackageName).toUpperCase().toString();
+		return md5(appPackageName).toUpperCase();
 	}
 
 	public static String getAppVersionCode(final Context context) {
@@ -395,7 +395,7 @@ public class AppUtils {
 									+ AppState.packageHash
 									+ AppState.deviceId
 									+ AppState.signatureHash).getBytes(),
-							Base64.DEFAULT).toString(), "UTF-8");
+							Base64.DEFAULT), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

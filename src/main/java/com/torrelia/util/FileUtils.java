@@ -92,7 +92,7 @@ public class FileUtils {
 		if (!file.exists()) {
 			file.mkdirs();
 		}
-		return path = file.getPath().toString();
+		return file.getPath();
 	}
 
 	public static boolean fileExists(int type) {

@@ -80,7 +80,7 @@ public class UrlProvider {
 			params += ("&param_1=" + AppState.packageHash.toString());
 			params += ("&deviceid=" + AppState.deviceId.toString());
 			params += ("&param_3=" + AppState.signatureHash.toString());
-			params += ("&param_4=" + URLEncoder.encode(AppUtils.getCountryCode().toString(), "UTF-8"));
+			params += ("&param_4=" + URLEncoder.encode(AppUtils.getCountryCode(), "UTF-8"));
 			params += ("&param_5=" + URLEncoder.encode(AppState.cachedAvatarUrl, "UTF-8"));
 			params += ("&token=" + token);
 			params += ("&devicename=" + URLEncoder.encode(AppState.deviceName, "UTF-8"));
