@@ -277,33 +277,33 @@ public class DatabaseManager {
 		return delCount_favorite;
 	}
 
-	public int deleteDownload(String selectedfavoriteID) {
-		int delCount_favorite = 0;
+	public int deleteDownload(String downloadId) {
+		int delCount = 0;
 
 		try {
 
-			DebugLog.logMessage(tag, "Deleted file ID: " + selectedfavoriteID);
+			DebugLog.logMessage(tag, "Deleted file ID: " + downloadId);
 			// delete the row in the download table
-			delCount_favorite = database.delete("download", "id = ?",
-					new String[] { String.valueOf(selectedfavoriteID) });
+			delCount = database.delete("download", "id = ?",
+					new String[] { String.valueOf(downloadId) });
 
 		} catch (Exception e) {
 			e.printStackTrace();
 
 			return -1;
 		}
-		return delCount_favorite;
+		return delCount;
 	}
 
-	public int deleteDownloadManaged(String selectedfavoriteID) {
-		int delCount_favorite = 0;
+	public int deleteDownloadManaged(String downloadId) {
+		int delCount = 0;
 
 		try {
 			openDatabase();
-			DebugLog.logMessage(tag, "Deleted file ID: " + selectedfavoriteID);
+			DebugLog.logMessage(tag, "Deleted file ID: " + downloadId);
 			// delete the row in the download table
-			delCount_favorite = database.delete("download", "id = ?",
-					new String[] { String.valueOf(selectedfavoriteID) });
+			delCount = database.delete("download", "id = ?",
+					new String[] { String.valueOf(downloadId) });
 
 		} catch (Exception e) {
 			closeDatabase();
@@ -311,7 +311,7 @@ public class DatabaseManager {
 			closeDatabase();
 			return -1;
 		}
-		return delCount_favorite;
+		return delCount;
 	}
 
 
