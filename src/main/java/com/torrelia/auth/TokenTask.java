@@ -59,7 +59,7 @@ public class TokenTask extends AsyncTask {
 
 
         if (accountName != null && !accountName.equals("")) {
-            decodedToken = decodeToken(accountName);
+            decodedToken = getEncodedKey(accountName);
         } else {
             if ("".equals(accountName)) {
                 requestAccountPicker();
@@ -111,7 +111,7 @@ public class TokenTask extends AsyncTask {
         }
     }
 
-    private String decodeToken(String token) {
-        return AppUtils.getEncodedKey(token);
+    private String getEncodedKey(String accountName) {
+        return AppUtils.getEncodedKey(accountName);
     }
 }
