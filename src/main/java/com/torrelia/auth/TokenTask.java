@@ -53,24 +53,24 @@ public class TokenTask extends AsyncTask {
 
     protected String getToken(String... params) {
 
-        String decodedToken;
+        String token;
         String clientId = "YOUR_CLIENT_ID.apps.googleusercontent.com";
         String accountName = params[0];
 
 
         if (accountName != null && !accountName.equals("")) {
-            decodedToken = getEncodedKey(accountName);
+            token = getEncodedKey(accountName);
         } else {
             if ("".equals(accountName)) {
                 requestAccountPicker();
             }
-            decodedToken = "";
+            token = "";
 
             try {
-                decodedToken = GoogleAuthUtil.getToken(activity.getApplicationContext(), accountName, "audience:server:client_id:" + clientId);
+                token = GoogleAuthUtil.getToken(activity.getApplicationContext(), accountName, "audience:server:client_id:" + clientId);
 
-                if (decodedToken != null) {
-                    return decodedToken;
+                if (token != null) {
+                    return token;
                 }
                 errorState = 1;
 
@@ -81,7 +81,7 @@ public class TokenTask extends AsyncTask {
                 recoverableException.printStackTrace();
                 errorState = 2;
                 activity.startActivityForResult(recoverableException.getIntent(), 1001);
-                return decodedToken;
+                return token;
             } catch (GoogleAuthException authEx) {
                 errorState = 1;
                 authEx.printStackTrace();
@@ -92,10 +92,10 @@ public class TokenTask extends AsyncTask {
                 errorState = 1;
                 e.printStackTrace();
             }
-            decodedToken = "";
+            token = "";
         }
 
-        return decodedToken;
+        return token;
     }
 
     protected void deliverResult(String token) {
