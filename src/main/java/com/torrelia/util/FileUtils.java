@@ -98,8 +98,7 @@ public class FileUtils {
 	public static boolean fileExists(int type) {
 		String storagePath = Environment.getExternalStorageDirectory().getPath() + saveDir + File.separator + getFileName(type);
 		File file = new File(storagePath);
-		boolean isExists = file.exists();
-		return isExists;
+		return file.exists();
 	}
 
 	public static void deleteFile(int type) {
