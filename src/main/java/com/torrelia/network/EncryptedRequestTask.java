@@ -56,8 +56,8 @@ public class EncryptedRequestTask extends AsyncTask<String, Void, String> {
 
 		this.params.add(new BasicNameValuePair("time", currentDate));
 
-		ServiceHandler sh = new ServiceHandler();
-		String jsonStr = sh.executeRequest(AppConstants.secretPayload, 2, this.params);
+		ServiceHandler serviceHandler = new ServiceHandler();
+		String jsonStr = serviceHandler.executeRequest(AppConstants.secretPayload, 2, this.params);
 		if(jsonStr != null) {
 			try {
 				JSONObject json = new JSONObject(jsonStr);
