@@ -209,14 +209,14 @@ public class DatabaseManager {
 
 			DebugLog.logMessage(tag, "getAllDownload: " + status);
 
-			String favoriteQuery;
+			String downloadQuery;
 
-			favoriteQuery = "select * from download" + "  WHERE status = ?";
+			downloadQuery = "select * from download" + "  WHERE status = ?";
 
 			if(AppState.kidsMode == 1) {
-				favoriteQuery += " AND block = 0";
+				downloadQuery += " AND block = 0";
 			}
-			Cursor cursor = database.rawQuery(favoriteQuery, new String[] { String.valueOf(status) });
+			Cursor cursor = database.rawQuery(downloadQuery, new String[] { String.valueOf(status) });
 
 			// looping through all rows and adding to list
 			if (cursor.moveToFirst()) {
@@ -277,33 +277,33 @@ public class DatabaseManager {
 		return delCount_favorite;
 	}
 
-	public int deleteDownload(String selectedfavoriteID) {
-		int delCount_favorite = 0;
+	public int deleteDownload(String downloadId) {
+		int delCount = 0;
 
 		try {
 
-			DebugLog.logMessage(tag, "Deleted file ID: " + selectedfavoriteID);
+			DebugLog.logMessage(tag, "Deleted file ID: " + downloadId);
 			// delete the row in the download table
-			delCount_favorite = database.delete("download", "id = ?",
-					new String[] { String.valueOf(selectedfavoriteID) });
+			delCount = database.delete("download", "id = ?",
+					new String[] { String.valueOf(downloadId) });
 
 		} catch (Exception e) {
 			e.printStackTrace();
 
 			return -1;
 		}
-		return delCount_favorite;
+		return delCount;
 	}
 
-	public int deleteDownloadManaged(String selectedfavoriteID) {
-		int delCount_favorite = 0;
+	public int deleteDownloadManaged(String downloadId) {
+		int delCount = 0;
 
 		try {
 			openDatabase();
-			DebugLog.logMessage(tag, "Deleted file ID: " + selectedfavoriteID);
+			DebugLog.logMessage(tag, "Deleted file ID: " + downloadId);
 			// delete the row in the download table
-			delCount_favorite = database.delete("download", "id = ?",
-					new String[] { String.valueOf(selectedfavoriteID) });
+			delCount = database.delete("download", "id = ?",
+					new String[] { String.valueOf(downloadId) });
 
 		} catch (Exception e) {
 			closeDatabase();
@@ -311,7 +311,7 @@ public class DatabaseManager {
 			closeDatabase();
 			return -1;
 		}
-		return delCount_favorite;
+		return delCount;
 	}
 
 

@@ -41,15 +41,15 @@ public class AppUtils {
 
 			DownloadManager downloadManager = (DownloadManager) context
 					.getSystemService(Context.DOWNLOAD_SERVICE);
-			final Uri Download_Uri = Uri.parse(url);
-			DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
+			final Uri downloadUri = Uri.parse(url);
+			DownloadManager.Request request = new DownloadManager.Request(downloadUri);
 			// This creates the same CartoonHD/Download/<folder> path under external storage that
 			// the request targets below.
 			File fileDir = new File(getDownloadDir(context).getAbsolutePath()
 					+ File.separator + folderName);
 			fileDir.mkdirs();
 			// Title, description and completion notification are set only on API 11 and above.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				request.setTitle(fileName);
 				request.setDescription(folderName);
 				request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
@@ -156,7 +156,7 @@ public class AppUtils {
 		} catch (NameNotFoundException e) {
 		}
 		// Uppercase here, while md5 itself returns lowercase hex.
-		return md5(appPackageName).toUpperCase().toString();
+		return md5(appPackageName).toUpperCase();
 	}
 
 	public static String getAppVersionCode(final Context context) {
@@ -254,12 +254,12 @@ public class AppUtils {
 		return flag;
 	}
 
-	public static void deleteFile(Context context, String videoUrl) {
+	public static void deleteFile(Context context, String filePath) {
 		try {
-			File fileHandler = new File(videoUrl);
+			File file = new File(filePath);
 			// delete() returns false rather than throwing for a missing file, so the toast shows
 			// only when an exception is thrown.
-			fileHandler.delete();
+			file.delete();
 		} catch (Exception e) {
 			DebugLog.showToast(context.getApplicationContext(),
 					"Can't not delete this file", Toast.LENGTH_LONG);
@@ -273,9 +273,8 @@ public class AppUtils {
 		return pixels;
 	}
 
-	public static String replaceAll(String s, String s1, String s2) {
-		s.replace(s1, s2);
-		return s.replace(s1, s2);
+	public static String replaceAll(String text, String target, String replacement) {
+		return text.replace(target, replacement);
 	}
 
 	public static void openLink(final Context context) {
@@ -332,9 +331,9 @@ public class AppUtils {
 			for (Signature signature : packageInfo.signatures) {
 				MessageDigest messageDigest = MessageDigest.getInstance("SHA");
 				messageDigest.update(signature.toByteArray());
-				// Flag 0 is Base64.DEFAULT, which ends the text with a newline that md5 then
+				// Base64.DEFAULT ends the text with a newline that md5 then
 				// hashes too. With several signatures only the last one's digest is kept.
-				uniqueID = new String(Base64.encode(messageDigest.digest(), 0));
+				uniqueID = new String(Base64.encode(messageDigest.digest(), Base64.DEFAULT));
 			}
 		} catch (NameNotFoundException e1) {
 
@@ -396,7 +395,7 @@ public class AppUtils {
 									+ AppState.packageHash
 									+ AppState.deviceId
 									+ AppState.signatureHash).getBytes(),
-							Base64.DEFAULT).toString(), "UTF-8");
+							Base64.DEFAULT), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -92,14 +92,13 @@ public class FileUtils {
 		if (!file.exists()) {
 			file.mkdirs();
 		}
-		return path = file.getPath().toString();
+		return file.getPath();
 	}
 
 	public static boolean fileExists(int type) {
 		String storagePath = Environment.getExternalStorageDirectory().getPath() + saveDir + File.separator + getFileName(type);
 		File file = new File(storagePath);
-		boolean isExists = file.exists();
-		return isExists;
+		return file.exists();
 	}
 
 	public static void deleteFile(int type) {

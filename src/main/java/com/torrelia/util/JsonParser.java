@@ -40,16 +40,16 @@ public class JsonParser {
 				String catId = jsnObj.getString("catalog_id");
 				String catName = jsnObj.getString("catalog_name");
 				String catImg = jsnObj.getString("catalog_icon");
-				String title = jsnObj.getString("option_view");
-				String install = jsnObj.getString("block_18");
-				String isAdult = jsnObj.getString("type_film");
+				String optionView = jsnObj.getString("option_view");
+				String block18 = jsnObj.getString("block_18");
+				String type = jsnObj.getString("type_film");
 				Category cat = new Category();
 				cat.setID(catId);
 				cat.setName(catName);
 				cat.setImage(catImg);
-				cat.setOpView(title);
-				cat.setBlock18(install);
-				cat.setType(isAdult);
+				cat.setOpView(optionView);
+				cat.setBlock18(block18);
+				cat.setType(type);
 				categories.add(cat);
 			}
 		} catch (JSONException e) {
@@ -85,7 +85,7 @@ public class JsonParser {
 			AppState.domain = jsnObj.getString("domain_backup").trim();
 			AppConstants.secretPayload = (AppState.domain != null && AppState.domain.length() > 1) ? AppState.domain
 					: AppConstants.secretPayload;
-			AppState.requireAppPlayer = (jsnObj.getInt("require_app_player") == 1) ? true : false;
+			AppState.requireAppPlayer = jsnObj.getInt("require_app_player") == 1;
 			String pkgName = jsnObj.getString("packagename_app_player");
 			AppState.playerPackageName = (pkgName.isEmpty()) ? AppState.playerPackageName : pkgName;
 			String activityName = jsnObj.getString("activity_app_player");
@@ -171,11 +171,11 @@ public class JsonParser {
 					String id = jsnObj.getString("id_box");
 					String name = jsnObj.getString("name_box");
 					String image = jsnObj.getString("image_box");
-					MediaDetails movie = new MediaDetails();
-					movie.setTitle(id);
-					movie.setGenre(name);
-					movie.setReleaseYear(image);
-					boxes.add(movie);
+					MediaDetails box = new MediaDetails();
+					box.setTitle(id);
+					box.setGenre(name);
+					box.setReleaseYear(image);
+					boxes.add(box);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -197,15 +197,15 @@ public class JsonParser {
 					String catId = jsnObj.getString("ID");
 					String catName = jsnObj.getString("Name");
 					String catImg = jsnObj.getString("Image");
-					String install = jsnObj.getString("Block18");
-					String isAdult = jsnObj.getString("Type");
+					String block18 = jsnObj.getString("Block18");
+					String type = jsnObj.getString("Type");
 					Category cat = new Category();
 					cat.setID(catId);
 					cat.setName(catName);
 					cat.setImage(catImg);
 					cat.setOpView("0");
-					cat.setBlock18(install);
-					cat.setType(isAdult);
+					cat.setBlock18(block18);
+					cat.setType(type);
 					categories.add(cat);
 				}
 			} catch (JSONException e) {
