@@ -1,20 +1,20 @@
 package com.torrelia.model2;
 
 public class VideoInfo {
-    String id;
-    String title;
-    String thumbnailUrl;
-    String fileName;
-    String subtitle;
+    String year;
+    String status;
+    String imdb;
+    String genres;
+    String description;
 
-    public String getId() {return id;}
-    public void setId(String id) {this.id = id;}
-    public String getThumbnailUrl() {return thumbnailUrl;}
-    public void setThumbnailUrl(String thumbnailUrl) {this.thumbnailUrl = thumbnailUrl;}
-    public String getTitle() {return title;}
-    public void setTitle(String title) {this.title = title;}
-    public String getFileName() {return fileName;}
-    public void setFileName(String fileName) {this.fileName = fileName;}
-    public String getSubtitle() {return subtitle;}
-    public void setSubtitle(String subtitle) {this.subtitle = subtitle;}
+    public String getYear() {return year;}
+    public void setYear(String year) {this.year = year;}
+    public String getImdb() {return imdb;}
+    public void setImdb(String imdb) {this.imdb = imdb;}
+    public String getStatus() {return status;}
+    public void setStatus(String status) {this.status = status;}
+    public String getGenres() {return genres;}
+    public void setGenres(String genres) {this.genres = genres;}
+    public String getDescription() {return description;}
+    public void setDescription(String description) {this.description = description;}
 }

@@ -121,11 +121,11 @@ public class JsonParser {
 			page.header = new VideoInfo();
 			for (int i = 0; i < jsonContentArray.length(); i++) {
 				JSONObject jsnObj = jsonContentArray.getJSONObject(i);
-				page.header.setId(jsnObj.getString("year"));
-				page.header.setThumbnailUrl(jsnObj.getString("imdb"));
-				page.header.setTitle(jsnObj.getString("status"));
-				page.header.setFileName(jsnObj.getString("genres"));
-				page.header.setSubtitle(jsnObj.getString("descrip"));
+				page.header.setYear(jsnObj.getString("year"));
+				page.header.setImdb(jsnObj.getString("imdb"));
+				page.header.setStatus(jsnObj.getString("status"));
+				page.header.setGenres(jsnObj.getString("genres"));
+				page.header.setDescription(jsnObj.getString("descrip"));
 			}
 			JSONArray jsonArray = jsonObj.getJSONArray("listvideos");
 			page.items = new ArrayList<VideoItem>();

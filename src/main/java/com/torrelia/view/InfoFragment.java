@@ -181,11 +181,11 @@ public class InfoFragment extends SherlockFragment {
 		txt_status = (TextView) activity.findViewById(R.id.txtstatus);
 		txt_name.setText(item.getName());
 		imageLoader.displayImage(item.getImage(), imgbanner, options);
-		txt_year.setText(videoinfo.getId());
-		txt_imdb.setText(videoinfo.getThumbnailUrl());
-		txt_status.setText(videoinfo.getTitle());
-		txt_genres.setText(videoinfo.getFileName());
-		txt_descrip.setText(videoinfo.getSubtitle());
+		txt_year.setText(videoinfo.getYear());
+		txt_imdb.setText(videoinfo.getImdb());
+		txt_status.setText(videoinfo.getStatus());
+		txt_genres.setText(videoinfo.getGenres());
+		txt_descrip.setText(videoinfo.getDescription());
 		updateDescripVisibility();
 	}
 
