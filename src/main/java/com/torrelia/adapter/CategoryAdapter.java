@@ -75,8 +75,8 @@ public class CategoryAdapter extends BaseAdapter {
 		}
 
 		MediaDetails box = getBox(position);
-		viewHolder.name.setText(box.getGenre());
-		ImageLoader.getInstance().displayImage(box.getReleaseYear(), viewHolder.image, options);
+		viewHolder.name.setText(box.getName());
+		ImageLoader.getInstance().displayImage(box.getImage(), viewHolder.image, options);
 		return convertView;
 	}
 

@@ -1,31 +1,31 @@
 package com.torrelia.model2;
 
 public class MediaDetails {
-	String title;
-	String genre;
-	String releaseYear;
+	String id;
+	String name;
+	String image;
 
-	public String getTitle() {
-		return title;
+	public String getId() {
+		return id;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setId(String id) {
+		this.id = id;
 	}
 
-	public String getGenre() {
-		return genre;
+	public String getName() {
+		return name;
 	}
 
-	public void setGenre(String genre) {
-		this.genre = genre;
+	public void setName(String name) {
+		this.name = name;
 	}
 
-	public String getReleaseYear() {
-		return releaseYear;
+	public String getImage() {
+		return image;
 	}
 
-	public void setReleaseYear(String releaseYear) {
-		this.releaseYear = releaseYear;
+	public void setImage(String image) {
+		this.image = image;
 	}
 }

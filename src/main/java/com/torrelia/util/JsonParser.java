@@ -172,9 +172,9 @@ public class JsonParser {
 					String name = jsnObj.getString("name_box");
 					String image = jsnObj.getString("image_box");
 					MediaDetails movie = new MediaDetails();
-					movie.setTitle(id);
-					movie.setGenre(name);
-					movie.setReleaseYear(image);
+					movie.setId(id);
+					movie.setName(name);
+					movie.setImage(image);
 					boxes.add(movie);
 				}
 			} catch (JSONException e) {

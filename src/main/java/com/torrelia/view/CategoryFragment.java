@@ -169,11 +169,11 @@ public class CategoryFragment extends SherlockFragment {
 			public void onItemClick(AdapterView<?> arg0, View view, int pos, long item) {
 
                 MediaDetails media = categoryAdapter.getBox(pos);
-                // The extras are filled from getTitle, getGenre and getReleaseYear in that order,
+                // The extras are filled from getId, getName and getImage in that order,
                 // under the keys ID, NAME and IMAGE.
-                String id = media.getTitle();
-                String title = media.getGenre();
-                String image = media.getReleaseYear();
+                String id = media.getId();
+                String title = media.getName();
+                String image = media.getImage();
 
                 DebugLog.showToast(getActivity(), "Vo day onItemClick: "+id,
                         Toast.LENGTH_LONG);
