@@ -65,14 +65,14 @@ public class MovieListFragment extends SherlockFragment {
 	private InterstitialAd mInterstitial;
 	Category mCategory;
 	String[] urlQuality;
-	TextView isEmpty;
-	RelativeLayout rl_pragess;
+	TextView txtEmpty;
+	RelativeLayout rl_progress;
 	Button btretry;
 	RelativeLayout rela_retry;
 	RelativeLayout rela_ads;
 	protected DataRequestManager mRequestManager;
 	ProgressDialog progressDialog;
-	static ServiceHandler hand = new ServiceHandler();
+	static ServiceHandler serviceHandler = new ServiceHandler();
 	static String TAG = "GET VIDEO";
 	static String sUrlStream = "";
 	String videoTitle = "";
@@ -217,9 +217,9 @@ public class MovieListFragment extends SherlockFragment {
 
     public void setProgressVisibility(boolean showLoading, boolean showRetry) {
 		if (showLoading) {
-			rl_pragess.setVisibility(View.VISIBLE);
+			rl_progress.setVisibility(View.VISIBLE);
 		} else {
-			rl_pragess.setVisibility(View.GONE);
+			rl_progress.setVisibility(View.GONE);
 		}
 		if (showRetry) {
 			rela_retry.setVisibility(View.VISIBLE);
@@ -244,9 +244,9 @@ public class MovieListFragment extends SherlockFragment {
         // menu, the stream request and downloads.
         mCategory = ((FrmDetailContent) mActivity).getCategory();
 
-        rl_pragess = (RelativeLayout) view
+        rl_progress = (RelativeLayout) view
                 .findViewById(R.id.relati_progress_video);
-        isEmpty = (TextView) view.findViewById(R.id.txtIsEmpty_frm_listvideo);
+        txtEmpty = (TextView) view.findViewById(R.id.txtIsEmpty_frm_listvideo);
         rela_retry = (RelativeLayout) view
                 .findViewById(R.id.Rela_retry_frm_listvideo);
         rela_ads = (RelativeLayout) view.findViewById(R.id.rela_ads_frm_video);
