@@ -170,7 +170,7 @@ public class InfoFragment extends SherlockFragment {
 		descripLayout.setVisibility(View.VISIBLE);
 		txt_name = (TextView) activity.findViewById(R.id.name_film_content);
 		imgbanner = (ImageView) activity.findViewById(R.id.image_info);
-		// The height is selectedSortIndex pixels and the width is two thirds of it minus 10. For
+		// The height is posterHeight pixels and the width is two thirds of it minus 10. For
 		// example, 300 gives a width of 190.
 		imgbanner.getLayoutParams().height = AppState.posterHeight;
 		imgbanner.getLayoutParams().width = (AppState.posterHeight * 2) / 3 - 10;
@@ -207,7 +207,7 @@ public class InfoFragment extends SherlockFragment {
 		}
 	}
 	protected void refreshAds() {
-		// The banner loads only when both pageNumber is 1 and pageNumberText is "1".
+		// The banner loads only when both adsEnabled is 1 and adsType is "1".
 		if (AppState.adsEnabled == 1 && AppState.adsType.equals("1") ) {
 			loadAdView();
 		}

@@ -414,7 +414,7 @@ public class MovieListFragment extends SherlockFragment {
 				Toast.LENGTH_LONG);
 	}
 	protected void maybeShowBannerAd() {
-        // The banner appears only when both page number forms read 1.
+        // The banner appears only when adsEnabled is 1 and adsType is "1".
         if (AppState.adsEnabled == 1 && AppState.adsType.equals("1")) {
             showBannerAd();
 
@@ -444,7 +444,7 @@ public class MovieListFragment extends SherlockFragment {
     }
 
     private void prepareInterstitialAd() {
-        // An interstitial is set up only on page 1 when AdHelper grants a slot. In every other
+        // An interstitial is set up only if ads are on and AdHelper grants a slot. In every other
         // case the ad counter is advanced instead.
         if(AppState.adsEnabled == 1 && AdHelper.consumeAdSlot()) {
             if (AppState.adsType.equals("1")) {
@@ -527,7 +527,7 @@ public class MovieListFragment extends SherlockFragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                // With ads disabled, playback uses the in-app player with the extras VIDEO, ID and
+                // Without requireAppPlayer it uses the in-app player with the extras VIDEO, ID and
                 // NAME. Otherwise it uses the external player named in AppState.
                 if (!AppState.requireAppPlayer) {
                     Intent intent = new Intent(activity, MyPlayerPro.class);
@@ -605,7 +605,7 @@ public class MovieListFragment extends SherlockFragment {
 
         // custom
         if (!AppState.requireAppPlayer) {
-            // The Custom and Download buttons exist only when ads are disabled.
+            // The Custom and Download buttons exist only without requireAppPlayer.
             dialog.setNegativeButton("Custom",
                     new DialogInterface.OnClickListener() {
                         @Override
