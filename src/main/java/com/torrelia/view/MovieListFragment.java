@@ -347,7 +347,7 @@ public class MovieListFragment extends SherlockFragment {
 
             // isReverse flips in step with isSortDES, so the icon and the adapter order always
             // agree.
-            isReverse = !isReverse ? true : false;
+            isReverse = !isReverse;
             mVideoAdapter.setReversed(isReverse);
 
         	break;
@@ -497,7 +497,7 @@ public class MovieListFragment extends SherlockFragment {
         int i = 0;
         int j = 0;
         for (int k = 0; k < arr.length; k++) {
-            if (!DialogHelper.isInteger(arr[k].toString())) {
+            if (!DialogHelper.isInteger(arr[k])) {
                 linkVideo[i] = arr[k];
                 i++;
             } else {
