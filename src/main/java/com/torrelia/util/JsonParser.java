@@ -121,11 +121,11 @@ public class JsonParser {
 			page.header = new VideoInfo();
 			for (int i = 0; i < jsonContentArray.length(); i++) {
 				JSONObject jsnObj = jsonContentArray.getJSONObject(i);
-				page.header.setId(jsnObj.getString("year"));
-				page.header.setThumbnailUrl(jsnObj.getString("imdb"));
-				page.header.setTitle(jsnObj.getString("status"));
-				page.header.setFileName(jsnObj.getString("genres"));
-				page.header.setSubtitle(jsnObj.getString("descrip"));
+				page.header.setYear(jsnObj.getString("year"));
+				page.header.setImdb(jsnObj.getString("imdb"));
+				page.header.setStatus(jsnObj.getString("status"));
+				page.header.setGenres(jsnObj.getString("genres"));
+				page.header.setDescription(jsnObj.getString("descrip"));
 			}
 			JSONArray jsonArray = jsonObj.getJSONArray("listvideos");
 			page.items = new ArrayList<VideoItem>();
@@ -172,9 +172,9 @@ public class JsonParser {
 					String name = jsnObj.getString("name_box");
 					String image = jsnObj.getString("image_box");
 					MediaDetails box = new MediaDetails();
-					box.setTitle(id);
-					box.setGenre(name);
-					box.setReleaseYear(image);
+					box.setId(id);
+					box.setName(name);
+					box.setImage(image);
 					boxes.add(box);
 				}
 			} catch (JSONException e) {

@@ -65,14 +65,14 @@ public class MovieListFragment extends SherlockFragment {
 	private InterstitialAd mInterstitial;
 	Category mCategory;
 	String[] urlQuality;
-	TextView isEmpty;
-	RelativeLayout rl_pragess;
+	TextView txtEmpty;
+	RelativeLayout rl_progress;
 	Button btretry;
 	RelativeLayout rela_retry;
 	RelativeLayout rela_ads;
 	protected DataRequestManager mRequestManager;
 	ProgressDialog progressDialog;
-	static ServiceHandler hand = new ServiceHandler();
+	static ServiceHandler serviceHandler = new ServiceHandler();
 	static String TAG = "GET VIDEO";
 	static String sUrlStream = "";
 	String videoTitle = "";
@@ -217,9 +217,9 @@ public class MovieListFragment extends SherlockFragment {
 
     public void setProgressVisibility(boolean showLoading, boolean showRetry) {
 		if (showLoading) {
-			rl_pragess.setVisibility(View.VISIBLE);
+			rl_progress.setVisibility(View.VISIBLE);
 		} else {
-			rl_pragess.setVisibility(View.GONE);
+			rl_progress.setVisibility(View.GONE);
 		}
 		if (showRetry) {
 			rela_retry.setVisibility(View.VISIBLE);
@@ -244,9 +244,9 @@ public class MovieListFragment extends SherlockFragment {
         // menu, the stream request and downloads.
         mCategory = ((FrmDetailContent) mActivity).getCategory();
 
-        rl_pragess = (RelativeLayout) view
+        rl_progress = (RelativeLayout) view
                 .findViewById(R.id.relati_progress_video);
-        isEmpty = (TextView) view.findViewById(R.id.txtIsEmpty_frm_listvideo);
+        txtEmpty = (TextView) view.findViewById(R.id.txtIsEmpty_frm_listvideo);
         rela_retry = (RelativeLayout) view
                 .findViewById(R.id.Rela_retry_frm_listvideo);
         rela_ads = (RelativeLayout) view.findViewById(R.id.rela_ads_frm_video);
@@ -347,7 +347,7 @@ public class MovieListFragment extends SherlockFragment {
 
             // isReverse flips in step with isSortDES, so the icon and the adapter order always
             // agree.
-            isReverse = !isReverse ? true : false;
+            isReverse = !isReverse;
             mVideoAdapter.setReversed(isReverse);
 
         	break;
@@ -414,7 +414,7 @@ public class MovieListFragment extends SherlockFragment {
 				Toast.LENGTH_LONG);
 	}
 	protected void maybeShowBannerAd() {
-        // The banner appears only when both page number forms read 1.
+        // The banner appears only when adsEnabled is 1 and adsType is "1".
         if (AppState.adsEnabled == 1 && AppState.adsType.equals("1")) {
             showBannerAd();
 
@@ -444,7 +444,7 @@ public class MovieListFragment extends SherlockFragment {
     }
 
     private void prepareInterstitialAd() {
-        // An interstitial is set up only on page 1 when AdHelper grants a slot. In every other
+        // An interstitial is set up only if ads are on and AdHelper grants a slot. In every other
         // case the ad counter is advanced instead.
         if(AppState.adsEnabled == 1 && AdHelper.consumeAdSlot()) {
             if (AppState.adsType.equals("1")) {
@@ -497,7 +497,7 @@ public class MovieListFragment extends SherlockFragment {
         int i = 0;
         int j = 0;
         for (int k = 0; k < arr.length; k++) {
-            if (!DialogHelper.isInteger(arr[k].toString())) {
+            if (!DialogHelper.isInteger(arr[k])) {
                 linkVideo[i] = arr[k];
                 i++;
             } else {
@@ -527,7 +527,7 @@ public class MovieListFragment extends SherlockFragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                // With ads disabled, playback uses the in-app player with the extras VIDEO, ID and
+                // Without requireAppPlayer it uses the in-app player with the extras VIDEO, ID and
                 // NAME. Otherwise it uses the external player named in AppState.
                 if (!AppState.requireAppPlayer) {
                     Intent intent = new Intent(activity, MyPlayerPro.class);
@@ -605,7 +605,7 @@ public class MovieListFragment extends SherlockFragment {
 
         // custom
         if (!AppState.requireAppPlayer) {
-            // The Custom and Download buttons exist only when ads are disabled.
+            // The Custom and Download buttons exist only without requireAppPlayer.
             dialog.setNegativeButton("Custom",
                     new DialogInterface.OnClickListener() {
                         @Override
