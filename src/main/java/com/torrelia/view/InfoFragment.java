@@ -36,11 +36,11 @@ import com.google.android.gms.ads.AdView;
  */
 public class InfoFragment extends SherlockFragment {
 	protected static ImageLoader imageLoader = ImageLoader.getInstance();
-	static RelativeLayout x, y, l;
-	private static RelativeLayout z, descripLayout;
+	static RelativeLayout progressLayout, retryLayout, adsLayout;
+	private static RelativeLayout infoLayout, descripLayout;
 	static DisplayImageOptions options;
-	static TextView empty;
-	static Category item;
+	static TextView txtEmpty;
+	static Category category;
 	static Activity activity;
 	private static TextView txt_name, txt_year, txt_imdb, txt_status,
 			txt_genres, txt_descrip;
@@ -59,10 +59,10 @@ public class InfoFragment extends SherlockFragment {
 				.showImageOnLoading(R.drawable.no_image).showImageForEmptyUri(R.drawable.no_image)
 				.showImageOnFail(R.drawable.no_image).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
-		x = (RelativeLayout) view.findViewById(R.id.relati_progress_info);
-		empty = (TextView) view.findViewById(R.id.txtIsEmpty_frmDecs);
-		y = (RelativeLayout) view.findViewById(R.id.Rela_retry_frm_decs);
-		l = (RelativeLayout) view.findViewById(R.id.rela_ads_frm_info);
+		progressLayout = (RelativeLayout) view.findViewById(R.id.relati_progress_info);
+		txtEmpty = (TextView) view.findViewById(R.id.txtIsEmpty_frmDecs);
+		retryLayout = (RelativeLayout) view.findViewById(R.id.Rela_retry_frm_decs);
+		adsLayout = (RelativeLayout) view.findViewById(R.id.rela_ads_frm_info);
 		imageLoader.init(ImageLoaderConfiguration.createDefault(activity.getApplicationContext()));
 		retry = (Button) view.findViewById(R.id.btretry_frm_decs);
 		retry.setOnClickListener(new View.OnClickListener() {
@@ -78,22 +78,22 @@ public class InfoFragment extends SherlockFragment {
 	}
 
 	/**
-	 * flag shows the progress layout, and flag1 shows the "No Data" text. The retry layout y is
+	 * showProgress shows the progress layout, and showEmpty shows the "No Data" text. The retry layout is
 	 * hidden either way.
 	 */
-	public static void setLoadingState(boolean flag, boolean flag1) {
-		if (flag) {
-			x.setVisibility(View.VISIBLE);
+	public static void setLoadingState(boolean showProgress, boolean showEmpty) {
+		if (showProgress) {
+			progressLayout.setVisibility(View.VISIBLE);
 		} else {
-			x.setVisibility(View.GONE);
+			progressLayout.setVisibility(View.GONE);
 		}
-		if (flag1) {
-			y.setVisibility(View.GONE);
-			empty.setText("No Data");
-			empty.setVisibility(View.VISIBLE);
+		if (showEmpty) {
+			retryLayout.setVisibility(View.GONE);
+			txtEmpty.setText("No Data");
+			txtEmpty.setVisibility(View.VISIBLE);
 		} else {
-			y.setVisibility(View.GONE);
-			empty.setVisibility(View.GONE);
+			retryLayout.setVisibility(View.GONE);
+			txtEmpty.setVisibility(View.GONE);
 		}
 	}
 
@@ -163,10 +163,10 @@ public class InfoFragment extends SherlockFragment {
 	public static void showFilmInfo(VideoInfo videoinfo) {
 		// Views are looked up in the activity, not the fragment view, so the fragment's layout
 		// must already be attached.
-		item = ((FrmDetailContent) activity).getCategory();
-		z = (RelativeLayout) activity.findViewById(R.id.info_video);
+		category = ((FrmDetailContent) activity).getCategory();
+		infoLayout = (RelativeLayout) activity.findViewById(R.id.info_video);
 		descripLayout = (RelativeLayout) activity.findViewById(R.id.relati_descrip_info);
-		z.setVisibility(View.VISIBLE);
+		infoLayout.setVisibility(View.VISIBLE);
 		descripLayout.setVisibility(View.VISIBLE);
 		txt_name = (TextView) activity.findViewById(R.id.name_film_content);
 		imgbanner = (ImageView) activity.findViewById(R.id.image_info);
@@ -179,8 +179,8 @@ public class InfoFragment extends SherlockFragment {
 		txt_genres = (TextView) activity.findViewById(R.id.txtgenres);
 		txt_descrip = (TextView) activity.findViewById(R.id.descrip);
 		txt_status = (TextView) activity.findViewById(R.id.txtstatus);
-		txt_name.setText(item.getName());
-		imageLoader.displayImage(item.getImage(), imgbanner, options);
+		txt_name.setText(category.getName());
+		imageLoader.displayImage(category.getImage(), imgbanner, options);
 		txt_year.setText(videoinfo.getYear());
 		txt_imdb.setText(videoinfo.getImdb());
 		txt_status.setText(videoinfo.getStatus());
@@ -220,13 +220,13 @@ public class InfoFragment extends SherlockFragment {
 		if (adMobView != null) {
 			adMobView.destroy();
 		}
-		if (l.getChildCount() > 0) {
-			l.removeAllViews();
+		if (adsLayout.getChildCount() > 0) {
+			adsLayout.removeAllViews();
 		}
-		l.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-		l.setVisibility(View.VISIBLE);
+		adsLayout.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+		adsLayout.setVisibility(View.VISIBLE);
 		adMobView = AdHelper.createBannerAd(getActivity());
-		l.addView(adMobView);
+		adsLayout.addView(adMobView);
 		adMobView.setAdListener(new AdListener() {
 
 			@Override
