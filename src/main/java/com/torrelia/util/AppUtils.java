@@ -205,7 +205,7 @@ public class AppUtils {
 		return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 	}
 
-	public static int getOrientationLock(Configuration config,
+	public static int getColumnCount(Configuration config,
 			final Activity activity) {
 		if (isTablet(activity)) {
 			// Phone portrait 3, phone landscape 5, tablet portrait 4, tablet landscape 6; any
@@ -220,9 +220,9 @@ public class AppUtils {
 
 	/**
 	 * Phone portrait 1, phone landscape or tablet portrait 2, tablet landscape 3;
-	 * getSimpleOrientation returns the same mapping.
+	 * getVideoColumnCount returns the same mapping.
 	 */
-	public static int getOrientationCode(final Configuration config,
+	public static int getBoxColumnCount(final Configuration config,
 			final Activity activity) {
 		if (isTablet(activity)) {
 			return (config.orientation == Configuration.ORIENTATION_LANDSCAPE) ? 3
@@ -232,7 +232,7 @@ public class AppUtils {
 					: 1;
 		}
 	}
-	public static int getSimpleOrientation(final Configuration config,
+	public static int getVideoColumnCount(final Configuration config,
 			final Activity activity) {
 		if (isTablet(activity)) {
 			return (config.orientation == Configuration.ORIENTATION_LANDSCAPE) ? 3

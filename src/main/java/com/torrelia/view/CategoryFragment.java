@@ -163,7 +163,7 @@ public class CategoryFragment extends SherlockFragment {
         mGridCategory.setAdapter(categoryAdapter);
 
 		Configuration config = getResources().getConfiguration();
-		mGridCategory.setNumColumns(AppUtils.getOrientationCode(config, getActivity()));
+		mGridCategory.setNumColumns(AppUtils.getBoxColumnCount(config, getActivity()));
 
 		AdapterView.OnItemClickListener gridItemClicked = new AdapterView.OnItemClickListener() {
 
@@ -294,10 +294,10 @@ public class CategoryFragment extends SherlockFragment {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 
-		mGridCategory.setNumColumns(AppUtils.getOrientationCode(newConfig, getActivity()));
+		mGridCategory.setNumColumns(AppUtils.getBoxColumnCount(newConfig, getActivity()));
 
 		int columnWidth = getResources().getDisplayMetrics().widthPixels
-				/ AppUtils.getOrientationCode(newConfig, getActivity());
+				/ AppUtils.getBoxColumnCount(newConfig, getActivity());
 		AppState.selectedStatusIndex = 200;
 		DebugLog.logMessage(TAG, "Config " + AppState.selectedStatusIndex);
 

@@ -162,7 +162,7 @@ public abstract class CategoryFragment2 extends SherlockFragment {
 		categoryAdapter = new CategoryAdapter2(getActivity(), categories);
 		gridView.setAdapter(categoryAdapter);
 		Configuration config = getResources().getConfiguration();
-		gridView.setNumColumns(AppUtils.getOrientationLock(config, getActivity()));
+		gridView.setNumColumns(AppUtils.getColumnCount(config, getActivity()));
 
 		gridView.setOnScrollListener(new EndlessScrollListener() {
 			@Override
@@ -247,7 +247,7 @@ public abstract class CategoryFragment2 extends SherlockFragment {
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		gridView.setNumColumns(AppUtils.getOrientationLock(newConfig, getActivity()));
+		gridView.setNumColumns(AppUtils.getColumnCount(newConfig, getActivity()));
 		loadAdsIfEnabled();
 		super.onConfigurationChanged(newConfig);
 	}

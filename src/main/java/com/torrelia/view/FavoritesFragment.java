@@ -44,7 +44,7 @@ public class FavoritesFragment extends SherlockFragment {
 		categoryAdapter = new CategoryAdapter2(getActivity(), new ArrayList<Category>());
 		gridView.setAdapter(categoryAdapter);
 		Configuration config = getResources().getConfiguration();
-		gridView.setNumColumns(AppUtils.getOrientationLock(config, getActivity()));
+		gridView.setNumColumns(AppUtils.getColumnCount(config, getActivity()));
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -123,7 +123,7 @@ public class FavoritesFragment extends SherlockFragment {
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		gridView.setNumColumns(AppUtils.getOrientationLock(newConfig, getActivity()));
+		gridView.setNumColumns(AppUtils.getColumnCount(newConfig, getActivity()));
 		super.onConfigurationChanged(newConfig);
 	}
 }

@@ -209,7 +209,7 @@ public class FrmCatalogInBox extends SherlockActivity {
         categoryAdapter = new CategoryAdapter2(this, categories);
         gridView.setAdapter(categoryAdapter);
         Configuration config = getResources().getConfiguration();
-        int colNumber=AppUtils.getOrientationLock(config, this);
+        int colNumber=AppUtils.getColumnCount(config, this);
         gridView.setNumColumns(colNumber);
 
         gridView.setOnScrollListener(new EndlessScrollListener() {
@@ -339,7 +339,7 @@ public class FrmCatalogInBox extends SherlockActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		// The column count is recomputed for the new orientation, and the banner is rebuilt.
-		int numOfCol=AppUtils.getOrientationLock(newConfig, this);
+		int numOfCol=AppUtils.getColumnCount(newConfig, this);
 		gridView.setNumColumns(numOfCol);
 		loadAdsIfEnabled();
 		super.onConfigurationChanged(newConfig);  

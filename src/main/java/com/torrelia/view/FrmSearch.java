@@ -321,7 +321,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
 		 	
 	        // The column count is recomputed for the new orientation, and the banner is rebuilt
 	        // for the new width.
-	        gridView.setNumColumns(AppUtils.getOrientationLock(newConfig, FrmSearch.this));
+	        gridView.setNumColumns(AppUtils.getColumnCount(newConfig, FrmSearch.this));
 	        showAdsIfEnabled();
 	        super.onConfigurationChanged(newConfig);
 	    }
@@ -351,7 +351,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
 		adapter = new CategoryAdapter2(this, categories);
 		gridView.setAdapter(adapter);
 		Configuration configuration = this.getResources().getConfiguration();
-        gridView.setNumColumns(AppUtils.getOrientationLock(configuration, FrmSearch.this));
+        gridView.setNumColumns(AppUtils.getColumnCount(configuration, FrmSearch.this));
 				// A further page is requested only while page <= AppState.searchTotalPages. After
 				// resetPaging sets it to 0, only a page of 0 or below passes. searchPage is
 				// raised before the request, so the first extra load moves it from 1 to 2.

@@ -149,9 +149,9 @@ public class FrmSplash extends SherlockActivity {
         int screenWidth = dm.widthPixels;
         // Integer math. For example, a width of 1080 with 3 columns gives 1080 / 3 * 3 / 2 - 10 =
         // 530.
-        AppState.posterHeight = (screenWidth / AppUtils.getOrientationLock(configuration, this)) * 3 / 2
+        AppState.posterHeight = (screenWidth / AppUtils.getColumnCount(configuration, this)) * 3 / 2
                 - 10;
-        int columnWidth = (screenWidth / AppUtils.getOrientationCode(configuration, this));
+        int columnWidth = (screenWidth / AppUtils.getBoxColumnCount(configuration, this));
         AppState.selectedStatusIndex = 200;
         // 50 dp converted to pixels for the current screen density.
         AppState.listScrollIndex = AppUtils.dpToPx(50.0f, getApplicationContext());

@@ -258,7 +258,7 @@ public class MovieListFragment extends SherlockFragment {
         mVideoGrid.setAdapter(mVideoAdapter);
 
         Configuration config = mActivity.getResources().getConfiguration();
-        mVideoGrid.setNumColumns(AppUtils.getSimpleOrientation(config, mActivity));
+        mVideoGrid.setNumColumns(AppUtils.getVideoColumnCount(config, mActivity));
 
         AdapterView.OnItemClickListener gridItemClicked = new AdapterView.OnItemClickListener() {
 
@@ -375,7 +375,7 @@ public class MovieListFragment extends SherlockFragment {
 	public void onConfigurationChanged(Configuration newConfig) {
 		// The column count follows the new orientation, and the banner is rebuilt for the new
 		// width.
-		mVideoGrid.setNumColumns(AppUtils.getSimpleOrientation(newConfig, mActivity));
+		mVideoGrid.setNumColumns(AppUtils.getVideoColumnCount(newConfig, mActivity));
 		maybeShowBannerAd();
 		super.onConfigurationChanged(newConfig);
 
