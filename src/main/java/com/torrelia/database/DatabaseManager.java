@@ -228,7 +228,7 @@ public class DatabaseManager {
 					if (AppUtils.fileExists(locallink)){
 						DownloadItem item = new DownloadItem();
 						item.setId(cursor.getString(cursor.getColumnIndexOrThrow("id")));
-						item.setUrl(cursor.getString(cursor.getColumnIndexOrThrow("name")));
+						item.setName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
 						item.setTitle(cursor.getString(cursor.getColumnIndexOrThrow("name_esp")));
 						item.setFileName(cursor.getString(cursor.getColumnIndexOrThrow("locallink")));
 						downloads.add(item);

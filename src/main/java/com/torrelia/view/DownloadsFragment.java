@@ -97,7 +97,7 @@ public class DownloadsFragment extends FavoritesFragment {
 			}
 			DownloadItem item = getItem(position);
 			((TextView) row.findViewById(android.R.id.text1)).setText(item.getTitle());
-			((TextView) row.findViewById(android.R.id.text2)).setText(item.getUrl());
+			((TextView) row.findViewById(android.R.id.text2)).setText(item.getName());
 			return row;
 		}
 	}
