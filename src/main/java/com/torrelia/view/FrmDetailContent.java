@@ -7,6 +7,7 @@ import android.app.FragmentTransaction;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
@@ -154,7 +155,7 @@ public class FrmDetailContent extends SherlockFragmentActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        DebugLog.showToast(activeInstance, "Resume player:" + AppState.adImpressionCount, 0);
+        DebugLog.showToast(activeInstance, "Resume player:" + AppState.adImpressionCount, Toast.LENGTH_SHORT);
         // onResume also runs right after onCreate, so a first open can advance the count twice
         // when an ad is due.
         if (AdHelper.isAdDue()){
