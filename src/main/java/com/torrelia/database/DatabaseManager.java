@@ -87,19 +87,19 @@ public class DatabaseManager {
 	/**
 	 * Favorite process
 	 */
-	public void insertFavorite(Category categol) {
+	public void insertFavorite(Category category) {
 		try {
-			DebugLog.logMessage(tag, "insertFavority: "+categol.getType());
+			DebugLog.logMessage(tag, "insertFavority: "+category.getType());
 			// open
 			openDatabase();
 
 			ContentValues values = new ContentValues();
-			values.put("id", categol.getID());
-			values.put("name", categol.getName());
-			values.put("image", categol.getImage());
-			values.put("optionview", categol.getOpView());
-			values.put("block", categol.getBlock18());
-			values.put("type", categol.getType());
+			values.put("id", category.getID());
+			values.put("name", category.getName());
+			values.put("image", category.getImage());
+			values.put("optionview", category.getOpView());
+			values.put("block", category.getBlock18());
+			values.put("type", category.getType());
 
 			database.insert("favorite", null, values);
 
@@ -109,7 +109,7 @@ public class DatabaseManager {
 
 		// close
 		closeDatabase();
-		getAllFavorites(categol.getType());
+		getAllFavorites(category.getType());
 	}
 	/**
 	 * Insert favorites
@@ -171,18 +171,18 @@ public class DatabaseManager {
 	 * @param path local file path
 	 * @param title title stored as name_esp
 	 */
-	public void insertDownload(Category categol, String path, String title, String fileLn) {
+	public void insertDownload(Category category, String path, String title, String fileLn) {
 		try {
-			DebugLog.logMessage(tag, "insertDownload: "+categol.getType()); // open
+			DebugLog.logMessage(tag, "insertDownload: "+category.getType()); // open
 			openDatabase();
 
 			ContentValues values = new ContentValues();
-			values.put("name", categol.getName());
+			values.put("name", category.getName());
 			values.put("name_esp", title);
-			values.put("image", categol.getImage());
+			values.put("image", category.getImage());
 			values.put("locallink", path);
-			values.put("block", categol.getBlock18());
-			values.put("status", categol.getType());
+			values.put("block", category.getBlock18());
+			values.put("status", category.getType());
 
 			database.insert("download", null, values);
 
