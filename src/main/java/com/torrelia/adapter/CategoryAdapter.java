@@ -16,8 +16,8 @@ import com.torrelia.model2.MediaDetails;
 import java.util.ArrayList;
 
 /**
- * Grid of boxes. A box keeps its id, name and image in the title, genre and releaseYear of
- * MediaDetails (see JsonParser.parseBoxes).
+ * Grid of boxes. A box keeps its id, name and image in the id, name and image of MediaDetails
+ * (see JsonParser.parseBoxes).
  */
 public class CategoryAdapter extends BaseAdapter {
 
