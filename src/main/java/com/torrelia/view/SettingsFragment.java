@@ -93,12 +93,12 @@ public class SettingsFragment extends SherlockFragment {
         items = new ArrayList<NamedFlag>();
 
         //kids mode
-        NamedFlag flag01 = new NamedFlag(toggleItems[0], AppState.kidsMode == 1);
-        items.add(flag01);
+        NamedFlag kidsModeItem = new NamedFlag(toggleItems[0], AppState.kidsMode == 1);
+        items.add(kidsModeItem);
 
         //sCREEN mode
-        NamedFlag flag02 = new NamedFlag(toggleItems[1], AppState.keepScreenOn == 1);
-        items.add(flag02);
+        NamedFlag screenModeItem = new NamedFlag(toggleItems[1], AppState.keepScreenOn == 1);
+        items.add(screenModeItem);
         toggleAdapter = new ToggleAdapter(getActivity(), items);
 
         DebugLog.logMessage(logTag, String.valueOf(items.size()));
@@ -107,14 +107,14 @@ public class SettingsFragment extends SherlockFragment {
     protected void loadContactItems() {
         items = new ArrayList<NamedFlag>();
 
-        NamedFlag flag01 = new NamedFlag(contactItems[0], false);
-        items.add(flag01);
+        NamedFlag contactUsItem = new NamedFlag(contactItems[0], false);
+        items.add(contactUsItem);
 
-        NamedFlag flag02 = new NamedFlag(contactItems[1], false);
-        items.add(flag02);
+        NamedFlag requestMovieItem = new NamedFlag(contactItems[1], false);
+        items.add(requestMovieItem);
 
-        NamedFlag flag03 = new NamedFlag(contactItems[2], false);
-        items.add(flag03);
+        NamedFlag shareAppItem = new NamedFlag(contactItems[2], false);
+        items.add(shareAppItem);
 
         contactAdapter = new ContactAdapter(getActivity(), items);
         DebugLog.logMessage(logTag, String.valueOf(items.size()));
@@ -254,7 +254,7 @@ public class SettingsFragment extends SherlockFragment {
                 // Passing a null convertView inflates a fresh row for every position, just for
                 // measuring.
                 View listItem = listAdapter.getView(i, null, listView);
-                listItem.measure(widthMeasureSpec, 0);
+                listItem.measure(widthMeasureSpec, View.MeasureSpec.UNSPECIFIED);
 
                 height += listItem.getMeasuredHeight();
             }
