@@ -55,7 +55,7 @@ public class CategoryFragment extends SherlockFragment {
 	RelativeLayout rela_ads;
 	Button btretry;
     CategoryAdapter categoryAdapter;
-    ArrayList<MediaDetails> categories = null;
+    ArrayList<MediaDetails> boxes = null;
     SharedPreferences pref;
 	
 	protected DataRequestManager mRequestManager;
@@ -75,10 +75,10 @@ public class CategoryFragment extends SherlockFragment {
 		public void onResponse(String response) {
 			
 			if (!TextUtils.isEmpty(response)) {
-				categories = JsonParser.parseBoxes(response);
+				boxes = JsonParser.parseBoxes(response);
 
-				if (categories != null) {
-					categoryAdapter.setBoxes(categories);
+				if (boxes != null) {
+					categoryAdapter.setBoxes(boxes);
 					showContent();
 				}else  showRetry();
 
@@ -158,8 +158,8 @@ public class CategoryFragment extends SherlockFragment {
 				requestToken();
 			}
 		});
-		categories = new ArrayList<>();
-		categoryAdapter = new CategoryAdapter(getActivity(), categories);
+		boxes = new ArrayList<>();
+		categoryAdapter = new CategoryAdapter(getActivity(), boxes);
         mGridCategory.setAdapter(categoryAdapter);
 
 		Configuration config = getResources().getConfiguration();
@@ -208,11 +208,11 @@ public class CategoryFragment extends SherlockFragment {
 			if (resultCode == Activity.RESULT_OK) {
 				AppState.userMail = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
 				pref = getActivity().getSharedPreferences("MAIL", Context.MODE_PRIVATE);
-				SharedPreferences.Editor e = pref.edit();
-				e.putString("user_mail", AppState.userMail);
+				SharedPreferences.Editor editor = pref.edit();
+				editor.putString("user_mail", AppState.userMail);
 				// commit writes synchronously, so the stored mail is on disk before the token
 				// fetch starts.
-				e.commit();
+				editor.commit();
 				try {
 					DebugLog.logMessage(TAG, "CallBack");
 					// Any exception from the fetch is printed and swallowed, so the screen stays
