@@ -208,9 +208,9 @@ public class FrmSplash extends SherlockActivity {
         boolean result = false;
         if (packageName != null) {
             PackageManager pm = context.getPackageManager();
-            Intent i = pm.getLaunchIntentForPackage(packageName);
-            if(i != null)
-                result = pm.queryIntentActivities(i, PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
+            Intent launchIntent = pm.getLaunchIntentForPackage(packageName);
+            if(launchIntent != null)
+                result = pm.queryIntentActivities(launchIntent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
         }
         return result;
     }
