@@ -385,10 +385,10 @@ public class FilterMoviesActivity extends SherlockActivity {
 		loadingLayout.setVisibility(View.GONE);
 	}
 	
-	public void setLoadingState(boolean isVisible, boolean showLoadingView) {
+	public void setLoadingState(boolean loading, boolean showLoadingView) {
 		// The false branch hides only the loading view and leaves retry as it is. That is why
 		// showRetry makes retry visible first.
-		if (isVisible) {
+		if (loading) {
 			retryLayout.setVisibility(View.GONE);
 
 			if (showLoadingView) {

@@ -404,10 +404,10 @@ public class FilterTVShowActivity extends SherlockActivity {
 		loadingLayout.setVisibility(View.GONE);
 	}
 	
-	public void setLoadingState(boolean isVisible, boolean showLoadingView) {
+	public void setLoadingState(boolean loading, boolean showLoadingView) {
 		// When false, only loading is hidden and retry keeps its state, so showRetry sets retry
 		// visible before calling this.
-		if (isVisible) {
+		if (loading) {
 			retryLayout.setVisibility(View.GONE);
 
 			if (showLoadingView) {
