@@ -56,7 +56,7 @@ public class FrmCatalogInBox extends SherlockActivity {
 	CategoryAdapter2 categoryAdapter; 
 	String activityTag = "FrmCatalogInBox";
 	JSONArray jsonArray = null;
-	ServiceHandler apiHelper = new ServiceHandler();
+	ServiceHandler serviceHandler = new ServiceHandler();
 	String logTag = "Tag FrmCatalog In Box";
 	String catalogId = "";
 	private String accessToken = "";
@@ -67,7 +67,7 @@ public class FrmCatalogInBox extends SherlockActivity {
 	protected TokenManager tokenManager;
 	/**
 	 * A null or empty token is dropped with no request and no UI change. A usable token is kept in
-	 * accessToken, and createRequestManager then loads the first or next page depending on
+	 * accessToken, and loadWithToken then loads the first or next page depending on
 	 * isFirstLoad.
 	 */
 	protected ResultCallback tokenCallback = new ResultCallback() {
@@ -78,7 +78,7 @@ public class FrmCatalogInBox extends SherlockActivity {
                 return;
             }
             accessToken = authToken;
-            createRequestManager();
+            loadWithToken();
         }
     };
 
@@ -116,7 +116,7 @@ public class FrmCatalogInBox extends SherlockActivity {
         tokenManager.fetchToken(AppState.userMail, tokenCallback, this);
     }
 
-    protected void createRequestManager() {
+    protected void loadWithToken() {
         if (requestManager != null) {
             requestManager.cancelRequest();
         }
@@ -209,8 +209,7 @@ public class FrmCatalogInBox extends SherlockActivity {
         categoryAdapter = new CategoryAdapter2(this, categories);
         gridView.setAdapter(categoryAdapter);
         Configuration config = getResources().getConfiguration();
-        int colNumber=AppUtils.getColumnCount(config, this);
-        gridView.setNumColumns(colNumber);
+        gridView.setNumColumns(AppUtils.getColumnCount(config, this));
 
         gridView.setOnScrollListener(new EndlessScrollListener() {
     		@Override
@@ -221,7 +220,7 @@ public class FrmCatalogInBox extends SherlockActivity {
     			if (page<=AppState.totalPages) {
 					DebugLog.showToast(FrmCatalogInBox.this, "Page: " + page, Toast.LENGTH_LONG);
 					// currentPage is advanced and isFirstLoad cleared before the token request, so
-					// createRequestManager takes the loadNextPage path.
+					// loadWithToken takes the loadNextPage path.
 					AppState.currentPage += 1;
                     isFirstLoad = false;
                     requestAccountToken();
@@ -339,8 +338,7 @@ public class FrmCatalogInBox extends SherlockActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		// The column count is recomputed for the new orientation, and the banner is rebuilt.
-		int numOfCol=AppUtils.getColumnCount(newConfig, this);
-		gridView.setNumColumns(numOfCol);
+		gridView.setNumColumns(AppUtils.getColumnCount(newConfig, this));
 		loadAdsIfEnabled();
 		super.onConfigurationChanged(newConfig);  
 	}
