@@ -44,7 +44,7 @@ public class InfoFragment extends SherlockFragment {
 	static Activity activity;
 	private static TextView txt_name, txt_year, txt_imdb, txt_status,
 			txt_genres, txt_descrip;
-	private static ImageView imgbanner;
+	private static ImageView imgPoster;
 	Button retry;
 	AdView adMobView;
 	private MenuItem favMenu;
@@ -110,8 +110,7 @@ public class InfoFragment extends SherlockFragment {
 			menu.findItem(R.id.menu_sort).setVisible(false);
 			favMenu = menu.findItem(R.id.menu_fav);
 			// The favourite icon follows AppState.isFavorite.
-			int fav = AppState.isFavorite? R.drawable.faved : R.drawable.fav;
-			favMenu.setIcon(fav);
+			favMenu.setIcon(AppState.isFavorite? R.drawable.faved : R.drawable.fav);
 		}
 
 		super.onCreateOptionsMenu(menu, inflater);
@@ -129,8 +128,7 @@ public class InfoFragment extends SherlockFragment {
 			
 			// The icon uses the negated flag, showing the state expected after toggleBookmark. The
 			// flag itself is left to the activity.
-			int fav = !AppState.isFavorite? R.drawable.faved : R.drawable.fav;
-			favMenu.setIcon(fav);
+			favMenu.setIcon(!AppState.isFavorite? R.drawable.faved : R.drawable.fav);
 			
 			((FrmDetailContent)getActivity()).toggleBookmark();
 			return true;
@@ -169,18 +167,18 @@ public class InfoFragment extends SherlockFragment {
 		infoLayout.setVisibility(View.VISIBLE);
 		descripLayout.setVisibility(View.VISIBLE);
 		txt_name = (TextView) activity.findViewById(R.id.name_film_content);
-		imgbanner = (ImageView) activity.findViewById(R.id.image_info);
+		imgPoster = (ImageView) activity.findViewById(R.id.image_info);
 		// The height is posterHeight pixels and the width is two thirds of it minus 10. For
 		// example, 300 gives a width of 190.
-		imgbanner.getLayoutParams().height = AppState.posterHeight;
-		imgbanner.getLayoutParams().width = (AppState.posterHeight * 2) / 3 - 10;
+		imgPoster.getLayoutParams().height = AppState.posterHeight;
+		imgPoster.getLayoutParams().width = (AppState.posterHeight * 2) / 3 - 10;
 		txt_year = (TextView) activity.findViewById(R.id.txtyear);
 		txt_imdb = (TextView) activity.findViewById(R.id.txtimdb);
 		txt_genres = (TextView) activity.findViewById(R.id.txtgenres);
 		txt_descrip = (TextView) activity.findViewById(R.id.descrip);
 		txt_status = (TextView) activity.findViewById(R.id.txtstatus);
 		txt_name.setText(category.getName());
-		imageLoader.displayImage(category.getImage(), imgbanner, options);
+		imageLoader.displayImage(category.getImage(), imgPoster, options);
 		txt_year.setText(videoinfo.getYear());
 		txt_imdb.setText(videoinfo.getImdb());
 		txt_status.setText(videoinfo.getStatus());
