@@ -494,15 +494,15 @@ public class MovieListFragment extends SherlockFragment {
             return;
         String[] linkVideo = new String[arr.length];
         String[] typeVideo = new String[arr.length];
-        int i = 0;
-        int j = 0;
+        int linkCount = 0;
+        int qualityCount = 0;
         for (int k = 0; k < arr.length; k++) {
             if (!DialogHelper.isInteger(arr[k])) {
-                linkVideo[i] = arr[k];
-                i++;
+                linkVideo[linkCount] = arr[k];
+                linkCount++;
             } else {
-                typeVideo[j] = "Video " + arr[k] + "p";
-                j++;
+                typeVideo[qualityCount] = "Video " + arr[k] + "p";
+                qualityCount++;
             }
 
         }
@@ -510,7 +510,7 @@ public class MovieListFragment extends SherlockFragment {
         urlQuality = linkVideo;
         // The default link is the first one, matching the preselected index 0 of the choice list.
         linkmovie = urlQuality[0];
-        dialog.setSingleChoiceItems(Arrays.copyOf(typeVideo, Math.min(i, j)), 0,
+        dialog.setSingleChoiceItems(Arrays.copyOf(typeVideo, Math.min(linkCount, qualityCount)), 0,
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int index) {
