@@ -552,8 +552,8 @@ public class MyPlayerPro extends Activity implements
 
 		@Override
 		public void run() {
-			ServiceHandler sh = new ServiceHandler();
-			sh.fetch(UrlProvider.errorUrl(videoId), 1);
+			ServiceHandler serviceHandler = new ServiceHandler();
+			serviceHandler.fetch(UrlProvider.errorUrl(videoId), 1);
 		}
 	}
 

@@ -42,7 +42,7 @@ public class FrmDetailContent extends SherlockFragmentActivity implements
 
 	private String[] tabTitles = new String[] { "Info", "Videos" };
 
-    static ServiceHandler apiHelper = new ServiceHandler();
+    static ServiceHandler serviceHandler = new ServiceHandler();
 
 
     @Override
