@@ -379,7 +379,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
 				// The extras ID, NAME, IMAGE, BLOCK and TYPE are the keys FrmDetailContent gets
 				// from this screen.
 				Category cat = adapter.getCategory(position);
-				String streamId = cat.getID();
+				String catId = cat.getID();
 				String name = cat.getName();
 				String subcat = cat.getOpView();
 				String img = cat.getImage();
@@ -388,7 +388,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
 				Intent intent = new Intent(FrmSearch.this,
 						FrmDetailContent.class);
 
-				intent.putExtra("ID", streamId);
+				intent.putExtra("ID", catId);
 				intent.putExtra("NAME", name);
 				intent.putExtra("IMAGE", img);
 				intent.putExtra("BLOCK", block18);
@@ -464,8 +464,8 @@ public boolean onCreateOptionsMenu(Menu menu) {
         if (adsLayout.getChildCount() > 0) {
             adsLayout.removeAllViews();
         }
-        ViewGroup.LayoutParams layout = adsLayout.getLayoutParams();
-        layout.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        ViewGroup.LayoutParams params = adsLayout.getLayoutParams();
+        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         adsLayout.setVisibility(View.VISIBLE);
         adView = AdHelper.createBannerAd(this);
         adsLayout.addView(adView);
