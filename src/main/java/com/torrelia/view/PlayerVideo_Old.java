@@ -38,7 +38,7 @@ public class PlayerVideo_Old extends SherlockActivity {
 	MediaController mediaController;
 	ProgressBar progressBar;
 	TextView loadingText;
-	InflaterHolder helper;
+	InflaterHolder inflaterHolder;
 	String filmId;
 	int savedPosition = 0;
 	boolean ready;
@@ -48,7 +48,7 @@ public class PlayerVideo_Old extends SherlockActivity {
 		super.onCreate(savedInstanceState);
 		// The bundle is non-null only when the activity is re-created; the position comes from
 		// onSaveInstanceState under "position".
-		if (savedInstanceState != null)// In case of re-create PlayerActivity,
+		if (savedInstanceState != null)// In case the activity is re-created,
 		{
 
 			savedPosition = savedInstanceState.getInt("position");
@@ -75,7 +75,7 @@ public class PlayerVideo_Old extends SherlockActivity {
 		// setupPlayer must run after the three views are bound, because its listeners and catch
 		// block use them.
 		setupPlayer();
-		helper = new InflaterHolder(this);
+		inflaterHolder = new InflaterHolder(this);
 	}
 
 	private void setupPlayer() {
@@ -107,8 +107,7 @@ public class PlayerVideo_Old extends SherlockActivity {
 					loadingText.setVisibility(View.INVISIBLE);
 					// The report is a network call and runs off the UI thread; it reads filmId,
 					// which is set in onCreate.
-					Thread thread = new Thread(new StreamTask());
-					thread.start();
+					new Thread(new StreamTask()).start();
 
 					try {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
