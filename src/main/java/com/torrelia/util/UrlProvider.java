@@ -34,10 +34,10 @@ public class UrlProvider {
 		return builder.toString();
 	}
 
-	public static String categoryUrl(int category) {
+	public static String categoryUrl(int catalogType) {
 		StringBuilder builder = new StringBuilder();
 		builder.append("/?option=category");
-		builder.append((category == 1) ? "&type=tvshow" : "&type=movies");
+		builder.append((catalogType == 1) ? "&type=tvshow" : "&type=movies");
 		builder.append("&page=" + AppState.currentPage);
 		builder.append("&total=" + AppState.totalRecords);
 		builder.append("&sort=4");
@@ -71,8 +71,8 @@ public class UrlProvider {
 	public static String commonParams() {
 		String params = "";
 		long when = System.currentTimeMillis();
-		String v = String.valueOf(when).substring(0, 10);
-		String token = AppUtils.md5(v);
+		String timestamp = String.valueOf(when).substring(0, 10);
+		String token = AppUtils.md5(timestamp);
 		try {
 			params += ("os=android");
 			params += ("&version=" + AppState.versionName);
@@ -91,10 +91,10 @@ public class UrlProvider {
 		return params;
 	}
 
-	public static String errorUrl(String sessionId) {
+	public static String errorUrl(String videoId) {
 		StringBuilder builder = new StringBuilder();
 		builder.append("/?option=error");
-		builder.append("&id=" + sessionId);
+		builder.append("&id=" + videoId);
 		builder.append("&" + commonParams());
 		DebugLog.logMessage(tag + "ERROR", builder.toString());
 		return builder.toString();
