@@ -108,14 +108,14 @@ public class AppUtils {
 		try {
 			digest = MessageDigest.getInstance("MD5");
 			digest.update(in.getBytes());
-			byte[] a = digest.digest();
-			int len = a.length;
+			byte[] hash = digest.digest();
+			int len = hash.length;
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < len; i++) {
 				// Masking with 0xFF turns the signed byte into 0..255, and padding keeps two
 				// digits per byte, e.g. 0x0A gives "a" padded to "0a", so the result is always 32
 				// lowercase hex chars.
-				String resStr = Integer.toHexString(a[i] & 0xFF);
+				String resStr = Integer.toHexString(hash[i] & 0xFF);
 				while (resStr.length() < 2)
 					resStr = "0" + resStr;
 				sb.append(resStr);
@@ -246,10 +246,10 @@ public class AppUtils {
 	public static Boolean fileExists(String fileName) {
 		Boolean flag = false;
 		final String DOWNLOAD_PATH = "/CartoonHD" + File.separator + "Download";
-		String dirPath = Environment.getExternalStorageDirectory().getPath()
+		String filePath = Environment.getExternalStorageDirectory().getPath()
 				+ DOWNLOAD_PATH + "/" + fileName;
-		File dir = new File(dirPath);
-		if (dir.exists())
+		File file = new File(filePath);
+		if (file.exists())
 			flag = true;
 		return flag;
 	}
@@ -269,8 +269,7 @@ public class AppUtils {
 	public static int dpToPx(float dp, Context context) {
 		float scale = context.getResources().getDisplayMetrics().density;
 		// Adding 0.5 rounds to nearest, e.g. 3dp at density 1.5 gives 5 instead of 4.
-		int pixels = (int) (dp * scale + 0.5f);
-		return pixels;
+		return (int) (dp * scale + 0.5f);
 	}
 
 	public static String replaceAll(String text, String target, String replacement) {
@@ -383,7 +382,7 @@ public class AppUtils {
 		return AppUtils.md5("00:00:00:00:00:00");
 	}
 
-	public static String getEncodedKey(final String mKey) {
+	public static String getEncodedKey(final String accountName) {
 		String result = "";
 		try {
 			// MD5 hex of the joined fields (32 chars) is Base64'd with DEFAULT, giving 44 chars
@@ -405,9 +404,7 @@ public class AppUtils {
 	}
 
 	public static String getAppKey() {
-		String key = AppUtils.md5("catoon_206");
-
-		return key;
+		return AppUtils.md5("catoon_206");
 	}
 
 	public static String getEmptyString(Context context) {
