@@ -19,8 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * DataLoader
- *
+ * Posts a request to the backend and decrypts the data field of its answer.
  */
 public class EncryptedRequestTask extends AsyncTask<String, Void, String> {
 
@@ -89,10 +88,10 @@ public class EncryptedRequestTask extends AsyncTask<String, Void, String> {
 	private String currentTimestamp() {
 		Date date = new Date();
 		String dateString = "";
-		SimpleDateFormat f = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
-		java.util.TimeZone z = TimeZone.getTimeZone("Australia/Melbourne");
-		f.setTimeZone(z);
-		dateString = f.format(date);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+		TimeZone timeZone = TimeZone.getTimeZone("Australia/Melbourne");
+		dateFormat.setTimeZone(timeZone);
+		dateString = dateFormat.format(date);
 		Date today = new Date(dateString);
 		long ms = today.getTime();
 		String timeStamp = ms + "";
@@ -102,11 +101,11 @@ public class EncryptedRequestTask extends AsyncTask<String, Void, String> {
 	/**
 	 * BUILD THE KEY TO DECRYPT USING MD5
 	 *
-	 * @param timestamp text to hash
+	 * @param text text to hash
 	 * @return first 16 characters of the hash
 	 */
-	private String buildKey(String timestamp) {
-		return AppUtils.md5(timestamp).substring(0, 16);
+	private String buildKey(String text) {
+		return AppUtils.md5(text).substring(0, 16);
 	}
 
 
