@@ -171,7 +171,7 @@ public class DatabaseManager {
 	 * @param path local file path
 	 * @param title title stored as name_esp
 	 */
-	public void insertDownload(Category category, String path, String title, String fileLn) {
+	public void insertDownload(Category category, String path, String title, String type) {
 		try {
 			DebugLog.logMessage(tag, "insertDownload: "+category.getType()); // open
 			openDatabase();
@@ -256,12 +256,12 @@ public class DatabaseManager {
 
 
 	public int deleteFavorite(String selectedfavoriteID, String type) {
-		int delCount_favorite = 0;
+		int delCount = 0;
 
 		try {
 			openDatabase();
 			// delete the row in the favorite table
-			delCount_favorite = database.delete("favorite", "id = ?",
+			delCount = database.delete("favorite", "id = ?",
 					new String[] { String.valueOf(selectedfavoriteID) });
 
 			closeDatabase();
@@ -274,7 +274,7 @@ public class DatabaseManager {
 			return -1;
 		}
 
-		return delCount_favorite;
+		return delCount;
 	}
 
 	public int deleteDownload(String downloadId) {
