@@ -28,7 +28,7 @@ public class TokenManager {
     public void fetchToken(String account, ResultCallback resultCallback, Activity activity) {
         task = new TokenTask(resultCallback, new TokenCallback() {
             @Override
-            public void onTokenReceived(ResultCallback cb, String tag, String token) {
+            public void onTokenReceived(ResultCallback cb, String errorMessage, String token) {
                 cb.onResult(token);
             }
         }, activity);

@@ -6,5 +6,5 @@ package com.torrelia.network;
  */
 public interface ResultCallback {
 
-	public void onResult(ResponseListener listener, String tag, String object);
+	public void onResult(ResponseListener listener, String tag, String data);
 }
