@@ -12,9 +12,8 @@ public class AdHelper {
     public static AdView createBannerAd(Activity activity) {
         AdView adView = new AdView(activity);
         adView.setAdUnitId(AppState.adUnitId);
-        AdSize adSize = AdSize.SMART_BANNER;
         AdRequest request = new AdRequest.Builder().build();
-        adView.setAdSize(adSize);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.loadAd(request);
         return adView;
     }

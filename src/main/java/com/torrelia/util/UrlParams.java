@@ -188,8 +188,7 @@ public class UrlParams {
 					AppState.packageHash));
 			options.add(new BasicNameValuePair("deviceid",
 					AppState.deviceId));
-			String deviceName = AppState.deviceName;
-			options.add(new BasicNameValuePair("devicename", deviceName));
+			options.add(new BasicNameValuePair("devicename", AppState.deviceName));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
